@@ -77,7 +77,7 @@ public class Custompage205302 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -102,7 +102,7 @@ public class Custompage205302 extends MivorioActivity {
     }
 
     protected boolean isParentReachable() {
-        return activityHelper.isAvailable(this, "material");
+        return activityHelper.matchesTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -116,7 +116,7 @@ public class Custompage205302 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage205302_activity_title);
         // CookieSyncManager.getInstance in onPause, onResume and onPageFinished requires this
@@ -180,7 +180,7 @@ public class Custompage205302 extends MivorioActivity {
         } else {
             webView.loadUrl(getString(R.string.Custompage205302_webview_content));
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.config);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -196,7 +196,7 @@ public class Custompage205302 extends MivorioActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.config);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     protected void onDestroy() {
@@ -316,8 +316,8 @@ public class Custompage205302 extends MivorioActivity {
         private boolean handleUrlOverride(WebView view, Uri intentUri) {
             String scheme = intentUri.getScheme();
             String url = intentUri.toString();
-            if (UriUtils.isIntentUri(intentUri)) {
-                if (!IntentHelper.tryOpenUri(Custompage205302.this, intentUri)) {
+            if (UriUtils.isAppLink(intentUri)) {
+                if (!IntentHelper.openAppLink(Custompage205302.this, intentUri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)),
                             Toast.LENGTH_SHORT).show();
@@ -326,27 +326,27 @@ public class Custompage205302 extends MivorioActivity {
                 return true;
             } else if ("tel".equals(scheme)) {
                 launchIntent("android.intent.action.DIAL",
-                        IntentFactory.buildUri(UriUtils.getPhoneNumber(intentUri), 5432),
+                        IntentFactory.prepareUri(UriUtils.getPhoneNumber(intentUri), 5432),
                         R.string.dialer_not_available);
                 return true;
             } else if ((!handleExternally)
                     && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                launchUriIntent(IntentFactory.buildUri(intentUri, 5432), scheme);
+                launchUriIntent(IntentFactory.prepareUri(intentUri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(intentUri, 5418),
+                launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(intentUri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(intentUri, 5418),
+                launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(intentUri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(intentUri, 5432),
+                launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(intentUri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(intentUri, 5383),
+                launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(intentUri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             } else if (handleExternally) {
@@ -357,7 +357,7 @@ public class Custompage205302 extends MivorioActivity {
                         lastUrl = url;
                         return false;
                     }
-                    externalUri = IntentFactory.toIntentUri(intentUri);
+                    externalUri = IntentFactory.toExternalUri(intentUri);
                     externalUrl = externalUri.toString();
                     try {
                         IntentHelper.openUrl(view.getContext(), externalUrl);
@@ -375,7 +375,7 @@ public class Custompage205302 extends MivorioActivity {
                 if (UriUtils.isWebUri(intentUri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.formatDisplayString(UriUtils.toDisplayString(intentUri))),
+                                    UriUtils.formatForDisplay(UriUtils.toDisplayString(intentUri))),
                             Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
@@ -446,7 +446,7 @@ public class Custompage205302 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed once a page finishes loading.
             CookieSyncManager.getInstance().sync();
@@ -494,7 +494,7 @@ public class Custompage205302 extends MivorioActivity {
             if (geolocationEnabled) {
                 // The prompt is granted immediately only if both fine and coarse location are
                 // already held.
-                if ((android.support.v4.content.a_2.checkSelfPermission(Custompage205302.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (android.support.v4.content.a_2.checkSelfPermission(Custompage205302.this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage205302.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage205302.this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -527,10 +527,10 @@ public class Custompage205302 extends MivorioActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    new AlertDialog.Builder(Custompage205302.this).b(message)
-                            .a(android.R.string.ok, clickListener)
-                            .b(android.R.string.cancel, clickListener)
-                            .setOnCancelListener(cancelListener).a()
+                    new AlertDialog.Builder(Custompage205302.this).setMessage(message)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
+                            .setOnCancelListener(cancelListener).create()
                             .show();
                     return;
                 }
