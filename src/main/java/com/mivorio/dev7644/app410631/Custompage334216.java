@@ -101,7 +101,7 @@ public class Custompage334216 extends MivorioActivity
 		// Does nothing until the options menu has been created.
 		if (refreshItem != null)
 		{
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class Custompage334216 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeChecker.check(this, "material");
+		return themeChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class Custompage334216 extends MivorioActivity
 
 		// Load ad if it exists
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, Ads.AdConfig.CONTENT);
+		AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class Custompage334216 extends MivorioActivity
 
 		// Load the ad again after the delay
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, Ads.AdConfig.CONTENT);
+		AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -422,9 +422,9 @@ public class Custompage334216 extends MivorioActivity
 			{
 				// Both fine and coarse location must be granted before the prompt is answered
 				// directly.
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage334216.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334216.this,
 						android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-					android.support.v4.content.a_2.checkSelfPermission(Custompage334216.this,
+					android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334216.this,
 						android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				{
 					// The callback and origin are kept so that onRequestPermissionsResult can
@@ -472,11 +472,11 @@ public class Custompage334216 extends MivorioActivity
 						};
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334216.this)
-								.b(message)
-								.a(android.R.string.ok, onClick)
-								.b(android.R.string.cancel, onClick)
-								.a(onCancel);
-						builder.a().show();
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, onClick)
+								.setNegativeButton(android.R.string.cancel, onClick)
+								.setOnCancelListener(onCancel);
+						builder.create().show();
 					}
 					else
 					{
@@ -528,11 +528,11 @@ public class Custompage334216 extends MivorioActivity
 		{
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UriUtils.isAppUri(uri))
+			if (UriUtils.isAppLink(uri))
 			{
-				if (!IntentHelper.openUri(Custompage334216.this, uri))
+				if (!IntentHelper.openAppLink(Custompage334216.this, uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -540,7 +540,7 @@ public class Custompage334216 extends MivorioActivity
 
 			if ("tel".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			// sms and smsto are launched directly only when external links are off. Otherwise they
@@ -549,28 +549,28 @@ public class Custompage334216 extends MivorioActivity
 			{
 				if (!externalLinks)
 				{
-					launchUriIntent(IntentFactory.prepare(uri, 5432), scheme);
+					launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 					return true;
 				}
 			}
 			else if ("mailto".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}		
 			else if ("market".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			if (externalLinks)
@@ -579,15 +579,15 @@ public class Custompage334216 extends MivorioActivity
 				String validatedUrl = null;
 				try
 				{
-					// Internal URIs stay in the WebView. Everything else is validated and opened
+					// Web URIs stay in the WebView. Everything else is converted and opened
 					// outside the app.
-					if (UriUtils.isInternal(uri))
+					if (UriUtils.isWebUri(uri))
 					{
 						lastUrl = url;
 						return false;
 					}
 
-					validURI = IntentFactory.validate(uri);
+					validURI = IntentFactory.toExternalUri(uri);
 					validatedUrl = validURI.toString();
 					try
 					{
@@ -603,22 +603,22 @@ public class Custompage334216 extends MivorioActivity
 				}
 				catch (Exception e)
 				{
-					if (UriUtils.isInternal(uri))
+					if (UriUtils.isWebUri(uri))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
-						// A non-null validURI means validation succeeded and only the open step
-						// threw. The toast then shows the validated address.
+						// A non-null validURI means the conversion succeeded and only the open step
+						// threw. The toast then shows the converted address.
 						if (validURI != null)
 						{
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(validURI)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(validURI)), Toast.LENGTH_SHORT).show();
 							lastUrl = validatedUrl;
 							return true;
 						}
 
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 
 					lastUrl = url;
@@ -700,7 +700,7 @@ public class Custompage334216 extends MivorioActivity
 			pageLoading = false;
 			if (refreshItem != null)
 			{
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Cookies are flushed after each finished page. onPause stops syncing and onResume
 			// restarts it.

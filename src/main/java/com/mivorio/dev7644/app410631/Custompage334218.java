@@ -40,7 +40,7 @@ public class Custompage334218 extends MivorioActivity {
     ///////////////////////////////////////
 	private static String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
 
 
     // MARK: Activity callbacks
@@ -156,7 +156,7 @@ public class Custompage334218 extends MivorioActivity {
 		}
 
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Type.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 
@@ -188,7 +188,7 @@ public class Custompage334218 extends MivorioActivity {
 	final protected void startRefreshAnimation() {
         if (refreshItem != null) {
             {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             }
         }
 	}
@@ -215,7 +215,7 @@ public class Custompage334218 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -314,7 +314,7 @@ public class Custompage334218 extends MivorioActivity {
         super.onDelayedAdLoad();
 
         // Load the banner ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Type.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     private boolean geolocationEnabled = false;
@@ -377,14 +377,14 @@ public class Custompage334218 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a locationPermissionDialogBuilder = new android.support.v7.app.c.a(Custompage334218.this).b(requestText);
+                        android.support.v7.app.AlertDialog.Builder locationPermissionDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage334218.this).setMessage(requestText);
 
-                        locationPermissionDialogBuilder.a(android.R.string.ok, locationDialogOnClickListener);
-                        locationPermissionDialogBuilder.b(android.R.string.cancel, locationDialogOnClickListener);
+                        locationPermissionDialogBuilder.setPositiveButton(android.R.string.ok, locationDialogOnClickListener);
+                        locationPermissionDialogBuilder.setNegativeButton(android.R.string.cancel, locationDialogOnClickListener);
 
-                        locationPermissionDialogBuilder.a(locationDialogOnCancelListener);
+                        locationPermissionDialogBuilder.setOnCancelListener(locationDialogOnCancelListener);
 
-                        locationPermissionDialogBuilder.a().show();
+                        locationPermissionDialogBuilder.create().show();
                     } else {
                         // First time asking for permission (Fine or Coarse).
                         ActivityCompat.requestPermissions(Custompage334218.this, LOCATION_PERMISSIONS, 1);
@@ -458,8 +458,8 @@ public class Custompage334218 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriUtils.isInternalUri(uri)) {
-                if (!IntentHelper.launchUri(Custompage334218.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334218.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -470,7 +470,7 @@ public class Custompage334218 extends MivorioActivity {
 
 
 			if ("tel".equals(scheme)) {
-                startIntentAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                startIntentAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
 			}
 			// With native handlers on, sms and smsto links are handled by the branch further down
@@ -503,13 +503,13 @@ public class Custompage334218 extends MivorioActivity {
 				String browserUrl = null;
 				try {
 					// URIs the WebView can load itself stay in the WebView.
-					if (UriUtils.isLoadableInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 
 					// Attempt to open how a browser would open. 
-					browserUri = IntentFactory.toBrowserUri(uri);
+					browserUri = IntentFactory.toExternalUri(uri);
 
 					browserUrl = browserUri.toString();
 
@@ -524,7 +524,7 @@ public class Custompage334218 extends MivorioActivity {
 
 				} catch (Exception ex) {
 					// If the attempt to behave as a browser failed, report the URI that could not be opened.
-					if (UriUtils.isLoadableInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						// Specific error.
 						Toast.makeText(
                                 getApplicationContext(),
@@ -657,7 +657,7 @@ public class Custompage334218 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
             Custompage334218.this.pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
 			// Sync cookies.

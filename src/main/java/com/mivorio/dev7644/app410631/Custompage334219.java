@@ -30,7 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev7644.app410631.ads.Config;
+import com.mivorio.dev7644.app410631.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -85,14 +85,14 @@ public class Custompage334219 extends MivorioActivity {
                         }
                     }
                 };
-                new AlertDialog.Builder(Custompage334219.this).b(message).a(android.R.string.ok, onClick).b(android.R.string.cancel, onClick).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                new AlertDialog.Builder(Custompage334219.this).setMessage(message).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         // Dismissing the dialog also denies, so the page is never left waiting for
                         // a geolocation answer.
                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                     }
-                }).a().show();
+                }).create().show();
             }
         }
     }
@@ -149,31 +149,31 @@ public class Custompage334219 extends MivorioActivity {
             String scheme = url.getScheme();
             String uriToString = url.toString();
             // App URIs are always consumed, even when opening them fails.
-            if (UriUtils.isAppUri(url)) {
-                if (!IntentHelper.openUri(Custompage334219.this, url))
+            if (UriUtils.isAppLink(url)) {
+                if (!IntentHelper.openAppLink(Custompage334219.this, url))
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 lastUrl = url.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startIntentWithAction(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
+                startIntentWithAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 // sms and smsto are dispatched here only while handleExternalSchemes is false.
                 // Otherwise they reach the external-URI branch below.
                 if (!handleExternalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))){
-                    openIntentForUri(IntentFactory.rewriteUri(url,5432), scheme);
+                    openIntentForUri(IntentFactory.prepareUri(url,5432), scheme);
                     return true;
                 } else if ("mailto".equals(scheme)) {
-                    startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(url, 5418), R.string.no_email_clients_configured);
+                    startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
                     return true;
                 } else if ("geo".equals(scheme)) {
-                    startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(url, 5418), R.string.no_app_found_to_open_map_location);
+                    startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 } else if ("market".equals(scheme)) {
-                    startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(url, 5432), R.string.no_app_found_to_open_market_link);
+                    startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 } else if ("vnd.youtube".equals(scheme)) {
-                    startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(url, 5383), R.string.no_app_found_to_open_url);
+                    startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 } else if (!handleExternalSchemes) {
                     // This internal asset URL is left for the WebView to load itself.
@@ -224,7 +224,7 @@ public class Custompage334219 extends MivorioActivity {
                         // The toast shows the most specific address available: the readable web
                         // form, then the converted URI, then the raw one.
                         if (UriUtils.isWebUri(url)) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toReadableString(UriUtils.toDisplayString(url))}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(url))}), Toast.LENGTH_SHORT).show();
                             lastUrl = uriToString;
                             return true;
                         } else if (externalUri != null) {
@@ -275,7 +275,7 @@ public class Custompage334219 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (Custompage334219.this.refreshItem != null) {
-                MenuItemCompat.a(Custompage334219.this.refreshItem);
+                MenuItemCompat.collapseActionView(Custompage334219.this.refreshItem);
             }
             // Writes the page's cookies to persistent storage once loading ends.
             CookieSyncManager.getInstance().sync();
@@ -306,7 +306,7 @@ public class Custompage334219 extends MivorioActivity {
 
     protected final void refreshMenuItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -335,7 +335,7 @@ public class Custompage334219 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isTheme(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -353,7 +353,7 @@ public class Custompage334219 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 marks a theme that is not yet resolved. It is looked up once and kept afterwards.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.getThemeId(this);
+            this.themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334219_activity_title);
 
@@ -419,7 +419,7 @@ public class Custompage334219 extends MivorioActivity {
         } else {
             this.webView.loadUrl(getString(R.string.Custompage334219_webview_content));
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), Config.CONTENT_AD);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class Custompage334219 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), Config.CONTENT_AD);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -74,8 +74,8 @@ public class Custompage334220 extends MivorioActivity {
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
       if (geolocationEnabled) {
         boolean permissionsGranted =
-            android.support.v4.content.a_2.checkSelfPermission(Custompage334220.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.content.a_2.checkSelfPermission(Custompage334220.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334220.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334220.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (permissionsGranted) {
           // Pre-grant to allow WebView components to access location info via HTML geolocation API
@@ -116,16 +116,16 @@ public class Custompage334220 extends MivorioActivity {
               }
             };
 
-            Dialog dialog = new android.support.v7.app.c.a(Custompage334220.this)
-                                .b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
-                                .a(new DialogInterface.OnCancelListener() {
+            Dialog dialog = new android.support.v7.app.AlertDialog.Builder(Custompage334220.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                   @Override
                                   public void onCancel(DialogInterface dialog) {
                                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                   }
-                                }).a();
+                                }).create();
             dialog.show();
 
             // Returning here keeps the system prompt from being posted a second time while the
@@ -158,7 +158,7 @@ public class Custompage334220 extends MivorioActivity {
     public void onPageFinished(WebView webView, String url) {
       pageLoading = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
       CookieSyncManager.getInstance().sync();
     }
@@ -224,7 +224,7 @@ public class Custompage334220 extends MivorioActivity {
     private boolean openExternalUri(Uri uri, String scheme) {
       lastUrl = uri.toString();
       try {
-        Intent intent = LinkHelper.createIntent(uri, scheme);
+        Intent intent = IntentHelper.createIntent(uri, scheme);
         startActivity(intent);
         return true;
       } catch (Exception e) {
@@ -240,14 +240,14 @@ public class Custompage334220 extends MivorioActivity {
       String scheme = uri.getScheme();
       String urlString = uri.toString();
 
-      // Internal links never load in the WebView, whether opening them succeeds or fails.
-      if (UriUtils.isInternalLink(uri)) {
-        if (LinkHelper.openInternalLink(Custompage334220.this, uri)) {
+      // App links never load in the WebView, whether opening them succeeds or fails.
+      if (UriUtils.isAppLink(uri)) {
+        if (IntentHelper.openAppLink(Custompage334220.this, uri)) {
           lastUrl = uri.toString();
           return true;
         } else {
           Toast.makeText(getApplicationContext(),
-              getString(R.string.failed_to_open_url, UriUtils.displayUrl(uri)),
+              getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
               Toast.LENGTH_SHORT).show();
           lastUrl = uri.toString();
           return true;
@@ -257,40 +257,40 @@ public class Custompage334220 extends MivorioActivity {
       // Each app scheme is always consumed, whether or not an app was found. The result of the
       // launch attempt is ignored.
       if ("tel".equals(scheme)) {
-        openIntentWithFallback(Intent.ACTION_DIAL, UriRewriter.rewrite(UriUtils.normalize(uri), 5432),
+        openIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
             R.string.dialer_not_available);
         return true;
       } else if (!handleExternalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-        openExternalUri(UriRewriter.rewrite(uri, 5432), scheme);
+        openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
         return true;
       } else if ("mailto".equals(scheme)) {
-        openIntentWithFallback(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418),
+        openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
             R.string.no_email_clients_configured);
         return true;
       } else if ("geo".equals(scheme)) {
-        openIntentWithFallback(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418),
+        openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
             R.string.no_app_found_to_open_map_location);
         return true;
       } else if ("market".equals(scheme)) {
-        openIntentWithFallback(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5432),
+        openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
             R.string.no_app_found_to_open_market_link);
         return true;
       } else if ("vnd.youtube".equals(scheme)) {
-        openIntentWithFallback(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5383),
+        openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
             R.string.no_app_found_to_open_url);
         return true;
       } else if (handleExternalSchemes) {
         String newUrl = null;
         Uri newUri = null;
         try {
-          if (UriUtils.isWebUrl(uri)) {
+          if (UriUtils.isWebUri(uri)) {
             lastUrl = urlString;
             return false;
           }
-          newUri = UriRewriter.toExternalUri(uri);
+          newUri = IntentFactory.toExternalUri(uri);
           newUrl = newUri.toString();
           try {
-            LinkHelper.openInBrowser(webView.getContext(), newUrl);
+            IntentHelper.openUrl(webView.getContext(), newUrl);
           } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
                 Toast.LENGTH_SHORT).show();
@@ -298,8 +298,8 @@ public class Custompage334220 extends MivorioActivity {
           lastUrl = newUrl;
           return true;
         } catch (Exception e2) {
-          if (UriUtils.isWebUrl(uri)) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.displayUrl(uri))),
+          if (UriUtils.isWebUri(uri)) {
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                 Toast.LENGTH_SHORT).show();
             lastUrl = urlString;
             return true;
@@ -308,12 +308,12 @@ public class Custompage334220 extends MivorioActivity {
             // converted address is the one shown.
             if (newUri != null) {
               Toast.makeText(getApplicationContext(),
-                  getString(R.string.failed_to_open_url, UriUtils.displayUrl(newUri)),
+                  getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)),
                   Toast.LENGTH_SHORT).show();
               lastUrl = newUrl;
               return true;
             } else {
-              Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayUrl(uri)),
+              Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                   Toast.LENGTH_SHORT).show();
               lastUrl = urlString;
               return true;
@@ -390,7 +390,7 @@ public class Custompage334220 extends MivorioActivity {
   @Override
   protected boolean isParentReachable() {
     // The parent is reachable only under the material theme.
-    return helper.isTheme(this, "material");
+    return helper.matchesTheme(this, "material");
   }
 
   @Override
@@ -461,7 +461,7 @@ public class Custompage334220 extends MivorioActivity {
         try {
           startActivity(intent);
         } catch (ActivityNotFoundException e) {
-          LinkHelper.openInBrowser(webView.getContext(), url);
+          IntentHelper.openUrl(webView.getContext(), url);
         }
       }
     });
@@ -485,7 +485,7 @@ public class Custompage334220 extends MivorioActivity {
     }
 
     LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdHelper.loadAd(this, adLayout, Ads.AdConfig.DEFAULT);
+    AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -504,7 +504,7 @@ public class Custompage334220 extends MivorioActivity {
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdHelper.loadAd(this, adLayout, Ads.AdConfig.DEFAULT);
+    AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -601,7 +601,7 @@ public class Custompage334220 extends MivorioActivity {
    */
   protected final void startRefreshAnimation() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
 

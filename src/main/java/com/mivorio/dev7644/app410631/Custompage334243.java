@@ -76,14 +76,14 @@ public class Custompage334243 extends MivorioActivity {
 	/* Shows the refresh indicator on the menu item */
 	protected final void showRefreshing() {
 		if(refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
 	/* Hides the refresh indicator on the menu item */
 	protected final void hideRefreshing() {
 		if(refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class Custompage334243 extends MivorioActivity {
 	/* isParentReachable */
 	protected boolean isParentReachable()
 	{
-		return helper.isParentReachable(this, "material");
+		return helper.matchesTheme(this, "material");
 	}
 	
 	/* isToolbarEnabled */
@@ -377,7 +377,7 @@ public class Custompage334243 extends MivorioActivity {
 			if(geolocationEnabled) {
 				// Both fine and coarse location must already be granted to allow at once.
 				// Otherwise the callback is parked until the user answers.
-				if(android.support.v4.content.a_2.checkSelfPermission(Custompage334243.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Custompage334243.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if(android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334243.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334243.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// Kept so that onRequestPermissionsResult can answer the page after the system
@@ -410,9 +410,9 @@ public class Custompage334243 extends MivorioActivity {
 							}
 						};
 						
-						android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Custompage334243.this);
-						alertBuilder.b(explanation).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener);
-						alertBuilder.a().show();
+						android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage334243.this);
+						alertBuilder.setMessage(explanation).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
+						alertBuilder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage334243.this, locationPermissions, 1);
 					}
@@ -500,7 +500,7 @@ public class Custompage334243 extends MivorioActivity {
 		
 		/**
 		 * Returning true keeps the WebView from loading the URI, and false lets it load. The
-		 * branches are checked in order, so app action links win over every scheme check. sms and
+		 * branches are checked in order, so app links win over every scheme check. sms and
 		 * smsto links are handled here only when openExternally is false; otherwise they fall
 		 * through to the external branch.
 		 */
@@ -508,31 +508,31 @@ public class Custompage334243 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String originalUrl = uri.toString();
 			
-			/* App action links are handled natively and not loaded in the WebView */
-			if(UriUtils.isAppActionUri(uri)) {
-				if(!IntentHelper.openUri(Custompage334243.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+			/* App links are handled natively and not loaded in the WebView */
+			if(UriUtils.isAppLink(uri)) {
+				if(!IntentHelper.openAppLink(Custompage334243.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				
 				lastUrl = uri.toString();
 				return true;
 			} else if("tel".equals(scheme)) {
-				launchIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+				launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if(!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchUri(IntentFactory.buildUri(uri, 5432), scheme);
+				launchUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if("mailto".equals(scheme)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if("geo".equals(scheme)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if("market".equals(scheme)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if("vnd.youtube".equals(scheme)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if(openExternally) {
 				Uri intentUri = null;
@@ -540,7 +540,7 @@ public class Custompage334243 extends MivorioActivity {
 				try {
 					// Web URIs stay inside the WebView even when openExternally is set. Only other
 					// links are converted and handed to an external app.
-					if(UriUtils.isWebViewUri(uri)) {
+					if(UriUtils.isWebUri(uri)) {
 						lastUrl = originalUrl;
 						return false;
 					}
@@ -556,15 +556,15 @@ public class Custompage334243 extends MivorioActivity {
 					lastUrl = intentUrl;
 					return true;
 				} catch(Exception e) {
-					if(UriUtils.isWebViewUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+					if(UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else {
 						if(intentUri != null) {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(intentUri)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
 							lastUrl = intentUrl;
 							return true;
 						} else {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -81,7 +81,7 @@ public class Custompage334245 extends MivorioActivity {
 	 */
 	protected final void startRefreshIndicator() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class Custompage334245 extends MivorioActivity {
 	 * Up navigation is offered only under the material theme.
 	 */
 	@Override
-    protected boolean isParentReachable() { return themeHelper.usesTheme(this, "material"); }
+    protected boolean isParentReachable() { return themeHelper.matchesTheme(this, "material"); }
 	@Override
     protected boolean isDetailActivity() { return false; }
 
@@ -138,10 +138,10 @@ public class Custompage334245 extends MivorioActivity {
 			// user.
 			if (geolocationEnabled) {
 				// Access is granted only if both fine and coarse location are already held.
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage334245.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334245.this,
 						Manifest.permission.ACCESS_FINE_LOCATION
 				) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Custompage334245.this,
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334245.this,
 								Manifest.permission.ACCESS_COARSE_LOCATION
 								) == PackageManager.PERMISSION_GRANTED) {
 					// The false last argument keeps WebView from remembering the decision, so each
@@ -193,12 +193,12 @@ public class Custompage334245 extends MivorioActivity {
 						};
 
 						AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Custompage334245.this);
-						alertBuilder.b(msgMissing).
-								a(android.R.string.ok, dialogClickListener).
-								b(android.R.string.cancel, dialogClickListener).
+						alertBuilder.setMessage(msgMissing).
+								setPositiveButton(android.R.string.ok, dialogClickListener).
+								setNegativeButton(android.R.string.cancel, dialogClickListener).
 								setOnCancelListener(cancelListener);
 
-						alertBuilder.a().show();
+						alertBuilder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(
 							Custompage334245.this,
@@ -226,7 +226,7 @@ public class Custompage334245 extends MivorioActivity {
 			Custompage334245.this.pageLoading = false;
 
 			if (Custompage334245.this.refreshItem != null) {
-				MenuItemCompat.a(Custompage334245.this.refreshItem);
+				MenuItemCompat.collapseActionView(Custompage334245.this.refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -302,8 +302,8 @@ public class Custompage334245 extends MivorioActivity {
 			String uriString = uri.toString();
 			boolean result = false;
 
-			if (UriUtils.isInternalLink(uri)) {
-				boolean sent = IntentHelper.openInternalLink(Custompage334245.this, uri);
+			if (UriUtils.isAppLink(uri)) {
+				boolean sent = IntentHelper.openAppLink(Custompage334245.this, uri);
 
 				if (!sent) {
 					android.widget.Toast.makeText(
@@ -323,42 +323,42 @@ public class Custompage334245 extends MivorioActivity {
 
 				this.openUriWithAction(
 					android.content.Intent.ACTION_DIAL,
-					IntentFactory.convertUri(uri, 5432),
+					IntentFactory.prepareUri(uri, 5432),
 					R.string.dialer_not_available
 				);
 				result = true;
 			} else if (
 				!externalLinksInApp && ("sms".equals(scheme) || "smsto".equals(scheme))
 			) {
-				uri = IntentFactory.convertUri(uri, 5432);
+				uri = IntentFactory.prepareUri(uri, 5432);
 				this.openExternalUri(uri, scheme);
 				result = true;
 
 			} else if ("mailto".equals(scheme)) {
 				this.openUriWithAction(
 					android.content.Intent.ACTION_VIEW,
-					IntentFactory.convertUri(uri, 5418),
+					IntentFactory.prepareUri(uri, 5418),
 					R.string.no_email_clients_configured
 				);
 				result = true;
 			} else if ("geo".equals(scheme)) {
 				this.openUriWithAction(
 					android.content.Intent.ACTION_VIEW,
-					IntentFactory.convertUri(uri, 5418),
+					IntentFactory.prepareUri(uri, 5418),
 					R.string.no_app_found_to_open_map_location
 				);
 				result = true;
 			} else if ("market".equals(scheme)) {
 				this.openUriWithAction(
 					android.content.Intent.ACTION_VIEW,
-					IntentFactory.convertUri(uri, 5432),
+					IntentFactory.prepareUri(uri, 5432),
 					R.string.no_app_found_to_open_market_link
 				);
 				result = true;
 			} else if ("vnd.youtube".equals(scheme)) {
 				this.openUriWithAction(
 					android.content.Intent.ACTION_VIEW,
-					IntentFactory.convertUri(uri, 5383),
+					IntentFactory.prepareUri(uri, 5383),
 					R.string.no_app_found_to_open_url
 				);
 				result = true;
@@ -371,7 +371,7 @@ public class Custompage334245 extends MivorioActivity {
 				// whose external open failed.
 				try
 				{
-					useBrowser = UriUtils.opensInWebView(uri);
+					useBrowser = UriUtils.isWebUri(uri);
 
 					if (useBrowser) {
 						this.lastUrl = uriString;
@@ -395,7 +395,7 @@ public class Custompage334245 extends MivorioActivity {
 						result = true;
 					}
 				} catch (java.lang.Exception ex) {
-					if (UriUtils.opensInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						android.widget.Toast.makeText(
 							Custompage334245.this.getApplicationContext(),
 							Custompage334245.this.getString(
@@ -537,7 +537,7 @@ public class Custompage334245 extends MivorioActivity {
 
         // -1 marks an unresolved colour, so the theme is looked up only once per instance.
         if (themeColor == -1) {
-            themeColor = ThemeResolver.resolveThemeColor(this);
+            themeColor = ThemeResolver.resolve(this);
         }
 		this.setToolbarTitle(R.string.Custompage334245_activity_title);
 		// Must run before the CookieSyncManager.getInstance calls in onPageFinished, onPause and
@@ -618,7 +618,7 @@ public class Custompage334245 extends MivorioActivity {
 
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 		// The content ad is requested here and again from onDelayedAdLoad.
-		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdType.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -630,7 +630,7 @@ public class Custompage334245 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdType.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override

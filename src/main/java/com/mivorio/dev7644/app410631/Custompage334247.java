@@ -65,7 +65,7 @@ public class Custompage334247 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -120,12 +120,12 @@ public class Custompage334247 extends MivorioActivity {
             String url = uri.toString();
 
             // See if this is one of our URL schemes
-            if (UriUtils.isAppUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 // Handle the Mivorio special URLs.
-                if (!IntentHelper.openAppUri(Custompage334247.this, uri)) {
+                if (!IntentHelper.openAppLink(Custompage334247.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url,
-                                    UriUtils.getDisplayText(uri)),
+                                    UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
@@ -136,7 +136,7 @@ public class Custompage334247 extends MivorioActivity {
             if ("tel".equals(scheme)) {
                 // ACTION_DIAL only fills in the number in the dialer. It does not place the call.
                 launchIntentWithFallback(Intent.ACTION_DIAL,
-                        IntentFactory.prepareUri(UriUtils.getTelUri(uri), 5432),
+                        IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         com.mivorio.dev7644.app410631.R.string.dialer_not_available);
 
                 return true;
@@ -218,19 +218,19 @@ public class Custompage334247 extends MivorioActivity {
                 if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url,
-                                    UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))),
+                                    UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                 } else if (intentUri != null) {
                     Toast.makeText(getApplicationContext(),
                             getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url,
-                                    UriUtils.getDisplayText(intentUri)),
+                                    UriUtils.toDisplayString(intentUri)),
                             Toast.LENGTH_SHORT).show();
                     this.lastUrl = finalUrl;
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(),
                             getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url,
-                                    UriUtils.getDisplayText(uri)),
+                                    UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -327,7 +327,7 @@ public class Custompage334247 extends MivorioActivity {
             
             // If we have a refresh menu item, then we can stop the animation.
             if (refreshMenuItem != null) {
-                MenuItemCompat.a(refreshMenuItem);
+                MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // Cookies are pushed to storage after every finished page, not only on pause.
@@ -357,9 +357,9 @@ public class Custompage334247 extends MivorioActivity {
             // Both fine and coarse location must be granted. The final false means the origin's
             // answer is not retained, so the page is asked again next time.
             if (geolocationEnabled) {
-                if ((android.support.v4.content.a_2.checkSelfPermission(Custompage334247.this,
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334247.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                        && (android.support.v4.content.a_2.checkSelfPermission(Custompage334247.this,
+                        && (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334247.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED)) {
                     // We have permission from the user.  They agree to let this application use
@@ -418,11 +418,11 @@ public class Custompage334247 extends MivorioActivity {
                         String message = getString(com.mivorio.dev7644.app410631.R.string.location_permission_request);
                         // We need to show the user that we can't do this specific operation without
                         // a permission that they haven't granted.
-                        new AlertDialog.Builder(Custompage334247.this).b(message)
-                                .a(android.R.string.ok, dialogListener)
-                                .b(android.R.string.cancel, dialogListener)
-                                .a(cancelListener)
-                                .a().show();
+                        new AlertDialog.Builder(Custompage334247.this).setMessage(message)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                     } else {
                         // Ask for location permissions
                         ActivityCompat.requestPermissions(Custompage334247.this,
@@ -444,7 +444,7 @@ public class Custompage334247 extends MivorioActivity {
 
         // -1 is the constructor's "not set" value, so a value already assigned is kept.
         if (this.navigationId == -1) {
-            this.navigationId = NavigationUtils.getNavigationId(this);
+            this.navigationId = ThemeResolver.resolve(this);
         }
 
         // Set the title of the activity.
@@ -542,7 +542,7 @@ public class Custompage334247 extends MivorioActivity {
         // See if we have an ad to present for this activity
         AdLoader.loadAd(this,
                 (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout),
-                AdSettings.AdConfig.DEFAULT);
+                AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -571,7 +571,7 @@ public class Custompage334247 extends MivorioActivity {
         // See if we have an ad to present for this activity
         AdLoader.loadAd(this,
                 (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout),
-                AdSettings.AdConfig.DEFAULT);
+                AdConfig.Placement.CONTENT);
     }
 
     //[start] Menu
@@ -661,7 +661,7 @@ public class Custompage334247 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.check(this, "material");
+        return parentHelper.matchesTheme(this, "material");
     }
 
     @Override

@@ -84,7 +84,7 @@ public class Custompage334263 extends MivorioActivity {
 
     protected final void showRefreshIcon() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -100,8 +100,8 @@ public class Custompage334263 extends MivorioActivity {
             // With geolocation disabled, every prompt is denied. The third argument false means
             // the decision is not retained, so the page can ask again.
             if (geolocationEnabled) {
-                if ((android.support.v4.content.a_2.checkSelfPermission(Custompage334263.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                        (android.support.v4.content.a_2.checkSelfPermission(Custompage334263.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334263.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                        (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334263.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     callback.invoke(origin, true, false);
                 }
                 else {
@@ -141,11 +141,11 @@ public class Custompage334263 extends MivorioActivity {
                             }
                         };
                         AlertDialog dialog = new AlertDialog.Builder(Custompage334263.this)
-                                .b(message)
-                                .a(android.R.string.ok, locationGrantClicked)
-                                .b(android.R.string.cancel, locationGrantClicked)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, locationGrantClicked)
+                                .setNegativeButton(android.R.string.cancel, locationGrantClicked)
                                 .setOnCancelListener(locationGrantCancelled)
-                                .a();
+                                .create();
                         dialog.show();
                     }
                 }
@@ -196,7 +196,7 @@ public class Custompage334263 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are pushed to storage once each page has finished loading.
@@ -226,8 +226,8 @@ public class Custompage334263 extends MivorioActivity {
             // App links are checked before any scheme and are always consumed, even when no app
             // could open them.
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.launchUri(Custompage334263.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentHelper.openAppLink(Custompage334263.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -238,38 +238,38 @@ public class Custompage334263 extends MivorioActivity {
             // handled here only when external handlers are off; otherwise they reach the general
             // external branch below.
             if ("tel".equals(urlScheme)) {
-                Uri phoneUri = IntentFactory.createUriFromString(UriUtils.getPhoneNumber(uri), 5432);
+                Uri phoneUri = IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432);
                 launchIntent(Intent.ACTION_DIAL, phoneUri, R.string.dialer_not_available);
 
                 return true;
             } else if (!useExternalHandlers && ("sms".equals(urlScheme) || "smsto".equals(urlScheme))) {
-                Uri smsUri = IntentFactory.createUri(uri, 5432);
+                Uri smsUri = IntentFactory.prepareUri(uri, 5432);
                 startIntentFromUri(smsUri, urlScheme);
                 return true;
             } else if ("mailto".equals(urlScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(urlScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(urlScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(urlScheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (useExternalHandlers) {
                 // Links the WebView should not show itself are handed to another app
                 Uri intentUri = null;
                 try {
                     // Returning false lets the WebView load the URL itself.
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
 
-                    intentUri = IntentFactory.toIntentUri(uri);
-                    // lastUrl records the converted intent form, not the URL the page asked for.
+                    intentUri = IntentFactory.toExternalUri(uri);
+                    // lastUrl records the converted form, not the URL the page asked for.
                     url = intentUri.toString();
                     try {
                         IntentHelper.openUrl(view.getContext(), url);
@@ -279,12 +279,12 @@ public class Custompage334263 extends MivorioActivity {
                     lastUrl = url;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.shouldLoadInWebView(uri))
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri))
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     else if (intentUri != null)
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(intentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                     else
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
                 }
@@ -346,7 +346,7 @@ public class Custompage334263 extends MivorioActivity {
     }
 
     @Override
-    protected boolean isParentReachable() { return themeHelper.isThemeEnabled(this, "material"); }
+    protected boolean isParentReachable() { return themeHelper.matchesTheme(this, "material"); }
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -388,7 +388,7 @@ public class Custompage334263 extends MivorioActivity {
 
         // -1 means not yet resolved, so the style is looked up only once per instance.
         if (styleId == -1) {
-            styleId = ThemeResolver.getStyleId(this);
+            styleId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334263_activity_title);

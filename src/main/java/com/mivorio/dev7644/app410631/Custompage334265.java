@@ -52,8 +52,8 @@ public class Custompage334265 extends MivorioActivity {
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
       if (geolocationEnabled)
       {
-        if (android.support.v4.content.a_2.checkSelfPermission(Custompage334265.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-           android.support.v4.content.a_2.checkSelfPermission(Custompage334265.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334265.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+           android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334265.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
           // The third argument is false, so the WebView does not remember the grant and asks again
           // on the next request.
           callback.invoke(origin, true, false);
@@ -91,12 +91,12 @@ public class Custompage334265 extends MivorioActivity {
               }
             };
 
-            new android.support.v7.app.c.a(Custompage334265.this)
-                .b(rationalText)
-                .a(android.R.string.ok, onClick)
-                .b(android.R.string.cancel, onClick)
-                .a(onCancel)
-                .a()
+            new android.support.v7.app.AlertDialog.Builder(Custompage334265.this)
+                .setMessage(rationalText)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel)
+                .create()
                 .show();
           } else {
             ActivityCompat.requestPermissions(Custompage334265.this, locationPermissions, 1);
@@ -150,7 +150,7 @@ public class Custompage334265 extends MivorioActivity {
       isPageLoading = false;
 
       if (refreshMenuItem != null)
-        android.support.v4.view.g.a(refreshMenuItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
       // Flushes cookies to persistent storage after each finished page.
       CookieSyncManager.getInstance().sync();
@@ -173,16 +173,16 @@ public class Custompage334265 extends MivorioActivity {
 
     /**
      * Returning true means the WebView does not load the URL itself. Returning false lets it load.
-     * The checks run in order, so an action link is handled before any scheme test.
+     * The checks run in order, so an app link is handled before any scheme test.
      */
     private boolean handleUrl(WebView view, Uri uri) {
       String scheme = uri.getScheme();
       String uriString = uri.toString();
 
-      if (UriUtils.isActionLink(uri))
+      if (UriUtils.isAppLink(uri))
       {
-        if (!IntentHelper.openActionLink(Custompage334265.this, uri))
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+        if (!IntentHelper.openAppLink(Custompage334265.this, uri))
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
         lastUrl = uri.toString();
         return true;
@@ -190,7 +190,7 @@ public class Custompage334265 extends MivorioActivity {
 
       if ("tel".equals(scheme))
       {
-        startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+        startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
         return true;
       }
 
@@ -231,16 +231,16 @@ public class Custompage334265 extends MivorioActivity {
         String finalUriString = null;
         Uri finalUri = null;
 
-        // Local pages load in the WebView; everything else is opened outside of it.
+        // Web pages load in the WebView; everything else is opened outside of it.
         try
         {
-          if (UriUtils.isLocalUrl(uri))
+          if (UriUtils.isWebUri(uri))
           {
             lastUrl = uriString;
             return false;
           }
 
-          finalUri = IntentFactory.rewriteUri(uri);
+          finalUri = IntentFactory.toExternalUri(uri);
           finalUriString = finalUri.toString();
 
           // This inner catch only covers a missing activity. Any other exception goes to the outer
@@ -259,21 +259,21 @@ public class Custompage334265 extends MivorioActivity {
         }
         catch (Exception e1)
         {
-          // The message depends on how far the work got. A non-null finalUri means the rewrite
+          // The message depends on how far the work got. A non-null finalUri means the conversion
           // succeeded and its form is shown.
-          if (UriUtils.isLocalUrl(uri))
+          if (UriUtils.isWebUri(uri))
           {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
           }
           else if (finalUri != null)
           {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(finalUri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(finalUri)), Toast.LENGTH_SHORT).show();
             lastUrl = finalUriString;
             return true;
           }
           else
           {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
           }
 
           lastUrl = uriString;
@@ -393,7 +393,7 @@ public class Custompage334265 extends MivorioActivity {
 
   protected final void startRefreshAnimation() {
     if (refreshMenuItem != null)
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
   }
 
   @Override
@@ -403,7 +403,7 @@ public class Custompage334265 extends MivorioActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return reachabilityChecker.matches(this, "material");
+    return reachabilityChecker.matchesTheme(this, "material");
   }
 
   @Override
@@ -439,7 +439,7 @@ public class Custompage334265 extends MivorioActivity {
 
     // -1 marks the value as not loaded yet, so it is read only once per instance.
     if (configValue == -1) {
-      configValue = ConfigHelper.getConfigValue(this);
+      configValue = ThemeResolver.resolve(this);
     }
 
     setToolbarTitle(R.string.Custompage334265_activity_title);
@@ -517,7 +517,7 @@ public class Custompage334265 extends MivorioActivity {
     else
       webView.loadUrl(getString(R.string.Custompage334265_webview_content));
 
-    AdLoader.loadAd(Custompage334265.this,(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(Custompage334265.this,(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -587,7 +587,7 @@ public class Custompage334265 extends MivorioActivity {
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdLoader.loadAd(Custompage334265.this,(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(Custompage334265.this,(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override

@@ -76,9 +76,9 @@ public class Custompage334307 extends MivorioActivity {
         public void onCreate(final Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
 
-                // The config is loaded only while the field still holds its -1 "not loaded" value.
+                // The theme is resolved only while the field still holds its -1 "not resolved" value.
                 if (appConfig == -1) {
-                        appConfig = AppConfig.load(this);
+                        appConfig = ThemeResolver.resolve(this);
                 }
 
                 setToolbarTitle(R.string.Custompage334307_activity_title);
@@ -157,7 +157,7 @@ public class Custompage334307 extends MivorioActivity {
                         webView.loadUrl(url);
                 }
 
-                AdLoader.loadBanner(Custompage334307.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdOptions.Placement.CONTENT);
+                AdLoader.loadAd(Custompage334307.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
         }
 
         @Override
@@ -321,20 +321,20 @@ public class Custompage334307 extends MivorioActivity {
 
         @Override
         protected boolean isParentReachable() {
-                return reachabilityChecker.isReachable(this, "material");
+                return reachabilityChecker.matchesTheme(this, "material");
         }
 
         @Override
         public void onDelayedAdLoad() {
                 super.onDelayedAdLoad();
 
-                AdLoader.loadBanner(Custompage334307.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdOptions.Placement.CONTENT);
+                AdLoader.loadAd(Custompage334307.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
         }
 
         // Protected methods
         protected final void showRefreshIndicator() {
                 if (refreshItem != null) {
-                        MenuItemCompat.b(refreshItem);
+                        MenuItemCompat.expandActionView(refreshItem);
                 }
         }
 
@@ -370,30 +370,30 @@ public class Custompage334307 extends MivorioActivity {
                         String scheme = uri.getScheme(),
                                 url = uri.toString();
 
-                        if (UriUtils.isAppUri(uri)) {
-                                if (!IntentHelper.openAppUri(Custompage334307.this, uri)) {
-                                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        if (UriUtils.isAppLink(uri)) {
+                                if (!IntentHelper.openAppLink(Custompage334307.this, uri)) {
+                                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                                 }
 
                                 lastUrl = uri.toString();
                                 return true;
                         } else if ("tel".equals(scheme)) {
-                                startIntentWithAction(Intent.ACTION_DIAL, IntentFactory.transformUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+                                startIntentWithAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                                 return true;
                         } else if (!handleExternalUrls && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                                startIntentForUri(IntentFactory.transformUri(uri, 5432), scheme);
+                                startIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
                                 return true;
                         } else if ("mailto".equals(scheme)) {
-                                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.transformUri(uri, 5418), R.string.no_email_clients_configured);
+                                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                                 return true;
                         } else if ("geo".equals(scheme)) {
-                                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.transformUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                                 return true;
                         } else if ("market".equals(scheme)) {
-                                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.transformUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                                 return true;
                         } else if ("vnd.youtube".equals(scheme)) {
-                                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.transformUri(uri, 5383), R.string.no_app_found_to_open_url);
+                                startIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                                 return true;
                         } else if (handleExternalUrls) {
                                 String newUrl = null;
@@ -419,15 +419,15 @@ public class Custompage334307 extends MivorioActivity {
                                         Context context = getApplicationContext();
 
                                         if (UriUtils.isWebUri(uri)) {
-                                                Toast.makeText(context, getString(R.string.failed_to_open_url, UriUtils.toDisplayText(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(context, getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                                         } else {
                                                 if (newUri != null) {
-                                                        Toast.makeText(context, getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)), Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(context, getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
                                                         lastUrl = newUrl;
                                                         return true;
                                                 }
 
-                                                Toast.makeText(context, getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(context, getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                                         }
 
                                         lastUrl = url;
@@ -543,7 +543,7 @@ public class Custompage334307 extends MivorioActivity {
                 public void onPageFinished(WebView view, String url) {
                         pageLoading = false;
                         if (refreshItem != null) {
-                                MenuItemCompat.a(refreshItem);
+                                MenuItemCompat.collapseActionView(refreshItem);
                         }
 
                         CookieSyncManager.getInstance().sync();
@@ -617,7 +617,7 @@ public class Custompage334307 extends MivorioActivity {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334307.this);
                                         // OK asks the OS again. Cancel, or dismissing the dialog,
                                         // refuses location for the page.
-                                        builder.b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).a().show();
+                                        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                                 }
                         } else {
                                 // Android GPS features are not enabled in app

@@ -74,7 +74,7 @@ public class Custompage334308 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 means the theme has not been resolved yet.
         if (themeCode == -1) {
-        	themeCode = ThemeResolver.getThemeCode(this);
+        	themeCode = ThemeResolver.resolve(this);
         }
         
         setToolbarTitle(R.string.Custompage334308_activity_title);
@@ -149,7 +149,7 @@ public class Custompage334308 extends MivorioActivity {
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 	
 	private static boolean hasParentReference(Uri uri) {
@@ -221,7 +221,7 @@ public class Custompage334308 extends MivorioActivity {
 	}
 	
 	protected boolean isParentReachable() {
-		return helper.check(this, "material");
+		return helper.matchesTheme(this, "material");
 	}
 	
 	@Override
@@ -252,8 +252,8 @@ public class Custompage334308 extends MivorioActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback geoCallback) {
 			if (geolocationEnabled) {				
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage334308.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					|| android.support.v4.content.a_2.checkSelfPermission(Custompage334308.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334308.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					|| android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334308.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					// Saved before asking, because the answer arrives later in
 					// onRequestPermissionsResult. A second prompt before that replaces the first.
 					pendingGeoCallback = geoCallback;
@@ -283,7 +283,7 @@ public class Custompage334308 extends MivorioActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a(Custompage334308.this).b(msg).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).a().show();
+						new android.support.v7.app.AlertDialog.Builder(Custompage334308.this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage334308.this, locationPermissions, 1);
 					}
@@ -335,7 +335,7 @@ public class Custompage334308 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Cookies are pushed to storage after each finished page.
 			CookieSyncManager.getInstance().sync();
@@ -393,37 +393,37 @@ public class Custompage334308 extends MivorioActivity {
 			
 			if ("tel".equals(scheme)) {
 				// Open phone dialer
-				launchIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
+				launchIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			
 			if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				// Open sms activity
-				launchViewIntent(IntentFactory.prepare(url, 5432), scheme);
+				launchViewIntent(IntentFactory.prepareUri(url, 5432), scheme);
 				return true;
 			} 
 			
 			if ("mailto".equals(scheme)) {
 				// Open email client
-				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(url, 5418), R.string.no_email_clients_configured);
+				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
 				return true;
 			} 
 			
 			if ("geo".equals(scheme)) {
 				// Open maps client
-				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(url, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} 
 			
 			if ("market".equals(scheme)) {
 				// Open play store
-				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(url, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} 
 			
 			if ("vnd.youtube".equals(scheme)) {
 				// Open youtube client
-				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(url, 5383), R.string.no_app_found_to_open_url);
+				launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} 
 			
@@ -432,11 +432,11 @@ public class Custompage334308 extends MivorioActivity {
 				String intentUriString = null;
 				try {
 				// URLs the WebView can load stay in it even when other links open externally.
-				if (UriUtils.isWebLoadable(url)) {
+				if (UriUtils.isWebUri(url)) {
 					lastUrl = dataString;
 					return false;
 				}
-				intentUri = IntentFactory.toIntentUri(url);
+				intentUri = IntentFactory.toExternalUri(url);
 				intentUriString = intentUri.toString();
 				try {
 					IntentHelper.openUrl(view.getContext(), intentUriString);
@@ -447,7 +447,7 @@ public class Custompage334308 extends MivorioActivity {
 				lastUrl = intentUriString;
 				return true;
 				} catch (Exception e) {
-					if (UriUtils.isWebLoadable(url)) {
+					if (UriUtils.isWebUri(url)) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
 					} else {
 						if (intentUri != null) {
@@ -502,7 +502,7 @@ public class Custompage334308 extends MivorioActivity {
 		private boolean launchViewIntent(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.createViewIntent(uri, scheme);
+				Intent intent = IntentHelper.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -531,7 +531,7 @@ public class Custompage334308 extends MivorioActivity {
 	
 	protected final void showRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
@@ -575,7 +575,7 @@ public class Custompage334308 extends MivorioActivity {
 		super.onDelayedAdLoad();
 		
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 	
 	@Override

@@ -84,7 +84,7 @@ public class Custompage334309 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return appHelper.isTheme(this, "material");
+		return appHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -379,12 +379,12 @@ public class Custompage334309 extends MivorioActivity
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			if (UriUtils.isAppUri(uri))
+			if (UriUtils.isAppLink(uri))
 			{
-				boolean started = IntentHelper.openUri(Custompage334309.this, uri);
+				boolean started = IntentHelper.openAppLink(Custompage334309.this, uri);
 				if (!started)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayText(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -435,7 +435,7 @@ public class Custompage334309 extends MivorioActivity
 						return false;
 					}
 
-					intentUri = IntentFactory.toIntentUri(uri);
+					intentUri = IntentFactory.toExternalUri(uri);
 					intentUriString = intentUri.toString();
 					try
 					{
@@ -454,17 +454,17 @@ public class Custompage334309 extends MivorioActivity
 				{
 					if (UriUtils.isWebUri(uri))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.displayText(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 						return true;
 					}
 					if (intentUri != null)
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayText(intentUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = intentUriString;
 						return true;
 					}
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayText(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 					return true;
 				}
@@ -526,7 +526,7 @@ public class Custompage334309 extends MivorioActivity
 
 			if (refreshItem != null)
 			{
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -589,8 +589,8 @@ public class Custompage334309 extends MivorioActivity
     {
       if (geolocationEnabled)
       {
-        boolean fineLocPermissionGranted = android.support.v4.content.a_2.checkSelfPermission(Custompage334309.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED;
-        boolean coarseLocPermissionGrante = android.support.v4.content.a_2.checkSelfPermission(Custompage334309.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334309.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocPermissionGrante = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334309.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED;
 
         // Both location permissions must be granted. The third argument false means the grant is
         // not remembered for the origin.
@@ -640,7 +640,7 @@ public class Custompage334309 extends MivorioActivity
                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
               }
             };
-            new AlertDialog.Builder(Custompage334309.this).b(msg).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).setOnCancelListener(cancelListener).a().show();
+            new AlertDialog.Builder(Custompage334309.this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
           }
         }
       }
@@ -693,7 +693,7 @@ public class Custompage334309 extends MivorioActivity
   {
     if (refreshItem != null)
     {
-      MenuItemCompat.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
     }
   }
 

@@ -78,7 +78,7 @@ public class Custompage334310 extends MivorioActivity
 	{
 		if (refreshItem != null)
 		{
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class Custompage334310 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class Custompage334310 extends MivorioActivity
 		// -1 marks the theme as not yet resolved, so it is resolved at most once per instance.
 		if (cachedThemeId == -1)
 		{
-			cachedThemeId = ThemeResolver.resolveThemeId(this);
+			cachedThemeId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage334310_activity_title);
@@ -195,7 +195,7 @@ public class Custompage334310 extends MivorioActivity
 				catch (ActivityNotFoundException e)
 				{
 					// Download using the browser
-					IntentHelper.openInBrowser(webView.getContext(), url);
+					IntentHelper.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -233,7 +233,7 @@ public class Custompage334310 extends MivorioActivity
 	    }
 
 		// The banner is loaded here and again in onDelayedAdLoad.
-		AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	private static boolean isInsideAssetFolder(String urlString)
@@ -269,7 +269,7 @@ public class Custompage334310 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -404,10 +404,10 @@ public class Custompage334310 extends MivorioActivity
 		{
 			if (geolocationEnabled)
 			{
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage334310.this, Manifest.permission.ACCESS_FINE_LOCATION)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334310.this, Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED)
 				{
-					if (android.support.v4.content.a_2.checkSelfPermission(Custompage334310.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334310.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED)
 					{
 						// The third argument false means the decision is not remembered for this
@@ -458,11 +458,11 @@ public class Custompage334310 extends MivorioActivity
 					};
 
 					new AlertDialog.Builder(Custompage334310.this)
-						.b(dialogMsg)
-						.a(android.R.string.ok, listener)
-						.b(android.R.string.cancel, listener)
+						.setMessage(dialogMsg)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
 						.setOnCancelListener(cancelListener)
-						.a().show();
+						.create().show();
 				}
 				else
 				{
@@ -512,8 +512,8 @@ public class Custompage334310 extends MivorioActivity
 			String scheme = uri.getScheme();
 			String originalUri = uri.toString();
 
-			if (UriUtils.isAppUri(uri)){
-				if (!IntentHelper.openAppUri(Custompage334310.this, uri)){
+			if (UriUtils.isAppLink(uri)){
+				if (!IntentHelper.openAppLink(Custompage334310.this, uri)){
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -522,47 +522,47 @@ public class Custompage334310 extends MivorioActivity
 
 			}else if ("tel".equals(scheme)){
 				startActionIntent(Intent.ACTION_DIAL,
-						UriBuilder.prepare(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+						IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 
 			} else if (!externalAppsEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))){
-				startUriIntent(UriBuilder.prepare(uri, 5432), scheme);
+				startUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 
 			} else if ("mailto".equals(scheme)){
-				startActionIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5418),
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 
 			} else if ("geo".equals(scheme)){
-				startActionIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri,5418),
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri,5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 
 			} else if ("market".equals(scheme)){
-				startActionIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri,5432),
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri,5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 
 			} else if ("vnd.youtube".equals(scheme)){
-				startActionIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri,5383),
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri,5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			} else {
-				// Web URIs stay in the WebView. Anything else is normalized and handed to the
-				// browser. Any exception thrown by normalizing or opening drops into the toast
+				// Web URIs stay in the WebView. Anything else is converted and handed to the
+				// browser. Any exception thrown by converting or opening drops into the toast
 				// branch below.
 				if (externalAppsEnabled){
 					Uri fixed = null;
 					try {
-						if (UriUtils.isWebViewUri(uri)){
+						if (UriUtils.isWebUri(uri)){
 							lastUrl = originalUri;
 							return false;
 						} else {
-							fixed = UriBuilder.normalize(uri);
+							fixed = IntentFactory.toExternalUri(uri);
 						}
 						try {
-							IntentHelper.openInBrowser(view.getContext(), fixed.toString());
+							IntentHelper.openUrl(view.getContext(), fixed.toString());
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
 									Toast.LENGTH_SHORT).show();
@@ -572,12 +572,12 @@ public class Custompage334310 extends MivorioActivity
 					} catch (Exception ignored) {
 					}
 
-					if (UriUtils.isWebViewUri(uri)){
+					if (UriUtils.isWebUri(uri)){
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
 								UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else {
-						// Non-null only if the failure came after normalization, so the toast
-						// shows the normalized form.
+						// Non-null only if the failure came after conversion, so the toast
+						// shows the converted form.
 						if (fixed != null)  {
 							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
 									UriUtils.toDisplayString(fixed)), Toast.LENGTH_SHORT).show();
@@ -655,7 +655,7 @@ public class Custompage334310 extends MivorioActivity
 		{
 			// Pairs with onPageStarted and with the check in onCreateOptionsMenu.
 			loading = false;
-			if (refreshItem != null) MenuItemCompat.a(refreshItem);
+			if (refreshItem != null) MenuItemCompat.collapseActionView(refreshItem);
 			// Cookies are flushed after every finished page.
 			CookieSyncManager.getInstance().sync();
 		}

@@ -100,7 +100,7 @@ public class Custompage334311
 
     protected final void animateRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -131,7 +131,7 @@ public class Custompage334311
 
     @Override
     protected boolean isParentReachable() {
-        return checker.hasTheme(this, "material");
+        return checker.matchesTheme(this, "material");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class Custompage334311
         super.onCreate(savedInstanceState);
         // Resolved only once; a value that is already set is kept.
         if (pageId == -1) {
-            pageId = ThemeResolver.resolveTheme(this);
+            pageId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334311_activity_title);
 
@@ -194,7 +194,7 @@ public class Custompage334311
                 try {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException ex) {
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class Custompage334311
                 webView.loadUrl(getString(R.string.Custompage334311_webview_content));
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.bannerConfig);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class Custompage334311
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.bannerConfig);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -353,8 +353,8 @@ public class Custompage334311
             }
             boolean locationAllowed = true;
             // Location counts as allowed only when both fine and coarse permissions are granted.
-            if (android.support.v4.content.a_2.checkSelfPermission(Custompage334311.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    android.support.v4.content.a_2.checkSelfPermission(Custompage334311.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334311.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334311.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 locationAllowed = false;
             }
 
@@ -397,12 +397,12 @@ public class Custompage334311
                         geoCallback.invoke(geoOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Custompage334311.this);
-                dialogBuilder.b(getString(R.string.location_permission_request)).
-                        a(android.R.string.ok, permissionListener).
-                        b(android.R.string.cancel, permissionListener).
-                        a(cancelListener);
-                dialogBuilder.a().show();
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage334311.this);
+                dialogBuilder.setMessage(getString(R.string.location_permission_request)).
+                        setPositiveButton(android.R.string.ok, permissionListener).
+                        setNegativeButton(android.R.string.cancel, permissionListener).
+                        setOnCancelListener(cancelListener);
+                dialogBuilder.create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(Custompage334311.this, permissions, REQUEST_LOCATION);
@@ -459,32 +459,32 @@ public class Custompage334311
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriUtils.isNavigationUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 // If we failed, we notify the user about it
-                if (!IntentHelper.tryOpen(Custompage334311.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayText(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentHelper.openAppLink(Custompage334311.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if ((!externalLinks) && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // sms and smsto are handled here only when externalLinks is off. Otherwise they
                 // fall through to the external branch below.
-                handleIntentUri(IntentFactory.buildUri(uri, 5432), scheme);
+                handleIntentUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -493,33 +493,33 @@ public class Custompage334311
             if (externalLinks) {
                 Uri reopenUri = null;
                 try {
-                    if (UriUtils.isInAppUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         // Let the WebView load this URI itself
                         lastUrl = url;
                         return false;
                     }
                     // If building this URI throws, reopenUri is still null, and the catch reports
                     // the failure using the original uri.
-                    reopenUri = IntentFactory.buildUri(uri);
+                    reopenUri = IntentFactory.toExternalUri(uri);
                     url = reopenUri.toString();
                     try {
-                        IntentHelper.openInBrowser(view.getContext(), url);
+                        IntentHelper.openUrl(view.getContext(), url);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     // Failed to build or open the link, notify the user and bail
-                    if (UriUtils.isInAppUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForMessage(UriUtils.displayText(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                         return true;
                     } else if (reopenUri != null) {
                         // If we failed, we notify the user about it
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayText(reopenUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(reopenUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = reopenUri.toString();
                         return true;
                     }
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayText(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
                 }
@@ -565,7 +565,7 @@ public class Custompage334311
             // animation.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }

@@ -61,7 +61,7 @@ public class Custompage334312 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
 
     }
@@ -94,7 +94,7 @@ public class Custompage334312 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent screen is reachable only under the material theme.
-        return activityHelper.isTheme(this, "material");
+        return activityHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -111,9 +111,9 @@ public class Custompage334312 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks the ad mode as not yet read, so it is fetched from AdSettings only once.
+        // -1 marks the ad mode as not yet read, so it is fetched from ThemeResolver only once.
         if (adMode == -1) {
-            adMode = AdSettings.getAdMode(this);
+            adMode = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334312_activity_title);
@@ -171,7 +171,7 @@ public class Custompage334312 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (android.content.ActivityNotFoundException e) {
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -338,8 +338,8 @@ public class Custompage334312 extends MivorioActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Custompage334312.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334312.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage334312.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334312.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334312.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // We already have the permissions, so we can just invoke the callback
                     callback.invoke(origin, true, false);
                 } else {
@@ -376,12 +376,12 @@ public class Custompage334312 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c dialog = new android.support.v7.app.c.a(Custompage334312.this)
-                                .b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
-                                .a(cancelListener)
-                                .a();
+                        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(Custompage334312.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create();
 
                         dialog.show();
                     } else {
@@ -412,8 +412,8 @@ public class Custompage334312 extends MivorioActivity {
             String scheme = uri.getScheme();
             String uriStr = uri.toString();
 
-            if (UriUtils.isInternalLink(uri)) {
-                if (!IntentHelper.openInternalLink(Custompage334312.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334312.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
@@ -423,26 +423,26 @@ public class Custompage334312 extends MivorioActivity {
 
             if ("tel".equals(scheme)) {
                 Uri phoneUri = UriUtils.toDialUri(uri);
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.sanitize(phoneUri, 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(phoneUri, 5432), R.string.dialer_not_available);
 
                 return true;
             } else if (!handleExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalIntent(IntentFactory.sanitize(uri, 5432), scheme);
+                openExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.sanitize(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.sanitize(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.sanitize(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.sanitize(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 
                 return true;
             } else if (handleExternalLinks) {
@@ -457,10 +457,10 @@ public class Custompage334312 extends MivorioActivity {
                     } else {
                         // Non-web schemes are converted and opened in a browser, and the WebView
                         // never loads them.
-                        httpUri = IntentFactory.toHttpUri(uri);
+                        httpUri = IntentFactory.toExternalUri(uri);
                         extUrl = httpUri.toString();
                         try {
-                            IntentHelper.openInBrowser(view.getContext(), extUrl);
+                            IntentHelper.openUrl(view.getContext(), extUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -469,7 +469,7 @@ public class Custompage334312 extends MivorioActivity {
                     }
                 } catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else {
                         if (httpUri != null) {
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(httpUri)), Toast.LENGTH_SHORT).show();
@@ -559,7 +559,7 @@ public class Custompage334312 extends MivorioActivity {
             Custompage334312.this.pageLoading = false;
 
             if (Custompage334312.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage334312.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage334312.this.refreshItem);
             }
 
             // Cookies are flushed after every completed page.

@@ -54,8 +54,8 @@ public class Custompage334378 extends MivorioActivity {
 			final String scheme = parsedUri.getScheme();
 			String url = parsedUri.toString();
 
-			if (UriUtils.isInternalLink(parsedUri)) {
-				boolean handled = IntentHelper.openLink(Custompage334378.this, parsedUri);
+			if (UriUtils.isAppLink(parsedUri)) {
+				boolean handled = IntentHelper.openAppLink(Custompage334378.this, parsedUri);
 				if (!handled) {
 					Toast.makeText(Custompage334378.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUri)), Toast.LENGTH_SHORT).show();
 				}
@@ -64,23 +64,23 @@ public class Custompage334378 extends MivorioActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				launchActionOrToast(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.normalizeTelUri(parsedUri), 0x1538), R.string.dialer_not_available);
+				launchActionOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(parsedUri), 0x1538), R.string.dialer_not_available);
 				return true;
 			} else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri smsUri = IntentFactory.rewriteUri(parsedUri, 0x1538);
+				Uri smsUri = IntentFactory.prepareUri(parsedUri, 0x1538);
 				launchIntentForUri(smsUri, scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchActionOrToast(Intent.ACTION_VIEW, IntentFactory.rewriteUri(parsedUri, 0x152A), R.string.no_email_clients_configured);
+				launchActionOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(parsedUri, 0x152A), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchActionOrToast(Intent.ACTION_VIEW, IntentFactory.rewriteUri(parsedUri, 0x152A), R.string.no_app_found_to_open_map_location);
+				launchActionOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(parsedUri, 0x152A), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchActionOrToast(Intent.ACTION_VIEW, IntentFactory.rewriteUri(parsedUri, 0x1538), R.string.no_app_found_to_open_market_link);
+				launchActionOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(parsedUri, 0x1538), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchActionOrToast(Intent.ACTION_VIEW, IntentFactory.rewriteUri(parsedUri, 0x1507), R.string.no_app_found_to_open_url);
+				launchActionOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(parsedUri, 0x1507), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (useExternalHandler) {
 				Uri finalUri = null;
@@ -88,12 +88,12 @@ public class Custompage334378 extends MivorioActivity {
 				try {
 					// Any URL the WebView can load stays in the WebView, even with the external
 					// handler on.
-					if (UriUtils.isLoadableInWebView(parsedUri)) {
+					if (UriUtils.isWebUri(parsedUri)) {
 						lastUrl = url;
 						return false;
 					}
 
-					finalUri = IntentFactory.resolveExternalUri(parsedUri);
+					finalUri = IntentFactory.toExternalUri(parsedUri);
 					finalUrl = finalUri.toString();
 					try {
 						IntentHelper.openUrl(view.getContext(), finalUrl);
@@ -104,7 +104,7 @@ public class Custompage334378 extends MivorioActivity {
 					lastUrl = finalUrl;
 					return true;
 				} catch (Exception e) {
-					if (UriUtils.isLoadableInWebView(parsedUri)) {
+					if (UriUtils.isWebUri(parsedUri)) {
 						Toast.makeText(Custompage334378.this.getApplicationContext(),
 								Custompage334378.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(parsedUri))),
 								Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class Custompage334378 extends MivorioActivity {
 		public final void onPageFinished(WebView webView, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -285,11 +285,11 @@ public class Custompage334378 extends MivorioActivity {
 							}
 						};
 						new AlertDialog.Builder(Custompage334378.this)
-								.b(prompt)
-								.a(android.R.string.ok, listener)
-								.b(android.R.string.cancel, listener)
+								.setMessage(prompt)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
 								.setOnCancelListener(cancelListener)
-								.a().show();
+								.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage334378.this, locationPermissions, LOCATION_PERMISSION_REQUEST);
 					}
@@ -440,7 +440,7 @@ public class Custompage334378 extends MivorioActivity {
 			}
 		}
 
-		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.DEFAULT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class Custompage334378 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.DEFAULT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	protected void onDestroy() {
@@ -542,7 +542,7 @@ public class Custompage334378 extends MivorioActivity {
 
 	protected final void showRefreshItem() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class Custompage334379
   protected final void showRefreshIndicator()
   {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
   
@@ -165,7 +165,7 @@ public class Custompage334379
         try {
           Custompage334379.this.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-          IntentHelper.openInBrowser(webView.getContext(), url);
+          IntentHelper.openUrl(webView.getContext(), url);
         }
       }
     });
@@ -410,7 +410,7 @@ public class Custompage334379
                 geoCallback.invoke(geoOrigin, false, false);
               }
             };
-            new android.support.v7.app.c.a(Custompage334379.this).b(message).a(17039370, clickListener).b(17039360, clickListener).a(cancelListener).a().show();
+            new android.support.v7.app.AlertDialog.Builder(Custompage334379.this).setMessage(message).setPositiveButton(17039370, clickListener).setNegativeButton(17039360, clickListener).setOnCancelListener(cancelListener).create().show();
 
           }
           else
@@ -514,7 +514,7 @@ public class Custompage334379
     {
       pageLoading = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
       
       // Flushes the cookies of the finished page to storage.
@@ -536,14 +536,14 @@ public class Custompage334379
       // the scheme branches below.
       if (UriUtils.isAppLink(uri)) {
         if (!IntentHelper.openAppLink(Custompage334379.this, uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayUrl(uri) }), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
         }
         lastUrl = uri.toString();
         return true;
       }
       if ("tel".equals(scheme))
       {
-        startIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+        startIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
         
         return true;
       }
@@ -590,14 +590,14 @@ public class Custompage334379
         Uri openUri = null;
         String urlString = null;
         try {
-          if (UriUtils.isWebUrl(uri)) {
+          if (UriUtils.isWebUri(uri)) {
             lastUrl = url;
             return false;
           }
           openUri = IntentFactory.toExternalUri(uri);
           urlString = openUri.toString();
           try {
-            IntentHelper.openInBrowser(view.getContext(), urlString);
+            IntentHelper.openUrl(view.getContext(), urlString);
           } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
           }
@@ -608,18 +608,18 @@ public class Custompage334379
         
         // Reached only when the checks or conversion above throw. The page stays put (true), and
         // the toast names the converted link if conversion finished before the failure.
-        if (UriUtils.isWebUrl(uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri)) }), 0).show();
+        if (UriUtils.isWebUri(uri)) {
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)) }), 0).show();
         }
         else if (openUri != null)
         {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayUrl(openUri) }), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(openUri) }), 0).show();
           lastUrl = urlString;
           return true;
         }
         else
         {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayUrl(uri) }), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
         }
         lastUrl = url;
         return true;

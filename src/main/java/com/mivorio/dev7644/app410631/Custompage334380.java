@@ -70,7 +70,7 @@ public class Custompage334380 extends MivorioActivity {
    
    protected final void updateRefreshItem() {
       if (refreshItem!=null){
-         MenuItemCompat.b(refreshItem);
+         MenuItemCompat.expandActionView(refreshItem);
       }
    }
 
@@ -92,7 +92,7 @@ public class Custompage334380 extends MivorioActivity {
    @Override
    protected boolean isParentReachable() {
       // A parent screen is reachable only when the "material" theme is in use.
-      return navigationHelper.usesTheme(this, "material");
+      return navigationHelper.matchesTheme(this, "material");
    }
    
    int themeColor = -1;
@@ -144,7 +144,7 @@ public class Custompage334380 extends MivorioActivity {
       
       // -1 marks the theme colour as not yet resolved, so it is looked up only once per instance.
       if (themeColor == -1) {
-    	  themeColor = ThemeResolver.getThemeColor(this);
+    	  themeColor = ThemeResolver.resolve(this);
       }
       
       setToolbarTitle(R.string.Custompage334380_activity_title);
@@ -229,7 +229,7 @@ public class Custompage334380 extends MivorioActivity {
       }
       
       LinearLayout pageContentAdLayout =(LinearLayout) findViewById(R.id.contentAdLayout);
-      AdLoader.loadContentAd(this, pageContentAdLayout, AdConfig.Placement.CONTENT);
+      AdLoader.loadAd(this, pageContentAdLayout, AdConfig.Placement.CONTENT);
       
    }
 
@@ -252,7 +252,7 @@ public class Custompage334380 extends MivorioActivity {
       
       LinearLayout pageContentAdLayout =(LinearLayout) findViewById(R.id.contentAdLayout);
       // Loads the content ad again once the delayed ad load fires.
-      AdLoader.loadContentAd(this, pageContentAdLayout, AdConfig.Placement.CONTENT);
+      AdLoader.loadAd(this, pageContentAdLayout, AdConfig.Placement.CONTENT);
    }
    
    @Override
@@ -418,9 +418,9 @@ public class Custompage334380 extends MivorioActivity {
                      }
                   };
 
-                  AlertDialog.Builder ask = new AlertDialog.Builder(Custompage334380.this).b(message).a(android.R.string.ok, purchaseButtonListener)
-                        .b(android.R.string.cancel, purchaseButtonListener).setOnCancelListener(cancelListener);
-                  ask.a().show();
+                  AlertDialog.Builder ask = new AlertDialog.Builder(Custompage334380.this).setMessage(message).setPositiveButton(android.R.string.ok, purchaseButtonListener)
+                        .setNegativeButton(android.R.string.cancel, purchaseButtonListener).setOnCancelListener(cancelListener);
+                  ask.create().show();
                } else {
                   // When granting permission to web pages, we treat coarse and fine the same
                   ActivityCompat.requestPermissions(Custompage334380.this, LOCATION_PERMISSIONS, 1);
@@ -539,11 +539,11 @@ public class Custompage334380 extends MivorioActivity {
 
          String urlString = uri.toString();
          
-         // External links always leave the app, whatever allowExternalApps is, and are consumed
+         // App links are always handled here, whatever allowExternalApps is, and are consumed
          // even when opening fails.
-         if (UriUtils.isExternalLink(uri)) {
+         if (UriUtils.isAppLink(uri)) {
             
-            if (!IntentHelper.openUri(Custompage334380.this, uri)) {
+            if (!IntentHelper.openAppLink(Custompage334380.this, uri)) {
                   Toast.makeText(getApplicationContext(),
                         getString(R.string.failed_to_open_url,UriUtils.toDisplayString(uri)),
                         Toast.LENGTH_SHORT).show();
@@ -557,39 +557,39 @@ public class Custompage334380 extends MivorioActivity {
          // ACTION_DIAL opens the dialer with the number filled in and does not place the call.
          if ("tel".equals(scheme)) {
             startActivityForAction(Intent.ACTION_DIAL,
-                  IntentFactory.rewrite(UriUtils.normalizeTel(uri),5432),
+                  IntentFactory.prepareUri(UriUtils.toDialUri(uri),5432),
                   R.string.dialer_not_available);
             return true;
          }
          else if (!allowExternalApps && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-            startIntentForUri(IntentFactory.rewrite(uri,5432), scheme);
+            startIntentForUri(IntentFactory.prepareUri(uri,5432), scheme);
             return true;
          }
          else if ("mailto".equals(scheme)) {
             // Don't load in here, as we want to permit other applications to email
             startActivityForAction(Intent.ACTION_VIEW,
-                  IntentFactory.rewrite(uri,5418),
+                  IntentFactory.prepareUri(uri,5418),
                   R.string.no_email_clients_configured);
             return true;
          }
          else if ("geo".equals(scheme)) {
             //Show location in Maps, if maps is available
             startActivityForAction(Intent.ACTION_VIEW,                  
-                  IntentFactory.rewrite(uri,5418),
+                  IntentFactory.prepareUri(uri,5418),
                   R.string.no_app_found_to_open_map_location);
             return true;
          }
          else if ("market".equals(scheme)) {
             // Handle Google Play / Android Market links
             startActivityForAction(Intent.ACTION_VIEW,
-                  IntentFactory.rewrite(uri,5432),
+                  IntentFactory.prepareUri(uri,5432),
                   R.string.no_app_found_to_open_market_link);
             return true;
          }
          else if ("vnd.youtube".equals(scheme)) {
             // Handle Youtube app links
             startActivityForAction(Intent.ACTION_VIEW,
-                  IntentFactory.rewrite(uri,5383),
+                  IntentFactory.prepareUri(uri,5383),
                   R.string.no_app_found_to_open_url);
             return true;
          }
@@ -601,12 +601,12 @@ public class Custompage334380 extends MivorioActivity {
             Uri specificUri;
             String specificUriString = null;
            try {
-               if (UriUtils.isWebLink(uri)) {
+               if (UriUtils.isWebUri(uri)) {
                lastUrl = urlString;
                return false;
                }
 
-               specificUri = IntentFactory.unwrap(uri);
+               specificUri = IntentFactory.toExternalUri(uri);
               specificUriString = specificUri.toString();
            }
            catch (Exception e) {
@@ -641,7 +641,7 @@ public class Custompage334380 extends MivorioActivity {
             }
             catch (Exception ex) {
                // Report that the link could not be opened
-               if (UriUtils.isWebLink(uri)) {
+               if (UriUtils.isWebUri(uri)) {
                   Toast.makeText(getApplicationContext(),
                         getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                         Toast.LENGTH_SHORT).show();
@@ -732,7 +732,7 @@ public class Custompage334380 extends MivorioActivity {
          // it.
          isLoading = false;
          if (refreshItem!=null){
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
          }
          // Flushes cookies to storage after each finished page.
          CookieSyncManager.getInstance().sync();

@@ -77,7 +77,7 @@ public class Custompage334381 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.hasTheme(this, "material");
+		return navigationHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class Custompage334381 extends MivorioActivity {
 
 	protected final void startRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class Custompage334381 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Cookies are flushed after every finished page.
 			CookieSyncManager.getInstance().sync();
@@ -183,7 +183,7 @@ public class Custompage334381 extends MivorioActivity {
 			if (UriUtils.isAppLink(uri)) {
 				boolean self = IntentHelper.openAppLink(Custompage334381.this, uri);
 				if (!self) {
-					Toast t = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT);
+					Toast t = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT);
 					t.show();
 				}
 				lastUrl = uri.toString();
@@ -192,52 +192,52 @@ public class Custompage334381 extends MivorioActivity {
 
 			// tel links always go to the dialer, whatever useExternalHandlers is set to.
 			if ("tel".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.rewrite(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
 			if (!useExternalHandlers) {
 				if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-					startIntentForUri(IntentFactory.rewrite(uri, 5432), scheme);
+					startIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
 					return true;
 				}
 			}
 
 			if ("mailto".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5418), R.string.no_email_clients_configured);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ("market".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 
 			// useExternalHandlers is only set at its declaration, so this branch always runs.
-			// Every non-local URL leaves the app here, and the checks below it, like the sms block
+			// Every non-web URL leaves the app here, and the checks below it, like the sms block
 			// above, only matter when the flag is false.
 			if (useExternalHandlers) {
 				Uri newUri = null;
 				String newUrl = null;
 				try {
-					if (UriUtils.isLocalUri(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = urlString;
 						return false;
 					}
-					// If normalize throws, newUri stays null and the failure toast shows the
-					// original URI. Otherwise it shows the normalized one. A missing handler is
+					// If toExternalUri throws, newUri stays null and the failure toast shows the
+					// original URI. Otherwise it shows the converted one. A missing handler is
 					// caught separately and still counts as handled.
-					newUri = IntentFactory.normalize(uri);
+					newUri = IntentFactory.toExternalUri(uri);
 					newUrl = newUri.toString();
 					try {
 						IntentHelper.openUrl(view.getContext(), newUrl);
@@ -249,18 +249,18 @@ public class Custompage334381 extends MivorioActivity {
 					return true;
 				} catch (Exception ex) {
 					// the link could not be handed on; report the failure
-					if (UriUtils.isLocalUri(uri)) {
-						Toast t = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT);
+					if (UriUtils.isWebUri(uri)) {
+						Toast t = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT);
 						t.show();
 						lastUrl = urlString;
 						return true;
 					}
 					if (newUri != null) {
-						Toast t = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(newUri)), Toast.LENGTH_SHORT);
+						Toast t = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT);
 						t.show();
 						lastUrl = newUrl;
 					} else {
-						Toast t = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT);
+						Toast t = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT);
 						t.show();
 						lastUrl = urlString;
 					}
@@ -343,7 +343,7 @@ public class Custompage334381 extends MivorioActivity {
 			}
 
 			// let's make sure we have the location permissions before proceeding.
-			if (!(android.support.v4.content.a_2.checkSelfPermission(Custompage334381.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Custompage334381.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			if (!(android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334381.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334381.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 				// The callback is kept because the answer arrives in onRequestPermissionsResult.
 				// Only one request is held, so a newer prompt replaces an older one.
 				pendingGeoCallback = callback;
@@ -369,12 +369,12 @@ public class Custompage334381 extends MivorioActivity {
 							pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 						}
 					};
-					android.support.v7.app.c.a alert = new android.support.v7.app.c.a(Custompage334381.this);
-					alert.b(msg);
-					alert.a(android.R.string.ok, listener);
-					alert.b(android.R.string.cancel, listener);
-					alert.a(cancelListener);
-					alert.a().show();
+					android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Custompage334381.this);
+					alert.setMessage(msg);
+					alert.setPositiveButton(android.R.string.ok, listener);
+					alert.setNegativeButton(android.R.string.cancel, listener);
+					alert.setOnCancelListener(cancelListener);
+					alert.create().show();
 				} else {
 					// location permission is not granted yet, request permission.
 					ActivityCompat.requestPermissions(Custompage334381.this, LOCATION_PERMISSIONS, REQUEST_LOCATION_PERMISSIONS);
@@ -417,7 +417,7 @@ public class Custompage334381 extends MivorioActivity {
 
 		// -1 means the index has not been resolved yet.
 		if (parentClassIndex == -1) {
-			parentClassIndex = ParentClassHelper.getIndex(this);
+			parentClassIndex = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage334381_activity_title);
@@ -489,13 +489,13 @@ public class Custompage334381 extends MivorioActivity {
 			webView.loadUrl(str);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override

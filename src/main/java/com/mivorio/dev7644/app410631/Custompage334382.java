@@ -62,7 +62,7 @@ public class Custompage334382 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class Custompage334382 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // A value of -1 means the mode has not been resolved yet.
         if (pageMode == -1)
-            pageMode = ThemeResolver.postSettingsReceiverOnCreate(this);
+            pageMode = ThemeResolver.resolve(this);
 
         setToolbarTitle(R.string.Custompage334382_activity_title);
 
@@ -157,7 +157,7 @@ public class Custompage334382 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Custompage334382_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class Custompage334382 extends MivorioActivity {
      */
     protected final void updateRefreshIcon() {
         if (refreshItem != null)
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
 
     private final class PageChromeClient extends WebChromeClient {
@@ -211,9 +211,9 @@ public class Custompage334382 extends MivorioActivity {
                 String origin,
                 GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334382.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334382.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Custompage334382.this,
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334382.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Both permissions are already held, so the origin is granted at once. The
                     // last argument false means the grant is not retained.
@@ -253,9 +253,9 @@ public class Custompage334382 extends MivorioActivity {
                             }
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334382.this);
-                        builder.b(message).a(android.R.string.ok, dialogClickedListener)
-                                .b(android.R.string.cancel, dialogClickedListener)
-                                .a(cancelListener).a().show();
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickedListener)
+                                .setNegativeButton(android.R.string.cancel, dialogClickedListener)
+                                .setOnCancelListener(cancelListener).create().show();
                     }
                 }
             } else {
@@ -342,11 +342,11 @@ public class Custompage334382 extends MivorioActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
 
-            // URIs that need an external app are consumed even when opening fails; the user sees a
+            // App links are consumed even when opening fails; the user sees a
             // toast instead.
-            if (UriUtils.requiresExternalApp(uri))
+            if (UriUtils.isAppLink(uri))
             {
-                if (IntentHelper.openExternally(Custompage334382.this, uri))
+                if (IntentHelper.openAppLink(Custompage334382.this, uri))
                 {
                 }
                 else
@@ -359,34 +359,34 @@ public class Custompage334382 extends MivorioActivity {
 
             if ("tel".equals(scheme))
             {
-                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.tagUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // With the default handler on, sms and smsto links skip this branch and go through the
             // default handler below.
             if (!useDefaultSchemeHandler && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                openUriWithIntent(IntentFactory.tagUri(uri, 5432), scheme);
+                openUriWithIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme))
             {
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme))
             {
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme))
             {
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme))
             {
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // Pages the WebView can display stay in it. Anything else is converted to an external
@@ -398,7 +398,7 @@ public class Custompage334382 extends MivorioActivity {
                 try
                 {
                     // Pages the WebView can show stay inside the app
-                    if (UriUtils.isWebPage(uri))
+                    if (UriUtils.isWebUri(uri))
                     {
                         lastUrl = urlString;
                         return false;
@@ -419,7 +419,7 @@ public class Custompage334382 extends MivorioActivity {
                 catch (Exception ex)
                 {
                     String errorMessage;
-                    if (UriUtils.isWebPage(uri))
+                    if (UriUtils.isWebUri(uri))
                         errorMessage = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
                     else if (fallbackUri != null)
                     {
@@ -502,7 +502,7 @@ public class Custompage334382 extends MivorioActivity {
         {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.createSmsIntent(uri, uriScheme);
+                Intent intent = IntentHelper.createIntent(uri, uriScheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {
@@ -524,7 +524,7 @@ public class Custompage334382 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if ((refreshItem != null))
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
 
             // Cookies are flushed after each page finishes loading.
             CookieSyncManager.getInstance().sync();
@@ -588,7 +588,7 @@ public class Custompage334382 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     @Override

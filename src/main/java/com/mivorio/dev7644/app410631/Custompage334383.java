@@ -145,7 +145,7 @@ public class Custompage334383 extends MivorioActivity {
 		        webView.loadUrl(getString(R.string.Custompage334383_webview_content));
 		}       
 		
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }      
     
     @Override
@@ -175,7 +175,7 @@ public class Custompage334383 extends MivorioActivity {
     public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
     	
-    	AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+    	AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     @Override
@@ -190,7 +190,7 @@ public class Custompage334383 extends MivorioActivity {
     
     @Override
     protected boolean isParentReachable() {
-		return reachabilityChecker.check(this, "material");
+		return reachabilityChecker.matchesTheme(this, "material");
 	}
 
     @Override
@@ -304,7 +304,7 @@ public class Custompage334383 extends MivorioActivity {
     
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
@@ -344,40 +344,40 @@ public class Custompage334383 extends MivorioActivity {
     		
         	// App URIs are checked before any scheme test, so they are never loaded in the
         	// WebView.
-        	if (UriUtils.isAppUri(uri)) {
-        		if (!IntentHelper.openAppUri(Custompage334383.this, uri))
+        	if (UriUtils.isAppLink(uri)) {
+        		if (!IntentHelper.openAppLink(Custompage334383.this, uri))
         			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         		lastUrl = uri.toString();
         		return true;
         	}
         	else if ("tel".equals(scheme)) {
             	// Use ACTION_DIAL so the number is shown in the dialer.
-            	Uri phoneUri = IntentFactory.prepare(UriUtils.toDialUri(uri), 5432);
+            	Uri phoneUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
             	startIntentWithFallback(Intent.ACTION_DIAL, phoneUri, R.string.dialer_not_available);
             	return true;
         	}
     		else if (!handleExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-    			Uri smsUri = IntentFactory.prepare(uri, 5432);
+    			Uri smsUri = IntentFactory.prepareUri(uri, 5432);
     			openExternalIntent(smsUri, scheme);
     			return true;
     		}
         	else if ("mailto".equals(scheme)) {
-            	startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+            	startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
             	return true;
         	}
         	else if ("geo".equals(scheme)) {
-            	startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+            	startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
             	return true;
         	}
         	else if ("market".equals(scheme)) {
             	startIntentWithFallback(Intent.ACTION_VIEW, 
-            			IntentFactory.prepare(uri, 5432), 
+            			IntentFactory.prepareUri(uri, 5432), 
             			R.string.no_app_found_to_open_market_link);
             	return true;
         	}
         	else if ("vnd.youtube".equals(scheme)) {
             	startIntentWithFallback(Intent.ACTION_VIEW, 
-            			IntentFactory.prepare(uri, 5383),
+            			IntentFactory.prepareUri(uri, 5383),
             			R.string.no_app_found_to_open_url);
             	return true;
         	}
@@ -393,7 +393,7 @@ public class Custompage334383 extends MivorioActivity {
 	            		return false;
 	            	}
 	            	
-	            	suggestedIntentUri = IntentFactory.toIntentUri(uri);
+	            	suggestedIntentUri = IntentFactory.toExternalUri(uri);
 	            	
 					url = suggestedIntentUri.toString();
 					
@@ -517,7 +517,7 @@ public class Custompage334383 extends MivorioActivity {
             pageLoading = false;
 
             if (refreshItem != null)
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             
     		// Flushes cookies after each finished page so they persist without waiting for the
     		// next sync.
@@ -600,11 +600,11 @@ public class Custompage334383 extends MivorioActivity {
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334383.this);
 					
-						final AlertDialog dialog = builder.b(message) 
-						    .a(android.R.string.ok, listener)
-						    .b(android.R.string.cancel, listener)
-						    .a(cancelListener)
-						    .a();
+						final AlertDialog dialog = builder.setMessage(message) 
+						    .setPositiveButton(android.R.string.ok, listener)
+						    .setNegativeButton(android.R.string.cancel, listener)
+						    .setOnCancelListener(cancelListener)
+						    .create();
 						
 						dialog.show();
 					}

@@ -75,7 +75,7 @@ public class Custompage334384 extends MivorioActivity {
         // Before the options menu is created there is no item to update. onCreateOptionsMenu
         // applies the state later.
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -101,7 +101,7 @@ public class Custompage334384 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return (Custompage334384.reachabilityChecker.isThemeActive(this, "material"));
+        return (Custompage334384.reachabilityChecker.matchesTheme(this, "material"));
     }
 
     @Override
@@ -207,7 +207,7 @@ public class Custompage334384 extends MivorioActivity {
         AdLoader.loadAd(
             this,
             (LinearLayout) findViewById(R.id.contentAdLayout),
-            AdConfig.CONTENT
+            AdConfig.Placement.CONTENT
         );
     }
 
@@ -233,7 +233,7 @@ public class Custompage334384 extends MivorioActivity {
         AdLoader.loadAd(
             this,
             (LinearLayout) findViewById(R.id.contentAdLayout),
-            AdConfig.CONTENT
+            AdConfig.Placement.CONTENT
         );
     }
 
@@ -343,9 +343,9 @@ public class Custompage334384 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if(geolocationEnabled) {
                 if(
-                    android.support.v4.content.a_2.checkSelfPermission(Custompage334384.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334384.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                         == android.content.pm.PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Custompage334384.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334384.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         == android.content.pm.PackageManager.PERMISSION_GRANTED
                 ) {
                     // Both fine and coarse location must already be granted to answer immediately
@@ -393,11 +393,11 @@ public class Custompage334384 extends MivorioActivity {
                             }
                         };
                         new android.support.v7.app.AlertDialog.Builder(Custompage334384.this)
-                                .b(messageText)
-                                .a(android.R.string.ok, dialogListener)
-                                .b(android.R.string.cancel, dialogListener)
-                                .a(cancelListener)
-                                .a()
+                                .setMessage(messageText)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     }
                     else {
@@ -429,7 +429,7 @@ public class Custompage334384 extends MivorioActivity {
             // began.
             Custompage334384.this.pageLoading = false;
             if(Custompage334384.this.refreshItem != null) {
-                MenuItemCompat.a(Custompage334384.this.refreshItem);
+                MenuItemCompat.collapseActionView(Custompage334384.this.refreshItem);
             }
             // Cookies are flushed after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -494,37 +494,37 @@ public class Custompage334384 extends MivorioActivity {
             boolean result = false;
             String scheme = urlUri.getScheme();
             String url = urlUri.toString();
-            if (UriUtils.isInternalLink(urlUri)) {
-                boolean success = IntentHelper.launch(Custompage334384.this, urlUri);
+            if (UriUtils.isAppLink(urlUri)) {
+                boolean success = IntentHelper.openAppLink(Custompage334384.this, urlUri);
                 if (!success) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(urlUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(urlUri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = urlUri.toString();
                 result = true;
             }
             else if ("tel".equals(scheme)) {
-                startActivityForIntent(android.content.Intent.ACTION_DIAL, IntentFactory.transform(UriUtils.toDialUri(urlUri), 5432), R.string.dialer_not_available);
+                startActivityForIntent(android.content.Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(urlUri), 5432), R.string.dialer_not_available);
                 result = true;
             }
             else if (!Custompage334384.this.openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.transform(urlUri, 5432);
+                Uri smsUri = IntentFactory.prepareUri(urlUri, 5432);
                 startIntentForUri(smsUri, scheme);
                 result = true;
             }
             else if ("mailto".equals(scheme)) {
-                startActivityForIntent(android.content.Intent.ACTION_VIEW, IntentFactory.transform(urlUri, 5418), R.string.no_email_clients_configured);
+                startActivityForIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(urlUri, 5418), R.string.no_email_clients_configured);
                 result = true;
             }
             else if ("geo".equals(scheme)) {
-                startActivityForIntent(android.content.Intent.ACTION_VIEW, IntentFactory.transform(urlUri, 5418), R.string.no_app_found_to_open_map_location);
+                startActivityForIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(urlUri, 5418), R.string.no_app_found_to_open_map_location);
                 result = true;
             }
             else if ("market".equals(scheme)) {
-                startActivityForIntent(android.content.Intent.ACTION_VIEW, IntentFactory.transform(urlUri, 5432), R.string.no_app_found_to_open_market_link);
+                startActivityForIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(urlUri, 5432), R.string.no_app_found_to_open_market_link);
                 result = true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                startActivityForIntent(android.content.Intent.ACTION_VIEW, IntentFactory.transform(urlUri, 5383), R.string.no_app_found_to_open_url);
+                startActivityForIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(urlUri, 5383), R.string.no_app_found_to_open_url);
                 result = true;
             }
 
@@ -534,7 +534,7 @@ public class Custompage334384 extends MivorioActivity {
                 String intentUrl = null;
                 try {
                     // Links meant for the WebView return false, so they load in place.
-                    if(UriUtils.opensInWebView(urlUri)) {
+                    if(UriUtils.isWebUri(urlUri)) {
                         lastUrl = url;
                     }
                     else {
@@ -551,16 +551,16 @@ public class Custompage334384 extends MivorioActivity {
                     }
                 }
                 catch (Exception ex) {
-                    if (UriUtils.opensInWebView(urlUri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayText(UriUtils.describe(urlUri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(urlUri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(urlUri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
                     else if (intentUri != null){
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(intentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = intentUrl;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(urlUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(urlUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
                     result = true;

@@ -30,13 +30,13 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev7644.app410631.ads.AdType;
+import com.mivorio.dev7644.app410631.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Custompage334385 extends MivorioActivity {
-    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ThemeChecker reachabilityChecker = new MivorioActivity.ThemeChecker();
     WebView webView;
     MenuItem refreshItem;
     int navigationMode = -1;
@@ -92,7 +92,7 @@ public class Custompage334385 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
     
@@ -123,7 +123,7 @@ public class Custompage334385 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return reachabilityChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -198,7 +198,7 @@ public class Custompage334385 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class Custompage334385 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Custompage334385_webview_content));
         }
         
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdType.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class Custompage334385 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdType.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -348,8 +348,8 @@ public class Custompage334385 extends MivorioActivity {
          */
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334385.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Custompage334385.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334385.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334385.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     geoPermissionCallback = callback;
@@ -384,12 +384,12 @@ public class Custompage334385 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Custompage334385.this)
-                            .b(permissionMessage)
-                            .a(android.R.string.ok, buttonListener)
-                            .b(android.R.string.cancel, buttonListener)
-                            .a(cancelListener)
-                            .a()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage334385.this)
+                            .setMessage(permissionMessage)
+                            .setPositiveButton(android.R.string.ok, buttonListener)
+                            .setNegativeButton(android.R.string.cancel, buttonListener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage334385.this, LOCATION_PERMISSIONS, GEO_PERMISSION);
@@ -422,9 +422,9 @@ public class Custompage334385 extends MivorioActivity {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
 
-            if (UriUtils.isInternalLink(uri)) {
-                if (!IntentHelper.openUri(Custompage334385.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334385.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -434,7 +434,7 @@ public class Custompage334385 extends MivorioActivity {
             // tel links always go to the dialer. sms and smsto are handled here only when external
             // links are not handled; otherwise they fall into the external-links branch below.
             if ("tel".equals(scheme)) {
-                openIntentUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+                openIntentUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!handleExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 openUriWithIntent(IntentFactory.prepareUri(uri, 5432), scheme);
@@ -462,11 +462,11 @@ public class Custompage334385 extends MivorioActivity {
                         lastUrl = uriString;
                         return false;
                     } else {
-                        originalUri = IntentFactory.resolveExternalUri(uri);
+                        originalUri = IntentFactory.toExternalUri(uri);
                         originalUriString = originalUri.toString();
                         
                         try {
-                            IntentHelper.openInBrowser(view.getContext(), originalUriString);
+                            IntentHelper.openUrl(view.getContext(), originalUriString);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -480,13 +480,13 @@ public class Custompage334385 extends MivorioActivity {
                 // Reached only when resolving or opening threw. A resolved non-web URI is still
                 // reported as consumed under its resolved form.
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.cleanDisplayString(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (originalUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(originalUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(originalUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = originalUriString;
                     return true;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uriString;
@@ -587,7 +587,7 @@ public class Custompage334385 extends MivorioActivity {
             pageLoading = false;
 
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Writes cookies set during the page load to persistent storage.

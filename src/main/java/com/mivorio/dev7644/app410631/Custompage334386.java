@@ -64,7 +64,7 @@ public class Custompage334386 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isMaterialSupported(this, "material");
+        return helper.matchesTheme(this, "material");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class Custompage334386 extends MivorioActivity {
 
         // -1 marks "not yet resolved", so an index set before onCreate is kept.
         if (pageIndex == -1) {
-                pageIndex = ThemeResolver.resolveIndex(this);
+                pageIndex = ThemeResolver.resolve(this);
         }
 
         this.setToolbarTitle(R.string.Custompage334386_activity_title);
@@ -141,7 +141,7 @@ public class Custompage334386 extends MivorioActivity {
                 }
                 catch (ActivityNotFoundException ane) {
                     // Used when no app accepts the URL together with its MIME type.
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class Custompage334386 extends MivorioActivity {
         }
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Custompage334386 extends MivorioActivity {
 
     protected final void invalidateRefreshItem() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -203,7 +203,7 @@ public class Custompage334386 extends MivorioActivity {
         super.onDelayedAdLoad();
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -395,11 +395,11 @@ public class Custompage334386 extends MivorioActivity {
                         };
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334386.this);
-                            builder.b(request)
-                            .a(android.R.string.ok, buttonClickListener)
-                            .b(android.R.string.cancel, buttonClickListener)
-                            .a(cancelListener);
-                            builder.a().show();
+                            builder.setMessage(request)
+                            .setPositiveButton(android.R.string.ok, buttonClickListener)
+                            .setNegativeButton(android.R.string.cancel, buttonClickListener)
+                            .setOnCancelListener(cancelListener);
+                            builder.create().show();
                     }
                     else {
 
@@ -465,7 +465,7 @@ public class Custompage334386 extends MivorioActivity {
 
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Flushes cookies once each page finishes, on top of the background sync started in
@@ -506,12 +506,12 @@ public class Custompage334386 extends MivorioActivity {
             String url = uri.toString();
 
             // Even when opening fails, the WebView load is cancelled and only a toast is shown.
-            if (UriUtils.isAppUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
 
-                if (!IntentHelper.openUri(Custompage334386.this, uri)) {
+                if (!IntentHelper.openAppLink(Custompage334386.this, uri)) {
 
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -521,38 +521,38 @@ public class Custompage334386 extends MivorioActivity {
 
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call
                 // and needs no call permission.
-                Uri translatedUri = IntentFactory.createUri(UriUtils.getNumber(uri), 5432);
+                Uri translatedUri = IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432);
                 openActionIntent(Intent.ACTION_DIAL, translatedUri, R.string.dialer_not_available);
                 override = true;
             }
             else if (!useExternalHandler &&
                     ("sms".equals(scheme) || "smsto".equals(scheme))) {
 
-                Uri translatedUri = IntentFactory.createUri(uri, 5432);
+                Uri translatedUri = IntentFactory.prepareUri(uri, 5432);
                 openUriIntent(translatedUri, scheme);
                 override = true;
             }
             else if ("mailto".equals(scheme)) {
 
-                Uri translatedUri = IntentFactory.createUri(uri, 5418);
+                Uri translatedUri = IntentFactory.prepareUri(uri, 5418);
                 openActionIntent(Intent.ACTION_VIEW, translatedUri, R.string.no_email_clients_configured);
                 override = true;
             }
             else if ("geo".equals(scheme)) {
 
-                Uri translatedUri = IntentFactory.createUri(uri, 5418);
+                Uri translatedUri = IntentFactory.prepareUri(uri, 5418);
                 openActionIntent(Intent.ACTION_VIEW, translatedUri, R.string.no_app_found_to_open_map_location);
                 override = true;
             }
             else if ("market".equals(scheme)) {
 
-                Uri translatedUri = IntentFactory.createUri(uri, 5432);
+                Uri translatedUri = IntentFactory.prepareUri(uri, 5432);
                 openActionIntent(Intent.ACTION_VIEW, translatedUri, R.string.no_app_found_to_open_market_link);
                 override = true;
             }
             else if ("vnd.youtube".equals(scheme)) {
 
-                Uri translatedUri = IntentFactory.createUri(uri, 5383);
+                Uri translatedUri = IntentFactory.prepareUri(uri, 5383);
                 openActionIntent(Intent.ACTION_VIEW, translatedUri, R.string.no_app_found_to_open_url);
                 override = true;
             }
@@ -563,7 +563,7 @@ public class Custompage334386 extends MivorioActivity {
 
                 try {
 
-                    if (UriUtils.isMivorioUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
 
                         lastUrl = url;
                         override = false;
@@ -572,12 +572,12 @@ public class Custompage334386 extends MivorioActivity {
 
                         // Normalized before handing off, so the browser and lastUrl both get the
                         // rebuilt form.
-                        rebuiltUri = IntentFactory.normalizeUri(uri);
+                        rebuiltUri = IntentFactory.toExternalUri(uri);
                         rebuiltUrl = rebuiltUri.toString();
 
                         try {
 
-                            IntentHelper.openInBrowser(view.getContext(), rebuiltUrl);
+                            IntentHelper.openUrl(view.getContext(), rebuiltUrl);
                         }
                         catch (ActivityNotFoundException e) {
 
@@ -591,10 +591,10 @@ public class Custompage334386 extends MivorioActivity {
                 catch (Exception e) {
 
                     // Opening failed, report the URL that could not be opened
-                    if (UriUtils.isMivorioUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
 
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                                UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 
                         lastUrl = url;
                         override = true;
@@ -602,7 +602,7 @@ public class Custompage334386 extends MivorioActivity {
                     else if (rebuiltUri != null) {
 
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.getDisplayUrl(rebuiltUri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.toDisplayString(rebuiltUri)), Toast.LENGTH_SHORT).show();
 
                         lastUrl = rebuiltUrl;
                         override = true;
@@ -610,7 +610,7 @@ public class Custompage334386 extends MivorioActivity {
                     else {
 
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
                         lastUrl = url;
                         override = true;
@@ -672,7 +672,7 @@ public class Custompage334386 extends MivorioActivity {
             lastUrl = uri.toString();
 
             try {
-                Intent intent = IntentHelper.buildViewIntent(uri, scheme);
+                Intent intent = IntentHelper.createIntent(uri, scheme);
 
                 startActivity(intent);
                 openedExternal = true;

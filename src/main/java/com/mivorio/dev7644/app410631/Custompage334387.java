@@ -69,7 +69,7 @@ public class Custompage334387 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class Custompage334387 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.matches(this, "material");
+		return helper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class Custompage334387 extends MivorioActivity {
 
 		// -1 marks the style as unresolved, so the theme is resolved only once.
 		if (styleId == -1) {
-			styleId = ThemeResolver.resolveStyleId(this);
+			styleId = ThemeResolver.resolve(this);
 		}
 
     setToolbarTitle(R.string.Custompage334387_activity_title);
@@ -195,7 +195,7 @@ public class Custompage334387 extends MivorioActivity {
 		}
 
 		LinearLayout bannerPlacer = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, bannerPlacer, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, bannerPlacer, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class Custompage334387 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout bannerPlacer = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, bannerPlacer, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, bannerPlacer, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -336,8 +336,8 @@ public class Custompage334387 extends MivorioActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				int fineState = android.support.v4.content.a_2.checkSelfPermission(Custompage334387.this, "android.permission.ACCESS_FINE_LOCATION");
-				int coarseState = android.support.v4.content.a_2.checkSelfPermission(Custompage334387.this, "android.permission.ACCESS_COARSE_LOCATION");
+				int fineState = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334387.this, "android.permission.ACCESS_FINE_LOCATION");
+				int coarseState = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334387.this, "android.permission.ACCESS_COARSE_LOCATION");
 				// The prompt is answered at once only when both fine and coarse location are
 				// already granted. Otherwise the callback and origin wait in the fields until the
 				// permission result or the dialog answers them.
@@ -377,12 +377,12 @@ public class Custompage334387 extends MivorioActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a(Custompage334387.this)
-							.b(msg)
-							.a(android.R.string.ok, listener)
-							.b(android.R.string.cancel, listener)
-							.a(cancelListener)
-							.a()
+						new android.support.v7.app.AlertDialog.Builder(Custompage334387.this)
+							.setMessage(msg)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage334387.this, locationPermissions, 1);
@@ -420,7 +420,7 @@ public class Custompage334387 extends MivorioActivity {
 			if (UriUtils.isAppLink(uri)) {
 				// App links always consume the navigation, whether or not an app opened them.
 				if (!IntentHelper.openAppLink(Custompage334387.this, uri)) {
-					String msg = getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri));
+					String msg = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 				}
 				
@@ -457,7 +457,7 @@ public class Custompage334387 extends MivorioActivity {
 				String target = null;
 
 				try {
-					if (UriUtils.isInternalUrl(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}else {
@@ -478,16 +478,16 @@ public class Custompage334387 extends MivorioActivity {
 				}
 				catch (Exception e) {
 					String error;
-					if (UriUtils.isInternalUrl(uri)) {
-						error = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.getDisplayName(uri)));
+					if (UriUtils.isWebUri(uri)) {
+						error = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
 					}else if (intentUri != null) {
-						error = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.getDisplayName(intentUri));
+						error = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri));
 						Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 
 						lastUrl = target;
 						return true;
 					}else {
-						error = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri));
+						error = getApplicationContext().getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
 					}
 
 					Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
@@ -554,7 +554,7 @@ public class Custompage334387 extends MivorioActivity {
 		public final void onPageFinished(WebView webview, String s) {
 			pageLoading = false;
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 
 			CookieSyncManager.getInstance().sync();

@@ -73,13 +73,13 @@ public class Custompage334388 extends MivorioActivity {
      */
     protected final void showLoadingState() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
     @Override
     protected boolean isToolbarEnabled() {
@@ -101,7 +101,7 @@ public class Custompage334388 extends MivorioActivity {
 
         // -1 marks the theme color as not yet resolved.
         if(themeColor == -1) {
-            themeColor = ThemeResolver.getThemeColor(this);
+            themeColor = ThemeResolver.resolve(this);
         }
 
         this.setToolbarTitle(R.string.Custompage334388_activity_title);
@@ -176,9 +176,9 @@ public class Custompage334388 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Custompage334388_webview_content));
         }
 
-        AdLoader.loadBanner(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdConfig.CONTENT);
+                AdConfig.Placement.CONTENT);
     }
 
     private final class PageWebViewClient extends WebViewClient {
@@ -205,7 +205,7 @@ public class Custompage334388 extends MivorioActivity {
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334388.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.getDisplayUrl(uri)),
+                            UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 // The app link is recorded even when opening it failed.
@@ -213,7 +213,7 @@ public class Custompage334388 extends MivorioActivity {
                 return true;
             }
             else if ("tel".equals(scheme)) {
-                final Uri dialUri = IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432);
+                final Uri dialUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
                 launchAction(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 return true;
             }
@@ -253,7 +253,7 @@ public class Custompage334388 extends MivorioActivity {
                     // URLs the WebView can show are loaded in place by returning false. Everything
                     // else is converted and opened outside, and the app consumes it whether or not
                     // an app was found.
-                    if (!UriUtils.isWebViewUrl(uri)) {
+                    if (!UriUtils.isWebUri(uri)) {
                         resolvedUri = IntentFactory.toExternalUri(uri);
                         safeUrl = resolvedUri.toString();
                         try {
@@ -269,16 +269,16 @@ public class Custompage334388 extends MivorioActivity {
                     return false;
                 }
                 catch (final Exception e) {
-                    if (UriUtils.isWebViewUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.toDisplayText(UriUtils.getDisplayUrl(uri))),
+                                        UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT).show();
                     }
                     else if (resolvedUri != null) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.getDisplayUrl(resolvedUri)),
+                                        UriUtils.toDisplayString(resolvedUri)),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = safeUrl;
                         return true;
@@ -286,7 +286,7 @@ public class Custompage334388 extends MivorioActivity {
                     else {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.getDisplayUrl(uri)),
+                                        UriUtils.toDisplayString(uri)),
                                 Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
@@ -361,7 +361,7 @@ public class Custompage334388 extends MivorioActivity {
             // This flag tells a menu created later whether to show the loading state.
             loading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -442,9 +442,9 @@ public class Custompage334388 extends MivorioActivity {
             // answers. The final false means the decision is not remembered by the WebView.
             if (geolocationEnabled) {
 
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334388.this, "android.permission.ACCESS_FINE_LOCATION") ==
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334388.this, "android.permission.ACCESS_FINE_LOCATION") ==
                         PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage334388.this, "android.permission.ACCESS_COARSE_LOCATION") ==
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334388.this, "android.permission.ACCESS_COARSE_LOCATION") ==
                                 PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
@@ -479,12 +479,12 @@ public class Custompage334388 extends MivorioActivity {
                             Custompage334388.this.geoCallback.invoke(Custompage334388.this.geoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a(Custompage334388.this)
-                                    .b(rationale)
-                                    .a(android.R.string.ok, listener)
-                                    .b(android.R.string.cancel, listener)
-                                    .a(cancelListener)
-                                    .a()
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334388.this)
+                                    .setMessage(rationale)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .setOnCancelListener(cancelListener)
+                                    .create()
                                     .show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage334388.this, locationPermissions, 1);
@@ -513,9 +513,9 @@ public class Custompage334388 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadBanner(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdConfig.CONTENT);
+                AdConfig.Placement.CONTENT);
     }
 
     @Override
