@@ -169,7 +169,7 @@ public class Custompage334448 extends MivorioActivity
 
 			try
 			{
-				Intent i = IntentHelper.createSmsIntent(uri, scheme);
+				Intent i = IntentHelper.createIntent(uri, scheme);
 				startActivity(i);
 				return true;
 			}
@@ -191,12 +191,12 @@ public class Custompage334448 extends MivorioActivity
 			String urlStr = uri.toString();
 			boolean lastStatus = false;
 
-			if (UriUtils.isAppUri(uri))
+			if (UriUtils.isAppLink(uri))
 			{
-				if (!IntentHelper.handleAppUri(Custompage334448.this, uri))
+				if (!IntentHelper.openAppLink(Custompage334448.this, uri))
 				{
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				currentUrl = uri.toString();
 				return true;
@@ -245,7 +245,7 @@ public class Custompage334448 extends MivorioActivity
 						currentUrl = urlStr;
 						return false;
 					}
-					fallbackUri = IntentFactory.toFallbackUri(uri);
+					fallbackUri = IntentFactory.toExternalUri(uri);
 					fallbackUrlString = fallbackUri.toString();
 					try
 					{
@@ -266,19 +266,19 @@ public class Custompage334448 extends MivorioActivity
 					if (UriUtils.isWebUri(uri))
 					{
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+								getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else if (null != fallbackUri)
 					{
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriUtils.getDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
+								getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
 						currentUrl = fallbackUrlString;
 						return true;
 					}
 					else
 					{
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+								getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 					currentUrl = urlStr;
 					return true;
@@ -558,7 +558,7 @@ public class Custompage334448 extends MivorioActivity
 		// themeId stays -1 until the theme is resolved.
 		if (themeId == -1)
 		{
-			themeId = ThemeResolver.getThemeId(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage334448_activity_title);
@@ -653,7 +653,7 @@ public class Custompage334448 extends MivorioActivity
 		}		
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, AdConfig.AdType.CONTENT);
+		AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
 		
 	}
 
@@ -674,7 +674,7 @@ public class Custompage334448 extends MivorioActivity
 	{
 		super.onDelayedAdLoad();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout, AdConfig.AdType.CONTENT);
+		AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public class Custompage334449 extends MivorioActivity {
                 // Location is granted only when both fine and coarse permissions are held. The
                 // last argument false means the WebView does not remember the answer, so each
                 // prompt asks again.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334449.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage334449.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334449.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334449.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Stored before asking, so the dialog listeners and onRequestPermissionsResult
@@ -87,11 +87,11 @@ public class Custompage334449 extends MivorioActivity {
                         };
                         // OK and Cancel share one listener. Dismissing the dialog without a button
                         // counts as a denial.
-                        new android.support.v7.app.c.a(Custompage334449.this)
-                                .b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
-                                .a(cancelListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Custompage334449.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage334449.this, locationPermissions, 1);
                     }
@@ -154,16 +154,16 @@ public class Custompage334449 extends MivorioActivity {
             boolean ret = false;
             String scheme = uri.getScheme();
             String strUri = uri.toString();
-            if (UriUtils.isAppUri(uri)) {
-                boolean ok = IntentHelper.openUri(Custompage334449.this, uri);
+            if (UriUtils.isAppLink(uri)) {
+                boolean ok = IntentHelper.openAppLink(Custompage334449.this, uri);
                 if (!ok) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 ret = true;
 
             } else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getTelUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 ret = true;
 
             } else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -242,13 +242,13 @@ public class Custompage334449 extends MivorioActivity {
 
                 } catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.decode(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = strUri;
                     } else if (processedUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(processedUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(processedUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = processedUrl;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = strUri;
                     }
                     ret = true;
@@ -290,7 +290,7 @@ public class Custompage334449 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Persists cookies after each page. CookieSyncManager.getInstance requires the
@@ -322,7 +322,7 @@ public class Custompage334449 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class Custompage334449 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.matches(this, "material");
+        return helper.matchesTheme(this, "material");
     }
 
     @Override
@@ -371,7 +371,7 @@ public class Custompage334449 extends MivorioActivity {
 
         // The theme is resolved once per activity instance.
         if (cachedThemeId == -1) {
-            cachedThemeId = ThemeResolver.resolveTheme(this);
+            cachedThemeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334449_activity_title);
@@ -446,7 +446,7 @@ public class Custompage334449 extends MivorioActivity {
             webView.loadUrl(urlBase + webViewPage);
         }
 
-        AdLoader.loadAds(Custompage334449.this,
+        AdLoader.loadAd(Custompage334449.this,
                           (LinearLayout) findViewById(R.id.contentAdLayout),
                           AdConfig.Placement.CONTENT);
     }
@@ -464,7 +464,7 @@ public class Custompage334449 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(Custompage334449.this,
+        AdLoader.loadAd(Custompage334449.this,
                           (LinearLayout) findViewById(R.id.contentAdLayout),
                           AdConfig.Placement.CONTENT);
     }

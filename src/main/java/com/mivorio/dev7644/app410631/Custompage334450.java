@@ -96,7 +96,7 @@ public class Custompage334450 extends MivorioActivity {
                     };
                     // The dialog's OK and Cancel buttons share one listener. OK requests the
                     // permissions, while Cancel or dismissing the dialog denies the stored origin.
-                    new android.support.v7.app.c.a(Custompage334450.this).b(rationale).a(android.R.string.ok, dlgListener).b(android.R.string.cancel, dlgListener).a(cancelListener).a().show();
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334450.this).setMessage(rationale).setPositiveButton(android.R.string.ok, dlgListener).setNegativeButton(android.R.string.cancel, dlgListener).setOnCancelListener(cancelListener).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Custompage334450.this, locationPermissions, 1);
@@ -118,36 +118,36 @@ public class Custompage334450 extends MivorioActivity {
             String urlString = url.toString();
             // App URIs are always consumed, even when opening them fails. The toast reports the
             // failure.
-            if (UriUtils.isAppUri(url)) {
-                if (!IntentHelper.openAppUri(Custompage334450.this, url)) {
+            if (UriUtils.isAppLink(url)) {
+                if (!IntentHelper.openAppLink(Custompage334450.this, url)) {
                     Toast.makeText(Custompage334450.this.getApplicationContext(), Custompage334450.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), 0).show();
                 }
                 this.lastUrl = url.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", IntentFactory.prepare(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 // sms and smsto links are only routed here when external links are off. Otherwise
                 // they reach the generic external handling below.
                 if (!handleExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    openUriWithIntent(IntentFactory.prepare(url, 5432), scheme);
+                    openUriWithIntent(IntentFactory.prepareUri(url, 5432), scheme);
                     return true;
                 }
                 if ("mailto".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepare(url, 5418), R.string.no_email_clients_configured);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
                     return true;
                 }
                 if ("geo".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepare(url, 5418), R.string.no_app_found_to_open_map_location);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 }
                 if ("market".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepare(url, 5432), R.string.no_app_found_to_open_market_link);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 }
                 if ("vnd.youtube".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepare(url, 5383), R.string.no_app_found_to_open_url);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 }
                 if (handleExternalLinks) {
@@ -156,9 +156,9 @@ public class Custompage334450 extends MivorioActivity {
                     Context applicationContext;
                     Object[] objArr;
                     try {
-                        // Internal URLs stay in the WebView. Anything else is converted and handed
+                        // Web URLs stay in the WebView. Anything else is converted and handed
                         // to another app.
-                        if (UriUtils.isInternalUri(url)) {
+                        if (UriUtils.isWebUri(url)) {
                             this.lastUrl = urlString;
                             return false;
                         }
@@ -176,7 +176,7 @@ public class Custompage334450 extends MivorioActivity {
                     }
                     // Reaching this point means an exception was thrown. If uri is still null, the
                     // failure came before the conversion, so the original URL is reported.
-                    if (UriUtils.isInternalUri(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         applicationContext = Custompage334450.this.getApplicationContext();
                         objArr = new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(url))};
                     } else if (uri != null) {
@@ -253,7 +253,7 @@ public class Custompage334450 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after each page so that they survive the process.
             CookieSyncManager.getInstance().sync();
@@ -323,7 +323,7 @@ public class Custompage334450 extends MivorioActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -354,7 +354,7 @@ public class Custompage334450 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -372,7 +372,7 @@ public class Custompage334450 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the color as not yet resolved.
         if (customWindowColor == -1)
-            customWindowColor = ThemeResolver.getWindowColor(this);
+            customWindowColor = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Custompage334450_activity_title);
         // This must run before any CookieSyncManager.getInstance() call in onResume, onPause or
         // onPageFinished. getInstance throws IllegalStateException until createInstance has run.
@@ -442,7 +442,7 @@ public class Custompage334450 extends MivorioActivity {
                 webView.loadUrl(getString(R.string.Custompage334450_webview_content));
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class Custompage334450 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

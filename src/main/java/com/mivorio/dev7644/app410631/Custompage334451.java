@@ -53,7 +53,7 @@ public class Custompage334451 extends MivorioActivity {
 
   protected final void startRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     }
   }
 
@@ -84,7 +84,7 @@ public class Custompage334451 extends MivorioActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return themeHelper.hasStyle(this, "material");
+    return themeHelper.matchesTheme(this, "material");
   }
 
   @Override
@@ -101,7 +101,7 @@ public class Custompage334451 extends MivorioActivity {
   public void onCreate(android.os.Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (themeId == -1) {
-      themeId = ThemeResolver.getThemeId(this);
+      themeId = ThemeResolver.resolve(this);
     }
     setToolbarTitle(R.string.Custompage334451_activity_title);
     // Initialize cookie sync manager
@@ -172,7 +172,7 @@ public class Custompage334451 extends MivorioActivity {
     }
     // Show the content ads
     LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadContentAds(this, layout, AdConfig.AdType.CONTENT);
+    AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -189,7 +189,7 @@ public class Custompage334451 extends MivorioActivity {
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     android.widget.LinearLayout layout = (android.widget.LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadContentAds(this, layout, AdConfig.AdType.CONTENT);
+    AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -290,8 +290,8 @@ public class Custompage334451 extends MivorioActivity {
         return;
       }
 
-      if (android.support.v4.content.a_2.checkSelfPermission(Custompage334451.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-          android.support.v4.content.a_2.checkSelfPermission(Custompage334451.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334451.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+          android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334451.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         callback.invoke(origin, true, false);
         return;
       }
@@ -322,8 +322,8 @@ public class Custompage334451 extends MivorioActivity {
             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
           }
         };
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage334451.this);
-        builder.b(message).a(android.R.string.ok,listener).b(android.R.string.cancel,listener).a(cancelListener).a().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage334451.this);
+        builder.setMessage(message).setPositiveButton(android.R.string.ok,listener).setNegativeButton(android.R.string.cancel,listener).setOnCancelListener(cancelListener).create().show();
       } else {
         ActivityCompat.requestPermissions(Custompage334451.this, locationPermissions, WEBVIEW_PERMISSIONS_REQUEST_LOCATION);
       }
@@ -338,36 +338,36 @@ public class Custompage334451 extends MivorioActivity {
       boolean handled = false;
       String scheme = uri.getScheme();
       String url = uri.toString();
-      if (UriUtils.isAppUri(uri)) {
+      if (UriUtils.isAppLink(uri)) {
         handled = true;
-        if (!IntentHelper.openAppUri(Custompage334451.this, uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+        if (!IntentHelper.openAppLink(Custompage334451.this, uri)) {
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         }
         lastUrl = uri.toString();
         return handled;
       }
       if ("tel".equals(scheme)) {
-      launchActionIntent(android.content.Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.normalizeTel(uri), 5432), R.string.dialer_not_available);
+      launchActionIntent(android.content.Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
       return true;
       }
       if (!externalIntentsEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-      launchUriIntent(IntentFactory.prepare(uri, 5432), scheme);
+      launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
       return true;
       }
       if ("mailto".equals(scheme)) {
-      launchActionIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+      launchActionIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
       return true;
       }
       if ("geo".equals(scheme)) {
-      launchActionIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+      launchActionIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
       return true;
       }
       if ("market".equals(scheme)) {
-      launchActionIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+      launchActionIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
       return true;
       }
       if ("vnd.youtube".equals(scheme)) {
-      launchActionIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+      launchActionIntent(android.content.Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
       return true;
       }
       if (externalIntentsEnabled) {
@@ -377,7 +377,7 @@ public class Custompage334451 extends MivorioActivity {
             lastUrl = url;
             return false;
           }
-          intentUri = IntentFactory.toIntentUri(uri);
+          intentUri = IntentFactory.toExternalUri(uri);
           url = intentUri.toString();
           try {
             IntentHelper.openUrl(view.getContext(), url);
@@ -389,13 +389,13 @@ public class Custompage334451 extends MivorioActivity {
         } catch (Exception e) {
         }
         if (UriUtils.isWebUri(uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayText(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
         } else if (intentUri != null) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(intentUri)), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
           lastUrl = url;
           return true;
         } else {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         }
         lastUrl = url;
         return true;
@@ -447,7 +447,7 @@ public class Custompage334451 extends MivorioActivity {
     private boolean launchUriIntent(Uri uri, String scheme) {
       lastUrl = uri.toString();
       try {
-        Intent intent = IntentHelper.buildIntent(uri, scheme);
+        Intent intent = IntentHelper.createIntent(uri, scheme);
         startActivity(intent);
         return true;
       } catch (Exception e) {
@@ -464,7 +464,7 @@ public class Custompage334451 extends MivorioActivity {
     public final void onPageFinished(android.webkit.WebView view, java.lang.String url) {
       pageLoading = false;
       if (refreshMenuItem != null) {
-        android.support.v4.view.g.a(refreshMenuItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
       }
       android.webkit.CookieSyncManager.getInstance().sync();
     }

@@ -130,11 +130,11 @@ public class Custompage334452 extends MivorioActivity {
                     };
 
                     new AlertDialog.Builder(Custompage334452.this)
-                            .b(request)
-                            .a(android.R.string.ok, listener)
-                            .b(android.R.string.cancel, listener)
-                            .a(cancelListener)
-                            .a().show();
+                            .setMessage(request)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(cancelListener)
+                            .create().show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage334452.this, locationPermissions, 1);
                 }
@@ -192,10 +192,10 @@ public class Custompage334452 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            // Links recognised by UriUtils.isMivorioLink are always consumed, whether or not they
+            // Links recognised by UriUtils.isAppLink are always consumed, whether or not they
             // open.
-            if (UriUtils.isMivorioLink(uri)) {
-                if (!IntentHelper.openUri(Custompage334452.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334452.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -205,7 +205,7 @@ public class Custompage334452 extends MivorioActivity {
 
                 // ACTION_DIAL opens the dialer with the number filled in and does not place the
                 // call.
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 
                 bRet = true;
 
@@ -245,16 +245,16 @@ public class Custompage334452 extends MivorioActivity {
                 Uri resolvedUri = null;
                 String urlStr = null;
                 try {
-                    // In-app links return false so the WebView loads them itself. Any other link
+                    // Web links return false so the WebView loads them itself. Any other link
                     // is resolved and opened outside, and returns true.
-                    if (UriUtils.isInAppLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
 
                         // In-app navigation
                         lastUrl = url;
                         bRet = false;
 
                     } else {
-                        resolvedUri = IntentFactory.resolveUri(uri);
+                        resolvedUri = IntentFactory.toExternalUri(uri);
                         urlStr = resolvedUri.toString();
 
                         try {
@@ -267,8 +267,8 @@ public class Custompage334452 extends MivorioActivity {
                         bRet = true;
                     }
                 } catch (Exception ex) {
-                    if (UriUtils.isInAppLink(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 
                         bRet = true;
                         lastUrl = url;
@@ -371,7 +371,7 @@ public class Custompage334452 extends MivorioActivity {
 			// Cookies are synced after every finished page, not only when the activity pauses.
 			pageLoading = false;
 			if (refreshItem != null)
-			    android.support.v4.view.g.a(refreshItem);
+			    android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			CookieSyncManager.getInstance().sync();
 		}
 
@@ -387,7 +387,7 @@ public class Custompage334452 extends MivorioActivity {
 	
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null)
-		    android.support.v4.view.g.b(refreshItem);
+		    android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 	
     @Override
@@ -436,7 +436,7 @@ public class Custompage334452 extends MivorioActivity {
 		
 		// -1 means the theme has not been resolved yet, so it is resolved only once.
 		if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Custompage334452_activity_title);
@@ -513,7 +513,7 @@ public class Custompage334452 extends MivorioActivity {
 		}
         
 		// Load any ads
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);		
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);		
 	   }
 	
 	@Override
@@ -633,6 +633,6 @@ public class Custompage334452 extends MivorioActivity {
 		super.onDelayedAdLoad();
 		
 		// Load any ads
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);		
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);		
 	}	
 }

@@ -77,7 +77,7 @@ public class Custompage334453 extends MivorioActivity
     protected final void startRefreshAnimation()
     {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -136,7 +136,7 @@ public class Custompage334453 extends MivorioActivity
         super.onCreate(savedInstanceState);
 
         // -1 means not yet resolved. A value set earlier is kept.
-        if (themeColor == -1) themeColor = ThemeResolver.resolveThemeColor(this);
+        if (themeColor == -1) themeColor = ThemeResolver.resolve(this);
 
         setToolbarTitle(R.string.Custompage334453_activity_title);
 
@@ -217,7 +217,7 @@ public class Custompage334453 extends MivorioActivity
             webView.loadUrl(getString(R.string.Custompage334453_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class Custompage334453 extends MivorioActivity
     {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -379,8 +379,8 @@ public class Custompage334453 extends MivorioActivity
 
             // Location is allowed without asking only when both fine and coarse permissions are
             // already granted.
-            if (android.support.v4.content.a_2.checkSelfPermission(Custompage334453.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.checkSelfPermission(Custompage334453.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334453.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334453.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             }
             else {
@@ -422,12 +422,12 @@ public class Custompage334453 extends MivorioActivity
                         }
                     };
 
-                    new android.support.v7.app.c.a(Custompage334453.this)
-                        .b(rationaleMessage)
-                        .a(android.R.string.ok, diocl)
-                        .b(android.R.string.cancel, diocl)
-                        .a(dioc)
-                        .a()
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334453.this)
+                        .setMessage(rationaleMessage)
+                        .setPositiveButton(android.R.string.ok, diocl)
+                        .setNegativeButton(android.R.string.cancel, diocl)
+                        .setOnCancelListener(dioc)
+                        .create()
                     .show();
                 }
                 else {
@@ -474,10 +474,10 @@ public class Custompage334453 extends MivorioActivity
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            // External URIs are checked before any scheme rule and are always consumed, even when
+            // App links are checked before any scheme rule and are always consumed, even when
             // no app could open them.
-            if (UriUtils.isExternal(uri)) {
-                if (! IntentHelper.tryOpenUri(Custompage334453.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (! IntentHelper.openAppLink(Custompage334453.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
@@ -487,27 +487,27 @@ public class Custompage334453 extends MivorioActivity
 
             // Special case, always handle Intents
             if ("tel".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalizeTel(uri), 5432), R.string.dialer_not_available);
+                startIntentForUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if (! openExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openIntentUri(IntentFactory.buildUri(uri, 5432), scheme);
+                openIntentUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -622,7 +622,7 @@ public class Custompage334453 extends MivorioActivity
             // Stops the refresh animation and syncs cookies once the page has finished.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();

@@ -69,7 +69,7 @@ public class Custompage334454 extends MivorioActivity {
 	}
 	protected boolean isParentReachable()
 	{
-		return activityHelper.check(this, "material");
+		return activityHelper.matchesTheme(this, "material");
 	}
 	protected boolean isToolbarEnabled() {
 		return true;
@@ -101,7 +101,7 @@ public class Custompage334454 extends MivorioActivity {
         if (refreshMenuItem == null) {
             return;
         }
-        MenuItemCompat.b(refreshMenuItem);
+        MenuItemCompat.expandActionView(refreshMenuItem);
     }
 	
 	@Override
@@ -145,7 +145,7 @@ public class Custompage334454 extends MivorioActivity {
 
 		// -1 means no style has been resolved yet.
 		if(styleId == -1) {
-			styleId = ThemeResolver.resolveStyleId(this);
+			styleId = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Custompage334454_activity_title);			
@@ -220,12 +220,12 @@ public class Custompage334454 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Custompage334454_webview_content));
 		}
 		
-		 AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.BannerPosition.CONTENT);			
+		 AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);			
 	}
 	
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		 AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.BannerPosition.CONTENT);		 
+		 AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);		 
 	}
 	@Override
 	protected void onDestroy() {		
@@ -337,42 +337,42 @@ public class Custompage334454 extends MivorioActivity {
         private boolean handleUrl(WebView webView, Uri url) {
             String scheme = url.getScheme();
             String urlStr = url.toString();
-            if (UriUtils.isIntentUri(url)) {
-                if (!IntentHelper.tryOpenUri(Custompage334454.this, url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(url)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppLink(url)) {
+                if (!IntentHelper.openAppLink(Custompage334454.this, url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = url.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_DIAL, IntentFactory.createDialIntent(UriUtils.getPhoneNumber(url), 5432), R.string.dialer_not_available);
+                launchIntentAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneNumber(url), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!intentHandlingEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriIntent(IntentFactory.createIntentFromUri(url, 5432), scheme);
+                launchUriIntent(IntentFactory.prepareUri(url, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.createIntentFromUri(url, 5418), R.string.no_email_clients_configured);
+                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.createIntentFromUri(url, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.createIntentFromUri(url, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.createIntentFromUri(url, 5383), R.string.no_app_found_to_open_url);
+                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (intentHandlingEnabled) {
                 Uri intentUri = null;
                 String intentUrlStr = null;
                 try {
-                    // URLs that UriUtils.isScheme accepts are left for the WebView to load.
+                    // URLs that UriUtils.isWebUri accepts are left for the WebView to load.
                     // Everything else is converted to an intent URI and opened outside the
                     // WebView.
-                    if (UriUtils.isScheme(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         lastUrl = urlStr;
                         return false;
                     }
-                    intentUri = IntentFactory.toIntentUri(url);
+                    intentUri = IntentFactory.toExternalUri(url);
                     intentUrlStr = intentUri.toString();
                     try {
                         IntentHelper.openUrl(webView.getContext(), intentUrlStr);
@@ -382,14 +382,14 @@ public class Custompage334454 extends MivorioActivity {
                     lastUrl = intentUrlStr;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isScheme(url)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayText(url))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(url)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                     } else if (intentUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(intentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = intentUrlStr;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(url)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = urlStr;
                     return true;
@@ -467,7 +467,7 @@ public class Custompage334454 extends MivorioActivity {
         public final void onPageFinished(WebView webView, String url) {
             loading = false;
             if (refreshMenuItem != null) {
-                MenuItemCompat.a(refreshMenuItem);
+                MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // Writes cookies after each finished page so they persist.
@@ -527,12 +527,12 @@ public class Custompage334454 extends MivorioActivity {
                             }
                         }
                     };
-                    dialogBuilder.b(msg).a(android.R.string.ok, okCancelDialogListener).b(android.R.string.cancel, okCancelDialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    dialogBuilder.setMessage(msg).setPositiveButton(android.R.string.ok, okCancelDialogListener).setNegativeButton(android.R.string.cancel, okCancelDialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface) {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
-                    }).a().show();
+                    }).create().show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage334454.this, locationPermissions, 1);
                 }

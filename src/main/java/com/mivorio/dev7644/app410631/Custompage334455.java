@@ -46,9 +46,9 @@ public class Custompage334455 extends MivorioActivity
 				final GeolocationPermissions.Callback callback)
 		{
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage334455.this, Manifest.permission.ACCESS_FINE_LOCATION)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334455.this, Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Custompage334455.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+						android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334455.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED)
 				{
 					// The last argument, retain = false, means WebView does not remember the
@@ -97,12 +97,12 @@ public class Custompage334455 extends MivorioActivity
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a(Custompage334455.this)
-								.b(message)
-								.a(android.R.string.ok, dialogButtonListener)
-								.b(android.R.string.cancel, dialogButtonListener)
-								.a(cancelListener)
-								.a()
+						new android.support.v7.app.AlertDialog.Builder(Custompage334455.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, dialogButtonListener)
+								.setNegativeButton(android.R.string.cancel, dialogButtonListener)
+								.setOnCancelListener(cancelListener)
+								.create()
 								.show();
 					} else {
 						ActivityCompat.requestPermissions(
@@ -165,17 +165,17 @@ public class Custompage334455 extends MivorioActivity
 			String scheme = uri.getScheme();
 			String uriString = uri.toString();
 
-			// Internal links are always consumed, even when opening fails and only a toast is
+			// App links are always consumed, even when opening fails and only a toast is
 			// shown.
-			if (UriUtils.isInternalLink(uri)) {
-				if (!IntentHelper.openUri(Custompage334455.this, uri)) {
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Custompage334455.this, uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				startActionIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.cleanUri(uri), 5432), R.string.dialer_not_available);
+				startActionIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!useDeepLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				openIntent(IntentFactory.prepareUri(uri, 5432), scheme);
@@ -200,12 +200,12 @@ public class Custompage334455 extends MivorioActivity
 				Uri newUri = null;
 				String deepLink = null;
 				try {
-					if (UriUtils.isWebUrl(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = uriString;
 						return false;
 					}
 
-					newUri = IntentFactory.toDeepLink(uri);
+					newUri = IntentFactory.toExternalUri(uri);
 					deepLink = newUri.toString();
 
 					try {
@@ -219,23 +219,23 @@ public class Custompage334455 extends MivorioActivity
 				} catch (Exception e) {
 				}
 
-				if (UriUtils.isWebUrl(uri)) {
+				if (UriUtils.isWebUri(uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					lastUrl = uriString;
 					return true;
 				}
 
 				if (newUri != null) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = deepLink;
 					return true;
 				}
 
 				// Default message
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+						getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
 				lastUrl = uriString;
 				return true;
@@ -286,7 +286,7 @@ public class Custompage334455 extends MivorioActivity
 			loading = false;
 
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			// This needs CookieSyncManager.createInstance, which onCreate calls before any page
@@ -365,7 +365,7 @@ public class Custompage334455 extends MivorioActivity
 	
 	@Override
     protected boolean isParentReachable() {
-    	return parentHelper.usesTheme(this, "material");
+    	return parentHelper.matchesTheme(this, "material");
     }
 	
     @Override
@@ -394,7 +394,7 @@ public class Custompage334455 extends MivorioActivity
 		
 		// -1 marks the window color as not yet resolved.
 		if (windowColor == -1) {
-			windowColor = ThemeResolver.resolveWindowColor(this);
+			windowColor = ThemeResolver.resolve(this);
 		}
 		
 		
@@ -475,8 +475,8 @@ public class Custompage334455 extends MivorioActivity
 		}
 		
 		LinearLayout contentAdsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdConfig.AdPlacement contentAdPos = AdConfig.AdPlacement.CONTENT;
-		AdLoader.loadContentAds(this, contentAdsLayout, contentAdPos);
+		AdConfig.Placement contentAdPos = AdConfig.Placement.CONTENT;
+		AdLoader.loadAd(this, contentAdsLayout, contentAdPos);
 		
 	}
 
@@ -502,8 +502,8 @@ public class Custompage334455 extends MivorioActivity
 		super.onDelayedAdLoad();
 		
 		LinearLayout contentAdsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdConfig.AdPlacement contentAdPos = AdConfig.AdPlacement.CONTENT;
-		AdLoader.loadContentAds(this, contentAdsLayout, contentAdPos);		
+		AdConfig.Placement contentAdPos = AdConfig.Placement.CONTENT;
+		AdLoader.loadAd(this, contentAdsLayout, contentAdPos);		
 	}
 	
 	protected void onStop() {
@@ -579,7 +579,7 @@ public class Custompage334455 extends MivorioActivity
 
 	private void showRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

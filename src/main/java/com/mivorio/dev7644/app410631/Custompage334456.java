@@ -71,7 +71,7 @@ public class Custompage334456 extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -102,7 +102,7 @@ public class Custompage334456 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.check(this, "material");
+        return reachabilityChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -178,7 +178,7 @@ public class Custompage334456 extends MivorioActivity {
         } else {
             this.webView.loadUrl(getString(R.string.Custompage334456_webview_content));
         }
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class Custompage334456 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -342,34 +342,34 @@ public class Custompage334456 extends MivorioActivity {
             boolean handled = false;
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334456.this, uri)) {
-                    Toast toast = Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), 0);
+                    Toast toast = Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0);
                     toast.show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepare(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+                startIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             if (!Custompage334456.this.handleExternalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openIntentForUri(IntentFactory.prepare(uri, 5432), scheme);
+                openIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // In this mode only the listed schemes leave the app. Any other URL, except the blank
@@ -402,11 +402,11 @@ public class Custompage334456 extends MivorioActivity {
             try {
                 // http(s)-style URLs stay in the WebView. Any other scheme is converted and opened
                 // outside.
-                if (UriUtils.isWebUrl(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     this.lastUrl = originalUrl;
                     return false;
                 }
-                intentUri = IntentFactory.toExternal(uri);
+                intentUri = IntentFactory.toExternalUri(uri);
                 link = intentUri.toString();
                 try {
                     IntentHelper.openUrl(view.getContext(), link);
@@ -416,14 +416,14 @@ public class Custompage334456 extends MivorioActivity {
                 this.lastUrl = link;
                 return true;
             } catch (Exception e2) {
-                if (UriUtils.isWebUrl(uri)) {
-                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.displayName(uri))), 0).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), 0).show();
                 } else if (intentUri != null) {
-                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.displayName(intentUri)), 0).show();
+                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), 0).show();
                     this.lastUrl = link;
                     return true;
                 } else {
-                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), 0).show();
+                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                 }
                 this.lastUrl = originalUrl;
                 return true;
@@ -438,7 +438,7 @@ public class Custompage334456 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Custompage334456.this.pageLoading = false;
             if (Custompage334456.this.refreshItem != null) {
-                MenuItemCompat.a(Custompage334456.this.refreshItem);
+                MenuItemCompat.collapseActionView(Custompage334456.this.refreshItem);
             }
             // Cookies are written to storage after every finished page, not only on pause.
             CookieSyncManager.getInstance().sync();
@@ -505,8 +505,8 @@ public class Custompage334456 extends MivorioActivity {
                 Custompage334456.this.pendingGeoCallback = callback;
                 Custompage334456.this.pendingGeoOrigin = origin;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(Custompage334456.this, "android.permission.ACCESS_FINE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale(Custompage334456.this, "android.permission.ACCESS_COARSE_LOCATION")) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334456.this).b(Custompage334456.this.getString(R.string.location_permission_request));
-                    builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334456.this).setMessage(Custompage334456.this.getString(R.string.location_permission_request));
+                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // -1 is the positive button and -2 the negative one. Only the positive
@@ -522,7 +522,7 @@ public class Custompage334456 extends MivorioActivity {
                                     return;
                             }
                         }
-                    }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -533,12 +533,12 @@ public class Custompage334456 extends MivorioActivity {
                                     return;
                             }
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             Custompage334456.this.pendingGeoCallback.invoke(Custompage334456.this.pendingGeoOrigin, false, false);
                         }
-                    }).a().show();
+                    }).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Custompage334456.this, Custompage334456.LOCATION_PERMISSIONS, 1);

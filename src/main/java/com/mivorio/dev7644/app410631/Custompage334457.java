@@ -111,7 +111,7 @@ public class Custompage334457 extends MivorioActivity
     		else if ("tel".equals(scheme))
     		{
     			// launch the native dialer for phone numbers
-    			Uri telUri = IntentFactory.withFlags(UriUtils.getTelUri(uri), 5432);
+    			Uri telUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
     			launchIntent(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 				return true;
     		}
@@ -119,7 +119,7 @@ public class Custompage334457 extends MivorioActivity
     		else if (useNativeIntents == false && ("sms".equals(scheme) || "smsto".equals(scheme)))
     		{
     			// launch the native messaging app for SMS messages
-    			Uri smsUri = IntentFactory.withFlags(uri, 5432);
+    			Uri smsUri = IntentFactory.prepareUri(uri, 5432);
     			// This runs only when useNativeIntents is false. Otherwise sms and smsto links
     			// fall through to the native-intents branch.
     			launchIntentForUri(smsUri, scheme);
@@ -129,7 +129,7 @@ public class Custompage334457 extends MivorioActivity
     		else if ("mailto".equals(scheme))
     		{
     			// launch the native email app for email addresses
-    			Uri mailUri = IntentFactory.withFlags(uri, 5418);
+    			Uri mailUri = IntentFactory.prepareUri(uri, 5418);
     			launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
 				return true;
     		}
@@ -137,7 +137,7 @@ public class Custompage334457 extends MivorioActivity
     		else if ("geo".equals(scheme))
     		{
     			// launch the native maps app for map locations
-    			Uri geoUri = IntentFactory.withFlags(uri, 5418);
+    			Uri geoUri = IntentFactory.prepareUri(uri, 5418);
     			launchIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 				return true;
     		}
@@ -145,7 +145,7 @@ public class Custompage334457 extends MivorioActivity
     		else if ("market".equals(scheme))
     		{
     			// launch the native market app for market links
-    			Uri marketUri = IntentFactory.withFlags(uri, 5432);
+    			Uri marketUri = IntentFactory.prepareUri(uri, 5432);
     			launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
     		}
@@ -153,7 +153,7 @@ public class Custompage334457 extends MivorioActivity
     		else if ("vnd.youtube".equals(scheme))
     		{
     			// launch the native YouTube app for vnd.youtube links
-    			Uri youtubeUri = IntentFactory.withFlags(uri, 5383);
+    			Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
     			launchIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 				return true;
     		}
@@ -202,7 +202,7 @@ public class Custompage334457 extends MivorioActivity
     				// the original URI.
     				if (UriUtils.isWebUri(uri))
     				{
-    					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+    					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
     				}
     				
     				else if (intentUri != null)
@@ -318,7 +318,7 @@ public class Custompage334457 extends MivorioActivity
     		
     		// refreshMenuItem stays null until the options menu is created.
     		if (refreshMenuItem != null)
-				MenuItemCompat.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
     		
     		// Cookies are synced after every finished page.
     		android.webkit.CookieSyncManager.getInstance().sync();
@@ -341,7 +341,7 @@ public class Custompage334457 extends MivorioActivity
     protected final void setLoadingIndicator()
     {
 		if (refreshMenuItem != null)
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 	}
     
     private final class CustomWebChromeClient extends WebChromeClient
@@ -413,7 +413,7 @@ public class Custompage334457 extends MivorioActivity
 						
 						// OK leads to the system permission request. Cancel and dismissing the
 						// dialog both deny the site.
-						new AlertDialog.Builder(Custompage334457.this).b(message).a(android.R.string.ok, touchListener).b(android.R.string.cancel, touchListener).setOnCancelListener(cancelListener).a().show();
+						new AlertDialog.Builder(Custompage334457.this).setMessage(message).setPositiveButton(android.R.string.ok, touchListener).setNegativeButton(android.R.string.cancel, touchListener).setOnCancelListener(cancelListener).create().show();
 					}
 					
 					else
@@ -594,7 +594,7 @@ public class Custompage334457 extends MivorioActivity
 			webView.loadUrl(getString(R.string.Custompage334457_webview_content));
 		}
         
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     @Override
@@ -668,7 +668,7 @@ public class Custompage334457 extends MivorioActivity
     {
         super.onDelayedAdLoad();
         
-        AdLoader.loadAd(Custompage334457.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(Custompage334457.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     } 
     
     @Override

@@ -116,7 +116,7 @@ public class Custompage334458 extends MivorioActivity {
 	}
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isTheme(this, "material");
+		return themeChecker.matchesTheme(this, "material");
 	}
 	@Override
 	protected boolean isDetailActivity() {
@@ -209,7 +209,7 @@ public class Custompage334458 extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openInBrowser(webView.getContext(), url);
+					IntentHelper.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -235,9 +235,9 @@ public class Custompage334458 extends MivorioActivity {
 		}		
 		
 		//// Start the loading of the ads
-		AdLoader.loadAds(this,
+		AdLoader.loadAd(this,
 			(LinearLayout)this.findViewById(R.id.contentAdLayout),
-			AdConfig.CONTENT
+			AdConfig.Placement.CONTENT
 		);
 	}
 
@@ -256,7 +256,7 @@ public class Custompage334458 extends MivorioActivity {
 	////////////////////////////////////////////////////////////////////////////
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	////////////////////////////////////////////////////////////////////////////
@@ -311,9 +311,9 @@ public class Custompage334458 extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		//// Start the loading of the ads
-		AdLoader.loadAds(this,
+		AdLoader.loadAd(this,
 			(LinearLayout)this.findViewById(R.id.contentAdLayout),
-			AdConfig.CONTENT
+			AdConfig.Placement.CONTENT
 		);
 	}
 
@@ -368,12 +368,12 @@ public class Custompage334458 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String uriString = uri.toString();
 			//// If we're dealing with an mivorio:// url then handle it as a navigation link
-			if (UriUtils.isMivorioLink(uri)) {
-				if (!IntentHelper.openNavigationLink(Custompage334458.this, uri))
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Custompage334458.this, uri))
 					Toast.makeText(
 						getApplicationContext(),
 						getString(R.string.failed_to_open_url,
-							UriUtils.getDisplayText(uri)),
+							UriUtils.toDisplayString(uri)),
 						Toast.LENGTH_SHORT).show();
 
 				lastUrl = uri.toString();
@@ -381,35 +381,35 @@ public class Custompage334458 extends MivorioActivity {
 			}
 			else if ("tel".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_DIAL,
-					IntentFactory.transform(UriUtils.cleanUri(uri), 5432),
+					IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 					R.string.dialer_not_available);
 				return true;
 			}
 			else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openUriWithIntent(IntentFactory.transform(uri, 5432), scheme);
+				openUriWithIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-					IntentFactory.transform(uri, 5418),
+					IntentFactory.prepareUri(uri, 5418),
 					R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-					IntentFactory.transform(uri, 5418),
+					IntentFactory.prepareUri(uri, 5418),
 					R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-					IntentFactory.transform(uri, 5432),
+					IntentFactory.prepareUri(uri, 5432),
 					R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-					IntentFactory.transform(uri, 5383),
+					IntentFactory.prepareUri(uri, 5383),
 					R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -418,17 +418,17 @@ public class Custompage334458 extends MivorioActivity {
 				Uri redirectUri = null;
 				String redirectUriString = null;
 				try {
-					if (UriUtils.shouldLoadInternally(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = uriString;
 						return false;
 					}
-					// Assigned before toString so that, if getRedirectUri throws, redirectUri
+					// Assigned before toString so that, if toExternalUri throws, redirectUri
 					// stays null and the catch shows the original URI instead.
-					redirectUri = IntentFactory.getRedirectUri(uri);
+					redirectUri = IntentFactory.toExternalUri(uri);
 					redirectUriString = redirectUri.toString();
 
 					try {
-						IntentHelper.openInBrowser(view.getContext(), redirectUriString);
+						IntentHelper.openUrl(view.getContext(), redirectUriString);
 					}
 					catch (ActivityNotFoundException e) {
 						Toast.makeText(
@@ -441,18 +441,18 @@ public class Custompage334458 extends MivorioActivity {
 					return true;
 				}
 				catch (Exception ignore) {
-					if (UriUtils.shouldLoadInternally(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-								UriUtils.truncate(UriUtils.getDisplayText(uri))),
+								UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
 							Toast.LENGTH_SHORT).show();
 					}
 					else if (redirectUri != null) {
 						Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-								UriUtils.getDisplayText(redirectUri)),
+								UriUtils.toDisplayString(redirectUri)),
 							Toast.LENGTH_SHORT).show();
 						lastUrl = redirectUriString;
 						return true;
@@ -461,7 +461,7 @@ public class Custompage334458 extends MivorioActivity {
 						Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-								UriUtils.getDisplayText(uri)),
+								UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 					}
 
@@ -540,7 +540,7 @@ public class Custompage334458 extends MivorioActivity {
 			loading = false;
 
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
 			// Persists cookies after each finished page.
 			CookieSyncManager.getInstance().sync();
@@ -616,12 +616,12 @@ public class Custompage334458 extends MivorioActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a(Custompage334458.this)
-								.b(message)
-								.a(android.R.string.ok, onClickListener)
-								.b(android.R.string.cancel, onClickListener)
-								.a(onCancelListener)
-								.a().show();
+						new android.support.v7.app.AlertDialog.Builder(Custompage334458.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, onClickListener)
+								.setNegativeButton(android.R.string.cancel, onClickListener)
+								.setOnCancelListener(onCancelListener)
+								.create().show();
 					}
 				}
 			}

@@ -110,9 +110,9 @@ public class Custompage334459 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Initialisation runs only while initState still holds -1.
+		// Resolution runs only while initState still holds -1.
 		if (initState == -1)
-			initState = AppInitializer.initialize(this);
+			initState = ThemeResolver.resolve(this);
 		
         setToolbarTitle(R.string.Custompage334459_activity_title);
         
@@ -184,9 +184,9 @@ public class Custompage334459 extends MivorioActivity {
 		}
 		
 		// Load the content ad
-		AdManager.loadAds(this, 
+		AdLoader.loadAd(this, 
 				(LinearLayout) findViewById(R.id.contentAdLayout),
-				AdSettings.Placement.CONTENT);		
+				AdConfig.Placement.CONTENT);		
 	}
 	
 	WebView webView;
@@ -248,12 +248,12 @@ public class Custompage334459 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Custompage334459.this)
-                                .b(locationRequestText)
-                                .a(android.R.string.ok, dialogListener)
-                                .b(android.R.string.cancel, dialogListener)
-                                .a(cancelListener)
-                                .a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Custompage334459.this)
+                                .setMessage(locationRequestText)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                     } else {
                         // Request the permission. The result will be received in onRequestPermissionsResult()
                         ActivityCompat.requestPermissions(Custompage334459.this,
@@ -314,7 +314,7 @@ public class Custompage334459 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
         	if (refreshMenuItem != null)
-        		android.support.v4.view.g.a(refreshMenuItem);
+        		android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 			// Cookies are flushed after every finished page so they outlast the process.
 			CookieSyncManager.getInstance().sync();
 		}
@@ -401,7 +401,7 @@ public class Custompage334459 extends MivorioActivity {
 			if (UriUtils.isAppLink(uri)) {
 				if(!IntentHelper.openAppLink(Custompage334459.this, uri)) {
                 	Toast toast = Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                 			Toast.LENGTH_SHORT);
                 	toast.show();
 				}
@@ -412,7 +412,7 @@ public class Custompage334459 extends MivorioActivity {
 			// Consumed even when no dialer starts; launchIntent shows the toast.
 			if ("tel".equals(scheme)) {
 				launchIntent(Intent.ACTION_DIAL,
-						IntentFactory.tagUri(UriUtils.getTelUri(uri), 5432),
+						IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			}
@@ -421,35 +421,35 @@ public class Custompage334459 extends MivorioActivity {
 			// When links open externally, sms and smsto fall through to the external branch below
 			// instead.
 			if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntentForUri(IntentFactory.tagUri(uri, 5432),
+				launchIntentForUri(IntentFactory.prepareUri(uri, 5432),
 						scheme);
 				return true;
 			}
 			
 			if ("mailto".equals(scheme)) {
 				launchIntent(Intent.ACTION_VIEW,
-						IntentFactory.tagUri(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			}
 			
 			if ("geo".equals(scheme)) {
 				launchIntent(Intent.ACTION_VIEW,
-						IntentFactory.tagUri(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			
 			if ("market".equals(scheme)) {
 				launchIntent(Intent.ACTION_VIEW,
-						IntentFactory.tagUri(uri, 5432),
+						IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			
 			if ("vnd.youtube".equals(scheme)) {
 				launchIntent(Intent.ACTION_VIEW,
-						IntentFactory.tagUri(uri, 5383),
+						IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -458,14 +458,14 @@ public class Custompage334459 extends MivorioActivity {
 				String scrubbedUrl = null;
 				Uri scrubbedUri = null;
 				try {
-					// Local URLs always load inside the WebView, even when other links open
+					// Web URLs always load inside the WebView, even when other links open
 					// externally.
-					if (UriUtils.isLocalUrl(uri)){
+					if (UriUtils.isWebUri(uri)){
 						lastUrl = originalUrlText;
 						return false;
 					}
 						
-					scrubbedUri = IntentFactory.scrubUri(uri);
+					scrubbedUri = IntentFactory.toExternalUri(uri);
 					scrubbedUrl = scrubbedUri.toString();
 					
 					try {
@@ -481,13 +481,13 @@ public class Custompage334459 extends MivorioActivity {
 				} catch (Exception e) {
 				}
 				
-				// Reached only if scrubbing or opening threw. If the scrubbed URI was already
+				// Reached only if conversion or opening threw. If the scrubbed URI was already
 				// built, the message shows that form and lastUrl keeps it.
 				String errorMessage = null;
-				if (UriUtils.isLocalUrl(uri))
-					errorMessage = getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri)));
+				if (UriUtils.isWebUri(uri))
+					errorMessage = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
 				else if (scrubbedUri != null) {
-					errorMessage = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(scrubbedUri));
+					errorMessage = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(scrubbedUri));
 					Toast toast = Toast.makeText(getApplicationContext(),
 							errorMessage, Toast.LENGTH_SHORT);
 					toast.show();
@@ -495,7 +495,7 @@ public class Custompage334459 extends MivorioActivity {
 					return true;	
 				}
 				else
-					errorMessage = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+					errorMessage = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
 				Toast toast = Toast.makeText(getApplicationContext(),
 						errorMessage, Toast.LENGTH_SHORT);
 				toast.show();
@@ -555,9 +555,9 @@ public class Custompage334459 extends MivorioActivity {
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdManager.loadAds(this, 
+		AdLoader.loadAd(this, 
 			(LinearLayout) findViewById(R.id.contentAdLayout),
-			AdSettings.Placement.CONTENT);
+			AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -577,7 +577,7 @@ public class Custompage334459 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     }
 
 	@Override

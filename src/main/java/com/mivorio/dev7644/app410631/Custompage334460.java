@@ -77,7 +77,7 @@ public class Custompage334460 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.matches(this, "material");
+        return parentChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Custompage334460 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -172,7 +172,7 @@ public class Custompage334460 extends MivorioActivity {
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class Custompage334460 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSlot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
 
@@ -208,7 +208,7 @@ public class Custompage334460 extends MivorioActivity {
             // creation won't start the spinner.
             pageLoading = false;
             if (refreshMenuItem != null) {
-                MenuItemCompat.a(refreshMenuItem);
+                MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             // Persists cookies after each finished page.
             CookieSyncManager.getInstance().sync();
@@ -290,10 +290,10 @@ public class Custompage334460 extends MivorioActivity {
             String scheme = url.getScheme();
             String urlString = url.toString();
 
-            // Internal page links are always consumed, even when launching them fails, so they
+            // App links are always consumed, even when launching them fails, so they
             // never load in the WebView.
-            if (UriUtils.isInternalPageUri(url)) {
-                if (!IntentHelper.launch(Custompage334460.this, url)) {
+            if (UriUtils.isAppLink(url)) {
+                if (!IntentHelper.openAppLink(Custompage334460.this, url)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
 
@@ -302,27 +302,27 @@ public class Custompage334460 extends MivorioActivity {
             }
             // Dial links are handled whatever useExternalHandlers says.
             if ("tel".equals(scheme)) {
-                Uri number = IntentFactory.prepare(UriUtils.toDialUri(url), 5432);
+                Uri number = IntentFactory.prepareUri(UriUtils.toDialUri(url), 5432);
                 openIntent(Intent.ACTION_DIAL, number, R.string.dialer_not_available);
                 return true;
             } else if (!useExternalHandlers && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.prepare(url, 5432);
+                Uri smsUri = IntentFactory.prepareUri(url, 5432);
                 openIntentOrToast(smsUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri email = IntentFactory.prepare(url, 5418);
+                Uri email = IntentFactory.prepareUri(url, 5418);
                 openIntent(Intent.ACTION_VIEW, email, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri location = IntentFactory.prepare(url, 5418);
+                Uri location = IntentFactory.prepareUri(url, 5418);
                 openIntent(Intent.ACTION_VIEW, location, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                final Uri marketUri = IntentFactory.prepare(url, 5432);
+                final Uri marketUri = IntentFactory.prepareUri(url, 5432);
                 openIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri youtubeUri = IntentFactory.prepare(url, 5383);
+                Uri youtubeUri = IntentFactory.prepareUri(url, 5383);
                 openIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             } else if (useExternalHandlers) {
@@ -334,13 +334,13 @@ public class Custompage334460 extends MivorioActivity {
                 failed:
                 {
                     try {
-                        // URIs that UriUtils reports as local return false, so the WebView loads
+                        // URIs that UriUtils reports as web return false, so the WebView loads
                         // them itself.
-                        if (UriUtils.isLocalUri(url)) {
+                        if (UriUtils.isWebUri(url)) {
                             lastUrl = urlString;
                             return false;
                         }
-                        localUri = IntentFactory.convert(url);
+                        localUri = IntentFactory.toExternalUri(url);
                         localUrl = localUri.toString();
                     } catch (Exception ex) {
                         break failed;
@@ -360,7 +360,7 @@ public class Custompage334460 extends MivorioActivity {
                     }
                 }
 
-                if (UriUtils.isLocalUri(url)) {
+                if (UriUtils.isWebUri(url)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                 } else if (localUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(localUri)), Toast.LENGTH_SHORT).show();
@@ -423,8 +423,8 @@ public class Custompage334460 extends MivorioActivity {
             // Both location permissions must already be granted to allow at once. Retain is false
             // in every invoke, so the WebView prompts again on later requests.
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334460.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage334460.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334460.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334460.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -471,11 +471,11 @@ public class Custompage334460 extends MivorioActivity {
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334460.this);
                 builder
-                        .b(message)
-                        .a(android.R.string.ok, buttonListener)
-                        .b(android.R.string.cancel, buttonListener)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, buttonListener)
+                        .setNegativeButton(android.R.string.cancel, buttonListener)
                         .setOnCancelListener(cancelListener);
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 return;
             } else {

@@ -101,7 +101,7 @@ public class Custompage334462 extends MivorioActivity
   protected final void showRefreshProgress()
   {
     if (this.refreshItem != null) {
-      MenuItemCompat.b(this.refreshItem);
+      MenuItemCompat.expandActionView(this.refreshItem);
     }
   }
   
@@ -132,7 +132,7 @@ public class Custompage334462 extends MivorioActivity
   
   protected boolean isParentReachable()
   {
-    return parentChecker.hasTheme(this, "material");
+    return parentChecker.matchesTheme(this, "material");
   }
   
   protected boolean isToolbarEnabled()
@@ -150,7 +150,7 @@ public class Custompage334462 extends MivorioActivity
     super.onCreate(savedInstanceState);
     // -1 means the window color has not been resolved yet.
     if (this.windowColor == -1) {
-      this.windowColor = ThemeResolver.resolveWindowColor(this);
+      this.windowColor = ThemeResolver.resolve(this);
     }
     setToolbarTitle(com.mivorio.dev7644.app410631.R.string.Custompage334462_activity_title);
     
@@ -205,7 +205,7 @@ public class Custompage334462 extends MivorioActivity
         }
         catch (ActivityNotFoundException e)
         {
-          IntentHelper.openUrlInBrowser(Custompage334462.this.webView.getContext(), url);
+          IntentHelper.openUrl(Custompage334462.this.webView.getContext(), url);
         }
       }
     });
@@ -224,7 +224,7 @@ public class Custompage334462 extends MivorioActivity
     } else {
       this.webView.loadUrl(getString(com.mivorio.dev7644.app410631.R.string.Custompage334462_webview_content));
     }
-    AdLoader.loadInto(this, (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout), AdConfig.AdSlot.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
   
   public boolean onCreateOptionsMenu(Menu menu)
@@ -242,7 +242,7 @@ public class Custompage334462 extends MivorioActivity
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadInto(this, (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout), AdConfig.AdSlot.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
   
   protected void onDestroy()
@@ -361,7 +361,7 @@ public class Custompage334462 extends MivorioActivity
       {
         // Location is granted to the page immediately only when both fine and coarse permissions
         // are already held.
-        if ((android.support.v4.content.a_2.checkSelfPermission(Custompage334462.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (android.support.v4.content.a_2.checkSelfPermission(Custompage334462.this, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334462.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334462.this, "android.permission.ACCESS_COARSE_LOCATION") == 0))
         {
           callback.invoke(origin, true, false);
         }
@@ -400,7 +400,7 @@ public class Custompage334462 extends MivorioActivity
               }
             };
             
-            new AlertDialog.Builder(Custompage334462.this).b(msg).a(17039370, dialogButtonListener).b(17039360, dialogButtonListener).setOnCancelListener(dialogCancelListener).a().show();
+            new AlertDialog.Builder(Custompage334462.this).setMessage(msg).setPositiveButton(17039370, dialogButtonListener).setNegativeButton(17039360, dialogButtonListener).setOnCancelListener(dialogCancelListener).create().show();
           }
           else
           {
@@ -431,11 +431,11 @@ public class Custompage334462 extends MivorioActivity
     {
       String scheme = uri.getScheme();
       String urlString = uri.toString();
-      if (UriUtils.isInternalUri(uri))
+      if (UriUtils.isAppLink(uri))
       {
-        if (!IntentHelper.openUri(Custompage334462.this, uri))
+        if (!IntentHelper.openAppLink(Custompage334462.this, uri))
         {
-          String failedFormat = Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayName(uri) });
+          String failedFormat = Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) });
           Toast.makeText(Custompage334462.this.getApplicationContext(), failedFormat, 0).show();
         }
         this.lastUrl = uri.toString();
@@ -443,7 +443,7 @@ public class Custompage334462 extends MivorioActivity
       }
       if ("tel".equals(scheme))
       {
-        launchIntent("android.intent.action.DIAL", IntentFactory.buildIntent(UriUtils.getSchemeSpecificUri(uri), 5432), com.mivorio.dev7644.app410631.R.string.dialer_not_available);
+        launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), com.mivorio.dev7644.app410631.R.string.dialer_not_available);
         
         return true;
       }
@@ -451,13 +451,13 @@ public class Custompage334462 extends MivorioActivity
       // fall through to the external-link branch below.
       if ((!Custompage334462.this.externalLinksEnabled) && (("sms".equals(scheme)) || ("smsto".equals(scheme))))
       {
-        openExternalUri(IntentFactory.buildIntent(uri, 5432), scheme);
+        openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
         
         return true;
       }
       if ("mailto".equals(scheme))
       {
-        launchIntent("android.intent.action.VIEW", IntentFactory.buildIntent(uri, 5418), com.mivorio.dev7644.app410631.R.string.no_email_clients_configured);
+        launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), com.mivorio.dev7644.app410631.R.string.no_email_clients_configured);
         
 
 
@@ -465,43 +465,43 @@ public class Custompage334462 extends MivorioActivity
       }
       if ("geo".equals(scheme))
       {
-        launchIntent("android.intent.action.VIEW", IntentFactory.buildIntent(uri, 5418), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_map_location);
+        launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_map_location);
         
 
         return true;
       }
       if ("market".equals(scheme))
       {
-        launchIntent("android.intent.action.VIEW", IntentFactory.buildIntent(uri, 5432), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_market_link);
+        launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_market_link);
         
 
         return true;
       }
       if ("vnd.youtube".equals(scheme))
       {
-        launchIntent("android.intent.action.VIEW", IntentFactory.buildIntent(uri, 5383), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url);
+        launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url);
         
 
         return true;
       }
       // With external links on, every URL not matched above opens outside the app, except
-      // ignorable URIs, which load in the WebView.
+      // web URIs, which load in the WebView.
       if (Custompage334462.this.externalLinksEnabled)
       {
         Uri appUri = null;
         String url = null;
         try
         {
-          if (UriUtils.isIgnorableUri(uri))
+          if (UriUtils.isWebUri(uri))
           {
             this.lastUrl = urlString;
             return false;
           }
-          appUri = IntentFactory.toAppUri(uri);
+          appUri = IntentFactory.toExternalUri(uri);
           url = appUri.toString();
           try
           {
-            IntentHelper.openUrlInBrowser(view.getContext(), url);
+            IntentHelper.openUrl(view.getContext(), url);
           }
           catch (ActivityNotFoundException e)
           {
@@ -512,14 +512,14 @@ public class Custompage334462 extends MivorioActivity
         }
         catch (Exception e)
         {
-          if (UriUtils.isIgnorableUri(uri)) {
-            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.formatDisplay(UriUtils.getDisplayName(uri)) }), 0).show();
+          if (UriUtils.isWebUri(uri)) {
+            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)) }), 0).show();
           } else if (appUri != null) {
-            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayName(appUri) }), 0).show();
+            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(appUri) }), 0).show();
             this.lastUrl = url;
             return true;
           } else {
-            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.getDisplayName(uri) }), 0).show();
+            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
           }
           this.lastUrl = urlString;
           return true;
@@ -580,7 +580,7 @@ public class Custompage334462 extends MivorioActivity
       this.lastUrl = uri.toString();
       try
       {
-        Intent intent = IntentHelper.buildIntent(uri, scheme);
+        Intent intent = IntentHelper.createIntent(uri, scheme);
         Custompage334462.this.startActivity(intent);
         return true;
       }
@@ -598,7 +598,7 @@ public class Custompage334462 extends MivorioActivity
       // onCreateOptionsMenu reads this flag to decide whether to show progress.
       Custompage334462.this.pageLoading = false;
       if (Custompage334462.this.refreshItem != null) {
-        MenuItemCompat.a(Custompage334462.this.refreshItem);
+        MenuItemCompat.collapseActionView(Custompage334462.this.refreshItem);
       }
       // Flushes cookies after every finished page.
       CookieSyncManager.getInstance().sync();

@@ -28,7 +28,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev7644.app410631.ads.AdPlacement;
+import com.mivorio.dev7644.app410631.AdConfig;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -82,8 +82,8 @@ public class Custompage334465 extends MivorioActivity {
         private boolean handleUrlOverride(WebView view, Uri uri) {
             String urlScheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isMivorioUri(uri)) {
-                if (!IntentHelper.openUri(Custompage334465.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334465.this, uri)) {
                     Toast.makeText(Custompage334465.this.getApplicationContext(), Custompage334465.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
@@ -91,31 +91,31 @@ public class Custompage334465 extends MivorioActivity {
             }
             if ("tel".equals(urlScheme)) {
                 // DIAL opens the dialer with the number filled in and places no call.
-                startIntentWithFallback("android.intent.action.DIAL", IntentFactory.createUriWithCode(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+                startIntentWithFallback("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             if (!Custompage334465.this.externalAppsEnabled && ("sms".equals(urlScheme) || "smsto".equals(urlScheme))) {
-                openUriInApp(IntentFactory.createUriWithCode(uri, 5432), urlScheme);
+                openUriInApp(IntentFactory.prepareUri(uri, 5432), urlScheme);
                 return true;
             }
             if ("mailto".equals(urlScheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.createUriWithCode(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(urlScheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.createUriWithCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(urlScheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.createUriWithCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(urlScheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.createUriWithCode(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // While this is set, every link not caught above leaves the WebView unless
-            // UriUtils.isRestricted says otherwise, so the checks after this block run only when
+            // UriUtils.isWebUri says otherwise, so the checks after this block run only when
             // it is false.
             if (Custompage334465.this.externalAppsEnabled) {
                 String externalUrl = null;
@@ -123,13 +123,13 @@ public class Custompage334465 extends MivorioActivity {
                 // Hand the link to an outside app; any failure falls through to the error toast below
                 openExternally: {
                     try {
-                        // A restricted link is loaded by the WebView itself rather than handed to
+                        // A web link is loaded by the WebView itself rather than handed to
                         // another app.
-                        if (UriUtils.isRestricted(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             this.lastUrl = url;
                             return false;
                         }
-                        externalUri = IntentFactory.createUri(uri);
+                        externalUri = IntentFactory.toExternalUri(uri);
                         externalUrl = externalUri.toString();
                     } catch (final Exception e) {
                         // If conversion fails, externalUri stays null, so the toast below names
@@ -152,12 +152,12 @@ public class Custompage334465 extends MivorioActivity {
                 Context context;
                 Custompage334465 innerActivity;
                 Object[] objArr;
-                // Reached only after a failure above. Restricted links have their display text
-                // passed through UriUtils.sanitize before being shown.
-                if (UriUtils.isRestricted(uri)) {
+                // Reached only after a failure above. Web links have their display text
+                // passed through UriUtils.formatForDisplay before being shown.
+                if (UriUtils.isWebUri(uri)) {
                     context = Custompage334465.this.getApplicationContext();
                     innerActivity = Custompage334465.this;
-                    objArr = new Object[]{UriUtils.sanitize(UriUtils.toDisplayString(uri))};
+                    objArr = new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))};
                 } else {
                     // A non-null externalUri means conversion worked but opening failed, so the
                     // toast names the converted URI.
@@ -232,7 +232,7 @@ public class Custompage334465 extends MivorioActivity {
             // built while a page is loading.
             Custompage334465.this.pageLoading = false;
             if (Custompage334465.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage334465.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage334465.this.refreshItem);
             }
             // Cookies are flushed after each finished page.
             CookieSyncManager.getInstance().sync();
@@ -313,8 +313,8 @@ public class Custompage334465 extends MivorioActivity {
                             Custompage334465.this.pendingGeoCallback.invoke(Custompage334465.this.pendingGeoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a(Custompage334465.this).b(Custompage334465.this.getString(R.string.location_permission_request)).a(android.R.string.ok, buttonListener)
-                            .b(android.R.string.cancel, buttonListener).a(cancelListener).a().show();
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334465.this).setMessage(Custompage334465.this.getString(R.string.location_permission_request)).setPositiveButton(android.R.string.ok, buttonListener)
+                            .setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage334465.this, Custompage334465.locationPermissions, 1);
                 }
@@ -332,7 +332,7 @@ public class Custompage334465 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -363,7 +363,7 @@ public class Custompage334465 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -381,7 +381,7 @@ public class Custompage334465 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 means no style has been chosen yet.
         if (this.styleId == -1) {
-            this.styleId = StyleHelper.getStyleId(this);
+            this.styleId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334465_activity_title);
         // Must run before onPageFinished, onResume or onPause call
@@ -442,7 +442,7 @@ public class Custompage334465 extends MivorioActivity {
             // loaded.
             this.webView.loadUrl(getString(R.string.Custompage334465_webview_content));
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class Custompage334465 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Loads the content ad again when the base class delays ad loading.
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -79,7 +79,7 @@ public class Custompage334466 extends MivorioActivity {
 	
 	protected final void showRefreshIndicator() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class Custompage334466 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.hasTheme(this, "material");
+		return parentHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class Custompage334466 extends MivorioActivity {
     	
 		// A value of -1 means the theme color is not resolved yet, so it is looked up only once.
 		if (themeColor == -1) {
-            themeColor = ThemeResolver.getThemeColor(this);
+            themeColor = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334466_activity_title);
@@ -207,7 +207,7 @@ public class Custompage334466 extends MivorioActivity {
 			}
         }
     	
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class Custompage334466 extends MivorioActivity {
     @Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-    	AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT);
+    	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -355,14 +355,14 @@ public class Custompage334466 extends MivorioActivity {
 			String scheme = uri.getScheme();
 		
         	if (UriUtils.isAppLink(uri)) {
-        		if (IntentHelper.openAppUri(Custompage334466.this, uri) == false) {
-	    			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+        		if (IntentHelper.openAppLink(Custompage334466.this, uri) == false) {
+	    			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         		}
         		lastUrl = uri.toString();
         		return true;
         	}
         	else if ("tel".equals(scheme)) {
-	            Uri telUri = UriUtils.getPhoneUri(uri);
+	            Uri telUri = UriUtils.toDialUri(uri);
 	            Uri dialUri = IntentFactory.prepareUri(telUri, 5432);
 	            startIntentWithFallback(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
         		return true;
@@ -397,14 +397,14 @@ public class Custompage334466 extends MivorioActivity {
         			String fixedUrlStr = null;
         			Uri fixedUri = null;
         			try {		    			
-	                    // URLs that UriUtils says belong inside the app are loaded by the WebView.
-	                    // All others are opened outside after IntentFactory.fixUri.
-	                    if (UriUtils.shouldLoadInternally(uri)) {
+	                    // Web URLs (UriUtils.isWebUri) are loaded by the WebView.
+	                    // All others are opened outside after IntentFactory.toExternalUri.
+	                    if (UriUtils.isWebUri(uri)) {
 	                    	lastUrl = urlStr;
 		        			return false;
 	                    }
 	                    else {
-		        			fixedUri = IntentFactory.fixUri(uri);
+		        			fixedUri = IntentFactory.toExternalUri(uri);
 		        			fixedUrlStr = fixedUri.toString();
 		        			try {
 		        				IntentHelper.openUrl(view.getContext(), fixedUrlStr);
@@ -419,19 +419,19 @@ public class Custompage334466 extends MivorioActivity {
         			}
         			
         			// This is reached only if the block above threw. Which toast is shown depends
-        			// on how far it got: an internal URL, a fixed URI that was built, or neither.
+        			// on how far it got: a web URL, an external URI that was built, or neither.
         			Context appContext = getApplicationContext();
 
-        			if (UriUtils.shouldLoadInternally(uri)) {
-        				Toast.makeText(appContext, getString(R.string.failed_to_open_url, UriUtils.shortenUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+        			if (UriUtils.isWebUri(uri)) {
+        				Toast.makeText(appContext, getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
         			}
         			else if (fixedUri != null) {
-        				Toast.makeText(appContext, getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(fixedUri)), Toast.LENGTH_SHORT).show();
+        				Toast.makeText(appContext, getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fixedUri)), Toast.LENGTH_SHORT).show();
         				lastUrl = fixedUrlStr;
         				return true;
         			}
         			else {
-        				Toast.makeText(appContext, getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+        				Toast.makeText(appContext, getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         			}
 
         			lastUrl = urlStr;
@@ -504,7 +504,7 @@ public class Custompage334466 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshMenuItem != null) {
-				MenuItemCompat.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			// Cookies are synced after every finished page, so session state survives the app
 			// being stopped.
@@ -569,8 +569,8 @@ public class Custompage334466 extends MivorioActivity {
         	if (geolocationEnabled) {
 	        	// The prompt is answered at once only when both location permissions are already
 	        	// held.
-	        	if (a_2.checkSelfPermission(Custompage334466.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && 
-	    			a_2.checkSelfPermission(Custompage334466.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+	        	if (ContextCompat.checkSelfPermission(Custompage334466.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && 
+	    			ContextCompat.checkSelfPermission(Custompage334466.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 	        		callback.invoke(origin, true, false);
 	        	}
 	        	else {
@@ -603,9 +603,9 @@ public class Custompage334466 extends MivorioActivity {
 			            	    pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 					        }
 					    };
-					    c.a builder = new c.a(Custompage334466.this);
-					    builder.b(message).a(android.R.string.ok, dialogClickListener).b(android.R.string.cancel, dialogClickListener).a(cancelListener);
-					    builder.a().show();
+					    AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334466.this);
+					    builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).setOnCancelListener(cancelListener);
+					    builder.create().show();
 	        		}
 	        		else {
 						ActivityCompat.requestPermissions(Custompage334466.this, locationPermissions, 1);

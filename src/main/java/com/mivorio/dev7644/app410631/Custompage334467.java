@@ -81,7 +81,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
     protected final void updateRefreshMenuItem() {
         if (refreshItem != null) {
             final MenuItem refreshItemObj = refreshItem;
-            android.support.v4.view.MenuItemCompat.b(refreshItemObj);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItemObj);
         }
     }
 
@@ -113,7 +113,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
 	@Override
 	protected boolean isParentReachable() {
 		// The parent is reachable only when compatHelper reports the material theme.
-		return compatHelper.checkTheme(this, "material");
+		return compatHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
 		super.onCreate(savedInstanceState);
 		//---------- Theme Handling -----------
 		if (configValue == -1) {
-			configValue = com.mivorio.dev7644.app410631.ThemeResolver.resolveValue(this);
+			configValue = com.mivorio.dev7644.app410631.ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(com.mivorio.dev7644.app410631.R.string.Custompage334467_activity_title);
 
@@ -192,7 +192,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
                     startActivity(i);
                 }
                 catch (ActivityNotFoundException e) {
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
 		}
 
 		// Load ad
-		AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout), AdConfig.adPlacement);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -239,7 +239,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
 		super.onDelayedAdLoad();
 
 		// Uses the same layout and placement as the load in onCreate.
-		AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout), AdConfig.adPlacement);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
 
         /**
          * Returns true when the URL has been dealt with here and the WebView must not load it.
-         * Returns false to let the WebView load it in place. Intent URIs are checked before any
+         * Returns false to let the WebView load it in place. App links are checked before any
          * scheme.
          */
         private boolean handleUrl(final WebView view, Uri uri) {
@@ -383,70 +383,70 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            // intent uri
-            if (UriUtils.isIntentUri(uri)) {
-                if (!IntentHelper.tryOpenUri(Custompage334467.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.describeUri(uri)), Toast.LENGTH_SHORT).show();
+            // app link
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334467.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
                 return true;
             }
             else if ("tel".equals(scheme)) {
-                String numberString = UriUtils.extractNumber(uri);
-                uri = IntentFactory.toUri(numberString, 5432);
+                String numberString = UriUtils.getPhoneNumber(uri);
+                uri = IntentFactory.prepareUri(numberString, 5432);
 
                 String action = "android.intent.action.DIAL";
                 int resIdForErrorMessage = com.mivorio.dev7644.app410631.R.string.dialer_not_available;
                 return launchIntentOrToast(action, uri, resIdForErrorMessage);
             }
             else if (!useSystemHandlers && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                uri = IntentFactory.toUri(uri, 5432);
+                uri = IntentFactory.prepareUri(uri, 5432);
                 return openUriWithIntent(uri, scheme);
             }
             else if ("mailto".equals(scheme)) {
-                uri = IntentFactory.toUri(uri, 5418);
+                uri = IntentFactory.prepareUri(uri, 5418);
 
                 String action = "android.intent.action.VIEW";
                 int resIdForErrorMessage = com.mivorio.dev7644.app410631.R.string.no_email_clients_configured;
                 return launchIntentOrToast(action, uri, resIdForErrorMessage);
             }
             else if ("geo".equals(scheme)) {
-                uri = IntentFactory.toUri(uri, 5418);
+                uri = IntentFactory.prepareUri(uri, 5418);
 
                 String action = "android.intent.action.VIEW";
                 int resIdForErrorMessage = com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_map_location;
                 return launchIntentOrToast(action, uri, resIdForErrorMessage);
             }
             else if ("market".equals(scheme)) {
-                uri = IntentFactory.toUri(uri, 5432);
+                uri = IntentFactory.prepareUri(uri, 5432);
                 String action = "android.intent.action.VIEW";
                 int resIdForErrorMessage = com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_market_link;
                 return launchIntentOrToast(action, uri, resIdForErrorMessage);
             }
             else if ("vnd.youtube".equals(scheme)) {
-                uri = IntentFactory.toUri(uri, 5383);
+                uri = IntentFactory.prepareUri(uri, 5383);
                 String action = "android.intent.action.VIEW";
                 int resIdForErrorMessage = com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url;
                 return launchIntentOrToast(action, uri, resIdForErrorMessage);
             }
             else {
                 // Web URLs return false and load inside the WebView. Any other scheme is turned
-                // into an intent URI and passed to the browser helper. That path returns true even
+                // into an external URI and passed to IntentHelper.openUrl. That path returns true even
                 // when no app is found.
                 if (useSystemHandlers) {
                     Uri intentUri = null;
                     String intentUrl = null;
                     try {
-                        if (UriUtils.isWebUrl(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             lastUrl = url;
                             return false;
                         }
                         else {
-                            intentUri = IntentFactory.toIntentUri(uri);
+                            intentUri = IntentFactory.toExternalUri(uri);
                             intentUrl = intentUri.toString();
                             try {
-                                IntentHelper.openInBrowser(view.getContext(), intentUrl);
+                                IntentHelper.openUrl(view.getContext(), intentUrl);
                             } catch (ActivityNotFoundException ex1) {
                                 Toast.makeText(getApplicationContext(), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
@@ -456,16 +456,16 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
                         }
                     }
                     catch (Exception ex2) {
-                        if (UriUtils.isWebUrl(uri)) {
-                            Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.cleanUrl(UriUtils.describeUri(uri))), Toast.LENGTH_SHORT).show();
+                        if (UriUtils.isWebUri(uri)) {
+                            Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         }
                         else if (intentUri != null) {
-                            Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.describeUri(intentUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                             lastUrl = intentUrl;
                             return true;
                         }
                         else {
-                            Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.describeUri(uri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         }
 
                         lastUrl = url;
@@ -526,7 +526,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
             lastUrl = uri.toString();
             try
             {
-                Intent intent = IntentHelper.buildIntent(uri, schemeOverride);
+                Intent intent = IntentHelper.createIntent(uri, schemeOverride);
                 startActivity(intent);
                 return true;
             }
@@ -547,7 +547,7 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
             pageLoading = false;
 
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // sync cookies for each page load
@@ -580,8 +580,8 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
         @Override
 	    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                int accessFineLocation = android.support.v4.content.a_2.checkSelfPermission(Custompage334467.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                int accessCoarseLocation = android.support.v4.content.a_2.checkSelfPermission(Custompage334467.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int accessFineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334467.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int accessCoarseLocation = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334467.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Requests both permissions if either one is missing. The page is allowed only
                 // when both fine and coarse are already granted.
                 if ((accessFineLocation != PackageManager.PERMISSION_GRANTED) || (accessCoarseLocation != PackageManager.PERMISSION_GRANTED)) {
@@ -620,11 +620,11 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
                         String rationaleMessage = getString(com.mivorio.dev7644.app410631.R.string.location_permission_request);
 
                         AlertDialog permissionDialog = new AlertDialog.Builder(Custompage334467.this)
-                                .b(rationaleMessage)
-                                .a(android.R.string.ok, clickListener)
-                                .b(android.R.string.cancel, clickListener)
-                                .a(cancelListener)
-                                .a();
+                                .setMessage(rationaleMessage)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create();
 
                         permissionDialog.show();
                     } else {

@@ -68,7 +68,7 @@ public class Custompage334468 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -99,7 +99,7 @@ public class Custompage334468 extends MivorioActivity {
     
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeSupported(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
     
     @Override
@@ -118,7 +118,7 @@ public class Custompage334468 extends MivorioActivity {
 
         // -1 means not yet resolved, so the id is looked up only once per instance.
         if (appId == -1) {
-            appId = ThemeResolver.resolveAppId(this);
+            appId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334468_activity_title);
@@ -169,7 +169,7 @@ public class Custompage334468 extends MivorioActivity {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException ex) {
                     // try default handler
-                    IntentHelper.openUri(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class Custompage334468 extends MivorioActivity {
         }
 
         // Load ads
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.adSlot);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class Custompage334468 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Load ads
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.adSlot);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -337,9 +337,9 @@ public class Custompage334468 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriUtils.isMivorioUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 // Mivorio URI schemes
-                if (!IntentHelper.tryOpenUri(Custompage334468.this, uri)) {
+                if (!IntentHelper.openAppLink(Custompage334468.this, uri)) {
                     Toast.makeText(
                             getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
@@ -351,38 +351,38 @@ public class Custompage334468 extends MivorioActivity {
                 // phone dialer
                 String tel = UriUtils.getPhoneNumber(uri);
                 launchIntentOrToast(Intent.ACTION_DIAL,
-                        IntentFactory.createUri(tel, 5432),
+                        IntentFactory.prepareUri(tel, 5432),
                         R.string.dialer_not_available);
                 return true;
             } else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri intentUri = IntentFactory.createUri(uri, 5432);
+                Uri intentUri = IntentFactory.prepareUri(uri, 5432);
                 launchUriIntent(intentUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 // compose email
-                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418),
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 // open maps
-                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418),
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 // open app store
-                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432),
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
                 // YouTube app
-                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383),
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             } else if (useExternalHandler) {
                 Uri executeUri = null;
                 String executeUrl = null;
                 try {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -392,7 +392,7 @@ public class Custompage334468 extends MivorioActivity {
 
                     // Tries to launch an app (or browser) and load the URL
                     try {
-                        IntentHelper.openUri(view.getContext(), executeUrl);
+                        IntentHelper.openUrl(view.getContext(), executeUrl);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(
                                 getApplicationContext(),
@@ -402,11 +402,11 @@ public class Custompage334468 extends MivorioActivity {
                     lastUrl = executeUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.decodeDisplayString(UriUtils.toDisplayString(uri))),
+                                        UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     } else if (executeUri != null) {
@@ -489,7 +489,7 @@ public class Custompage334468 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -554,8 +554,8 @@ public class Custompage334468 extends MivorioActivity {
 
             // Both fine and coarse location must already be granted to answer the page without
             // asking the system.
-            if (android.support.v4.content.a_2.checkSelfPermission(Custompage334468.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Custompage334468.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334468.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334468.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
                 // skip permissions request where we already have been granted permission
                 callback.invoke(origin, true, false);
@@ -590,12 +590,12 @@ public class Custompage334468 extends MivorioActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a(Custompage334468.this)
-                            .b(msg)
-                            .a(android.R.string.ok, clickListener)
-                            .b(android.R.string.cancel, clickListener)
-                            .a(cancelListener)
-                            .a()
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334468.this)
+                            .setMessage(msg)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage334468.this, LOCATION_PERMISSIONS, REQUEST_CODE_LOCATION);

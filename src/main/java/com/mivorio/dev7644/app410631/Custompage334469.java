@@ -125,12 +125,12 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 					}
 				};
 
-				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Custompage334469.this).b(geoMsg)
-						.a(android.R.string.ok, okClick)
-						.b(android.R.string.cancel, okClick)
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Custompage334469.this).setMessage(geoMsg)
+						.setPositiveButton(android.R.string.ok, okClick)
+						.setNegativeButton(android.R.string.cancel, okClick)
 						.setOnCancelListener(cancelClick);
 
-				AlertDialog dialog = dialogBuilder.a();
+				AlertDialog dialog = dialogBuilder.create();
 				dialog.show();
 			}
 		}
@@ -173,11 +173,11 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 			String url = uri.toString();
 			String scheme = uri.getScheme();
 
-			// Internal URIs are always consumed here, even when opening fails, so the WebView
+			// App links are always consumed here, even when opening fails, so the WebView
 			// never loads them itself.
-			if (UriUtils.isInternalUri(uri)){
-				if (!IntentHelper.openUri(Custompage334469.this, uri)){
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppLink(uri)){
+				if (!IntentHelper.openAppLink(Custompage334469.this, uri)){
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = uri.toString();
@@ -188,45 +188,45 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 			// by the toast.
 			if ("tel".equals(scheme)) {
 				launchIntent(Intent.ACTION_DIAL,
-						IntentFactory.buildUri(UriUtils.cleanUri(uri), 5432),
+						IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			}
 
 			//special handling for SMS in case we're not using App links
 			if (!intentLinksEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))){
-				launchUri(IntentFactory.buildUri(uri, 5432), scheme);
+				launchUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme)){
 				launchIntent(Intent.ACTION_VIEW,
-						IntentFactory.buildUri(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)){
 				launchIntent(Intent.ACTION_VIEW,
-						IntentFactory.buildUri(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ("market".equals(scheme)){
 				launchIntent(Intent.ACTION_VIEW,
-						IntentFactory.buildUri(uri, 5432),
+						IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)){
 				launchIntent(Intent.ACTION_VIEW,
-						IntentFactory.buildUri(uri, 5383),
+						IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
 
-			// Web URIs stay in the WebView. Any other scheme is converted to an intent URI and
+			// Web URIs stay in the WebView. Any other scheme is converted to an external URI and
 			// handed out. Every non-web path returns true, even on failure, so the WebView never
 			// tries to render it.
 			if (intentLinksEnabled){
@@ -238,7 +238,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 						return false;
 					}
 
-					intentUri = IntentFactory.toIntentUri(uri);
+					intentUri = IntentFactory.toExternalUri(uri);
 					strUri = intentUri.toString();
 
 					try {
@@ -251,7 +251,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 					return true;
 				} catch (Exception ex2) {
 					if (UriUtils.isWebUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 
 						lastUrl = url;
 						return true;
@@ -259,12 +259,12 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 					// A non-null intentUri means the conversion succeeded and the failure came
 					// later, so the converted form is shown and remembered.
 					if (intentUri != null){
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(intentUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = strUri;
 						return true;
 					}
 
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 					return true;
 				}
@@ -341,7 +341,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null)
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			// Cookies are flushed after each finished page so they persist.
 			CookieSyncManager.getInstance().sync();
 		}
@@ -362,7 +362,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 	 */
 	protected final void animateRefresh(){
 		if (refreshItem != null){
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -377,7 +377,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 
 	@Override
 	protected boolean isParentReachable(){
-		return helper.checkTheme(this, "material");
+		return helper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -388,7 +388,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
         // The theme is resolved only once; -1 means not yet set.
         super.onCreate(savedInstanceState);if ((themeId == -1))
 		{
-			int targetTheme = ThemeResolver.resolveTheme(this);
+			int targetTheme = ThemeResolver.resolve(this);
 
 			this.themeId = targetTheme;
 		}
@@ -468,7 +468,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 			webView.loadUrl(getString(R.string.Custompage334469_webview_content));
 		}
 		
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
 
 
@@ -582,7 +582,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override

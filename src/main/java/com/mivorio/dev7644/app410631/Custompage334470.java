@@ -68,7 +68,7 @@ public class Custompage334470 extends MivorioActivity {
 
     protected final void showRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -99,7 +99,7 @@ public class Custompage334470 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.hasTheme(this, "material");
+        return activityHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class Custompage334470 extends MivorioActivity {
 
         // -1 means the id was not set before onCreate, so it is looked up once here.
         if (navigationId == -1) {
-            navigationId = NavigationIdHelper.getNavigationId(this);
+            navigationId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334470_activity_title);
@@ -191,14 +191,14 @@ public class Custompage334470 extends MivorioActivity {
             webView.loadUrl(webviewContent);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class Custompage334470 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Flushes cookies from the finished page to storage.
@@ -361,7 +361,7 @@ public class Custompage334470 extends MivorioActivity {
         private boolean openExternalIntent(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
+                Intent intent = IntentHelper.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -393,15 +393,15 @@ public class Custompage334470 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentHelper.openAppUri(Custompage334470.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334470.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else {
                 if ("tel".equals(scheme)) {
-                    launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+                    launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                     return true;
                 } else if (!externalLinksOpen && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                     openExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
@@ -422,13 +422,13 @@ public class Custompage334470 extends MivorioActivity {
                     Uri resolved = null;
                     String newUrl = null;
                     try {
-                        // Internal URIs always stay inside the WebView, even when external links
+                        // Web URIs always stay inside the WebView, even when external links
                         // are opened.
-                        if (UriUtils.isInternalUri(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             lastUrl = url;
                             return false;
                         }
-                        resolved = IntentFactory.resolveExternalUri(uri);
+                        resolved = IntentFactory.toExternalUri(uri);
                         newUrl = resolved.toString();
 
                         try {
@@ -451,14 +451,14 @@ public class Custompage334470 extends MivorioActivity {
                     // This point is reached only if resolving or opening threw. The toast uses the
                     // best display URL available. If resolution succeeded, its result becomes
                     // lastUrl.
-                    if (UriUtils.isInternalUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (resolved != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(resolved)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(resolved)), Toast.LENGTH_SHORT).show();
                         lastUrl = newUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     lastUrl = url;
@@ -507,7 +507,7 @@ public class Custompage334470 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Both location permissions must already be granted to allow access without
                 // asking. The grant is not retained, so the page asks again on its next request.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334470.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Custompage334470.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334470.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334470.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -543,12 +543,12 @@ public class Custompage334470 extends MivorioActivity {
                         }
                     };
 
-                    new android.support.v7.app.c.a(Custompage334470.this)
-                            .b(message)
-                            .a(android.R.string.ok, listener)
-                            .b(android.R.string.cancel, listener)
-                            .a(cancelListener)
-                            .a()
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334470.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage334470.this, locationPermissions, 1);

@@ -90,80 +90,80 @@ public class Custompage334471 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String urlAsString = uri.toString();
 			if (UriUtils.isAppLink(uri)) {
-				if (!LinkHandler.openAppLink(Custompage334471.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+				if (!IntentHelper.openAppLink(Custompage334471.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			if ("tel".equals(scheme)) {
-				Uri telUri = UriConverter.convert(UriUtils.normalizeTelUri(uri), 5432);
+				Uri telUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 				openIntent("android.intent.action.DIAL", telUri, R.string.dialer_not_available);
 				return true;
 			}
 			if (!handleExternalSchemes) {
 				if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-					Uri smsUri = UriConverter.convert(uri, 5432);
+					Uri smsUri = IntentFactory.prepareUri(uri, 5432);
 					openIntentUri(smsUri, scheme);
 					return true;
 				}
 			}
 			if ("mailto".equals(scheme)) {
-				Uri parseUri = UriConverter.convert(uri, 5418);
+				Uri parseUri = IntentFactory.prepareUri(uri, 5418);
 				openIntent("android.intent.action.VIEW", parseUri, R.string.no_email_clients_configured);
 				return true;
 			}
 			if ("geo".equals(scheme)) {
-				Uri parseUri = UriConverter.convert(uri, 5418);
+				Uri parseUri = IntentFactory.prepareUri(uri, 5418);
 				openIntent("android.intent.action.VIEW", parseUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if ("market".equals(scheme)) {
-				Uri parseUri = UriConverter.convert(uri, 5432);
+				Uri parseUri = IntentFactory.prepareUri(uri, 5432);
 				openIntent("android.intent.action.VIEW", parseUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				Uri parseUri = UriConverter.convert(uri, 5383);
+				Uri parseUri = IntentFactory.prepareUri(uri, 5383);
 				openIntent("android.intent.action.VIEW", parseUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
-			// When this is set, any URL that is not internal goes to a browser, and internal ones
+			// When this is set, any URL that is not a web URL goes to a browser, and web ones
 			// load in the WebView. A failure still consumes the URL and shows a toast.
 			if (handleExternalSchemes) {
 				Uri parseUri = null;
 				String parsedUrl = null;
 
 				try {
-					if (UriUtils.isInternalUrl(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = urlAsString;
 						return false;
 					}
 
-					parseUri = UriConverter.toExternal(uri);
+					parseUri = IntentFactory.toExternalUri(uri);
 					parsedUrl = parseUri.toString();
 
 					try {
-						LinkHandler.openInBrowser(view.getContext(), parsedUrl);
+						IntentHelper.openUrl(view.getContext(), parsedUrl);
 					} catch (ActivityNotFoundException ex) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = parsedUrl;
 					return true;
 				} catch (Exception ex) {
-					// parseUri is non-null only if toExternal returned before the exception, so
+					// parseUri is non-null only if toExternalUri returned before the exception, so
 					// the toast shows the converted form when there is one and otherwise the
 					// original.
-					if (UriUtils.isInternalUrl(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlAsString;
 						return true;
 					} else if (parseUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(parseUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parseUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = parsedUrl;
 						return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlAsString;
 						return true;
 					}
@@ -239,7 +239,7 @@ public class Custompage334471 extends MivorioActivity {
 		private boolean openIntentUri(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = LinkHandler.createSmsIntent(uri, scheme);
+				Intent intent = IntentHelper.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -265,7 +265,7 @@ public class Custompage334471 extends MivorioActivity {
 			// persists the page's cookies.
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -340,11 +340,11 @@ public class Custompage334471 extends MivorioActivity {
 						};
 
 						new AlertDialog.Builder(Custompage334471.this)
-							.b(message)
-							.a(android.R.string.ok, clickListener)
-							.b(android.R.string.cancel, clickListener)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, clickListener)
+							.setNegativeButton(android.R.string.cancel, clickListener)
 							.setOnCancelListener(cancelListener)
-							.a()
+							.create()
 							.show();
 
 					} else {
@@ -362,7 +362,7 @@ public class Custompage334471 extends MivorioActivity {
 	}
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isThemeActive(this, "material");
+		return themeChecker.matchesTheme(this, "material");
 	}
 
 
@@ -372,7 +372,7 @@ public class Custompage334471 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class Custompage334471 extends MivorioActivity {
 
 		// -1 is the unset marker; the theme color is read only then.
 		if (windowColor == -1) {
-			windowColor = ThemeColors.getWindowColor(this);
+			windowColor = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage334471_activity_title);
@@ -462,7 +462,7 @@ public class Custompage334471 extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					LinkHandler.openInBrowser(webView.getContext(), url);
+					IntentHelper.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -483,7 +483,7 @@ public class Custompage334471 extends MivorioActivity {
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, contentAdLayout, AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -503,7 +503,7 @@ public class Custompage334471 extends MivorioActivity {
 
 	protected final void startLoadingIndicator() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

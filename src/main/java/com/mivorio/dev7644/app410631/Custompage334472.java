@@ -79,8 +79,8 @@ public class Custompage334472 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Location is granted to the page only when both fine and coarse permissions are
                 // held; holding just one of them still goes through the request path below.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334472.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Custompage334472.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334472.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334472.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Permissions are already granted
                     callback.invoke(origin, true, false);
                     return;
@@ -124,12 +124,12 @@ public class Custompage334472 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage334472.this);
-                        builder.b(body)
-                               .a(android.R.string.ok, listener)
-                               .b(android.R.string.cancel, listener)
-                               .a(cancelListener)
-                               .a()
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage334472.this);
+                        builder.setMessage(body)
+                               .setPositiveButton(android.R.string.ok, listener)
+                               .setNegativeButton(android.R.string.cancel, listener)
+                               .setOnCancelListener(cancelListener)
+                               .create()
                                .show();
                         return;
                     }
@@ -171,14 +171,14 @@ public class Custompage334472 extends MivorioActivity {
 
         /**
          * Returning true means the WebView does not load the URL itself. Checks run in order, so
-         * custom schemes are matched before any of the named schemes below.
+         * app links are matched before any of the named schemes below.
          */
         private boolean handleUrl(final WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String orig = uri.toString();
-            if (UriUtils.isCustomScheme(uri)) {
-                if (!IntentHelper.tryOpen(Custompage334472.this, uri)) {
-                    String message = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334472.this, uri)) {
+                    String message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
 
@@ -187,9 +187,9 @@ public class Custompage334472 extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                // The tel prefix is stripped before encoding, and ACTION_DIAL only opens the
+                // The tel prefix is stripped before prepareUri, and ACTION_DIAL only opens the
                 // dialer with the number; it does not place the call.
-                uri = IntentFactory.encode(UriUtils.stripPrefix(uri), 5432);
+                uri = IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432);
                 // Whether or not an app was found, the link is consumed and never loaded in the
                 // page.
                 if (!launchAction(Intent.ACTION_DIAL, uri, R.string.dialer_not_available)) {
@@ -202,7 +202,7 @@ public class Custompage334472 extends MivorioActivity {
             // While useExternalHandler is true, sms and smsto skip this branch and reach the
             // external-handler branch below.
             if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                uri = IntentFactory.encode(uri, 5432);
+                uri = IntentFactory.prepareUri(uri, 5432);
                 if (!launchUri(uri, scheme)) {
                     return true;
                 }
@@ -211,7 +211,7 @@ public class Custompage334472 extends MivorioActivity {
             }
 
             if ("mailto".equals(scheme)) {
-                uri = IntentFactory.encode(uri, 5418);
+                uri = IntentFactory.prepareUri(uri, 5418);
                 if (!launchAction(Intent.ACTION_VIEW, uri, R.string.no_email_clients_configured)) {
                     return true;
                 }
@@ -220,7 +220,7 @@ public class Custompage334472 extends MivorioActivity {
             }
 
             if ("geo".equals(scheme)) {
-                uri = IntentFactory.encode(uri, 5418);
+                uri = IntentFactory.prepareUri(uri, 5418);
                 if (!launchAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_map_location)) {
                     return true;
                 }
@@ -229,7 +229,7 @@ public class Custompage334472 extends MivorioActivity {
             }
 
             if ("market".equals(scheme)) {
-                uri = IntentFactory.encode(uri, 5432);
+                uri = IntentFactory.prepareUri(uri, 5432);
                 if (!launchAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_market_link)) {
                     return true;
                 }
@@ -238,7 +238,7 @@ public class Custompage334472 extends MivorioActivity {
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                uri = IntentFactory.encode(uri, 5383);
+                uri = IntentFactory.prepareUri(uri, 5383);
                 if (!launchAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_url)) {
                     return true;
                 }
@@ -246,22 +246,22 @@ public class Custompage334472 extends MivorioActivity {
                 return true;
             }
 
-            // In this mode URLs that UriUtils.isHandled accepts stay in the WebView and everything
+            // In this mode URLs that UriUtils.isWebUri accepts stay in the WebView and everything
             // else is sent to another app.
             if (useExternalHandler) {
                 String url = null;
                 Uri encoded = null;
                 try {
-                    // Load handled URLs internally, send the rest out
-                    if (UriUtils.isHandled(uri)) {
+                    // Load web URLs internally, send the rest out
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = orig;
                         return false;
                     }
 
-                    encoded = IntentFactory.encode(uri);
+                    encoded = IntentFactory.toExternalUri(uri);
                     url = encoded.toString();
                     try {
-                        IntentHelper.viewUrl(view.getContext(), url);
+                        IntentHelper.openUrl(view.getContext(), url);
                     }
                     catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -273,21 +273,21 @@ public class Custompage334472 extends MivorioActivity {
                 catch (Exception e) {
                 }
 
-                if (UriUtils.isHandled(uri)) {
-                    String message = getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayUrl(uri)));
+                if (UriUtils.isWebUri(uri)) {
+                    String message = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     lastUrl = orig;
                     return true;
                 }
 
                 if (encoded != null) {
-                    String message = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(encoded));
+                    String message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(encoded));
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
                 }
 
-                String message = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+                String message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 lastUrl = orig;
                 return true;
@@ -359,7 +359,7 @@ public class Custompage334472 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Writes the cookies from this page load to storage.
@@ -382,7 +382,7 @@ public class Custompage334472 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only under the material theme.
-        return themeChecker.matches(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -474,7 +474,7 @@ public class Custompage334472 extends MivorioActivity {
                 }
                 catch (ActivityNotFoundException e) {
                     Context context = webView.getContext();
-                    IntentHelper.viewUrl(context, url);
+                    IntentHelper.openUrl(context, url);
                 }
             }
         });
@@ -502,7 +502,7 @@ public class Custompage334472 extends MivorioActivity {
         }
 
         // Monetization
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.banner.unitId);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class Custompage334472 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.banner.unitId);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class Custompage334472 extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -54,7 +54,7 @@ public class Custompage334473 extends MivorioActivity
     private static String[] LOCATION_PERMISSIONS = new String[] {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION };    
-    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ThemeChecker reachabilityChecker = new MivorioActivity.ThemeChecker();
     private GeolocationPermissions.Callback geoCallback = null;
     private String geoOrigin = null;    
 
@@ -113,7 +113,7 @@ public class Custompage334473 extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return reachabilityChecker.isReachable(this, 
+        return reachabilityChecker.matchesTheme(this, 
                 "material");
     }
 
@@ -223,13 +223,13 @@ public class Custompage334473 extends MivorioActivity
 
         AdLoader.loadAd(this, 
         		(LinearLayout)findViewById(R.id.contentAdLayout), 
-        		AdConfig.AdPlacement.CONTENT);
+        		AdConfig.Placement.CONTENT);
     }      
 
     protected final void startRefreshAnimation()
     {
         if(refreshItem != null)
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class Custompage334473 extends MivorioActivity
     	// The content ad is requested again when the delayed ad load fires.
     	AdLoader.loadAd(this, 
         		(LinearLayout)findViewById(R.id.contentAdLayout), 
-        		AdConfig.AdPlacement.CONTENT);
+        		AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -427,10 +427,10 @@ public class Custompage334473 extends MivorioActivity
             // consumed, even if opening them fails.
             if(UriUtils.isAppLink(uri))
             {                
-                if(!IntentHelper.tryOpen(Custompage334473.this, uri))
+                if(!IntentHelper.openAppLink(Custompage334473.this, uri))
                 {                  
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, 
-                            new Object[] { UriUtils.getDisplayText(uri) }), Toast.LENGTH_SHORT).show();
+                            new Object[] { UriUtils.toDisplayString(uri) }), Toast.LENGTH_SHORT).show();
                 }
                 
                 lastUrl = uri.toString();
@@ -440,7 +440,7 @@ public class Custompage334473 extends MivorioActivity
             // ACTION_DIAL only fills in the number. The user still has to place the call.
             if("tel".equals(scheme))
             {
-                launchIntent(IntentFactory.prepare(UriUtils.cleanUri(uri), 
+                launchIntent(IntentFactory.prepareUri(UriUtils.toDialUri(uri), 
                         5432), 
                         Intent.ACTION_DIAL, 
                         R.string.dialer_not_available);
@@ -448,14 +448,14 @@ public class Custompage334473 extends MivorioActivity
             }
             else if(!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme)))            
             {   
-                openUri(IntentFactory.prepare(uri, 
+                openUri(IntentFactory.prepareUri(uri, 
                         5432), 
                         scheme);               
                 return true;
             }
             else if("mailto".equals(scheme))
             {
-                launchIntent(IntentFactory.prepare(uri, 
+                launchIntent(IntentFactory.prepareUri(uri, 
                         5418), 
                         Intent.ACTION_VIEW,
                         R.string.no_email_clients_configured);                                                       
@@ -463,7 +463,7 @@ public class Custompage334473 extends MivorioActivity
             }
             else if("geo".equals(scheme))
             {
-                launchIntent(IntentFactory.prepare(uri, 
+                launchIntent(IntentFactory.prepareUri(uri, 
                         5418), 
                         Intent.ACTION_VIEW,
                         R.string.no_app_found_to_open_map_location);    
@@ -471,7 +471,7 @@ public class Custompage334473 extends MivorioActivity
             }
             else if("market".equals(scheme))
             {    
-                launchIntent(IntentFactory.prepare(uri, 
+                launchIntent(IntentFactory.prepareUri(uri, 
                         5432), 
                         Intent.ACTION_VIEW,
                         R.string.no_app_found_to_open_market_link);
@@ -479,7 +479,7 @@ public class Custompage334473 extends MivorioActivity
             }
             else if("vnd.youtube".equals(scheme))
             {    
-                launchIntent(IntentFactory.prepare(uri,
+                launchIntent(IntentFactory.prepareUri(uri,
                         5383), 
                         Intent.ACTION_VIEW,
                         R.string.no_app_found_to_open_url);
@@ -491,8 +491,8 @@ public class Custompage334473 extends MivorioActivity
                 Uri uriToOpen = null;
                 try
                 {     
-                    // Local URIs still load inside the WebView while externalLinks is on.
-                    if(UriUtils.isLocalUri(uri))
+                    // Web URIs still load inside the WebView while externalLinks is on.
+                    if(UriUtils.isWebUri(uri))
                     {
                         lastUrl = url;
                         return false;
@@ -519,22 +519,22 @@ public class Custompage334473 extends MivorioActivity
                 
                 // The toast text depends on how far the attempt got. If the external URI was
                 // built, it is recorded as lastUrl.
-                if(UriUtils.isLocalUri(uri))
+                if(UriUtils.isWebUri(uri))
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, 
-                            new Object[] { UriUtils.formatDisplayText(UriUtils.getDisplayText(uri)) }), Toast.LENGTH_SHORT).show();
+                            new Object[] { UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)) }), Toast.LENGTH_SHORT).show();
                 }
                 else if(uriToOpen != null)
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, 
-                            new Object[] { UriUtils.getDisplayText(uriToOpen) }), Toast.LENGTH_SHORT).show();
+                            new Object[] { UriUtils.toDisplayString(uriToOpen) }), Toast.LENGTH_SHORT).show();
                     
                     lastUrl = externalUrl;
                     return true;
                 }
                 else
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, 
-                            new Object[] { UriUtils.getDisplayText(uri) }), Toast.LENGTH_SHORT).show();
+                            new Object[] { UriUtils.toDisplayString(uri) }), Toast.LENGTH_SHORT).show();
                 
                 lastUrl = url;
                 return true;
@@ -625,7 +625,7 @@ public class Custompage334473 extends MivorioActivity
             loading = false;
 
             if(refreshItem != null)
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
 
             // Pushes cookies set by the finished page to storage.
             CookieSyncManager.getInstance().sync();
@@ -660,9 +660,9 @@ public class Custompage334473 extends MivorioActivity
 
     	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if(a_2.checkSelfPermission(Custompage334473.this,
+                if(ContextCompat.checkSelfPermission(Custompage334473.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                   a_2.checkSelfPermission(Custompage334473.this,
+                   ContextCompat.checkSelfPermission(Custompage334473.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     ) {
                     // Both location permissions are already held, so the page is granted access
@@ -700,9 +700,9 @@ public class Custompage334473 extends MivorioActivity
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334473.this)
-                            .b(requestAccess)
-                            .a(android.R.string.ok, clickListener)
-                            .b(android.R.string.cancel, clickListener);
+                            .setMessage(requestAccess)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener);
 
                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -712,7 +712,7 @@ public class Custompage334473 extends MivorioActivity
                             geoCallback.invoke(geoOrigin, false, false);
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage334473.this,
                             LOCATION_PERMISSIONS,
