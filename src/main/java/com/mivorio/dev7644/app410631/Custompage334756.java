@@ -54,7 +54,7 @@ public class Custompage334756 extends MivorioActivity {
     	    	
     	// parentId is resolved only while it still holds the initial value -1.
     	if (parentId == -1) {
-    		parentId = ParentIdResolver.resolve(this);
+    		parentId = ThemeResolver.resolve(this);
     	}
     	
         setToolbarTitle(R.string.Custompage334756_activity_title);
@@ -133,7 +133,7 @@ public class Custompage334756 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Custompage334756_webview_content));
 		}		
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Slot.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }     
 
 	/**
@@ -170,7 +170,7 @@ public class Custompage334756 extends MivorioActivity {
 		// refreshItem is null until the options menu has been inflated.
 		if (refreshItem != null)
 			{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			}
 
 	}
@@ -212,7 +212,7 @@ public class Custompage334756 extends MivorioActivity {
 			lastUrl = uri.toString();
 			try
 				{
-				Intent intent = IntentHelper.createViewIntent(uri, toastFailureMessage);
+				Intent intent = IntentHelper.createIntent(uri, toastFailureMessage);
 				startActivity(intent);
 				}
 			catch (Exception ex)
@@ -225,7 +225,7 @@ public class Custompage334756 extends MivorioActivity {
 
 		/**
 		 * Returns true when the app has dealt with the URL and the WebView must not load it.
-		 * Returns false to let the WebView load it. The checks run in order, so intent URIs and
+		 * Returns false to let the WebView load it. The checks run in order, so app links and
 		 * tel links win over everything below.
 		 */
 		private boolean handleUrlOverride(WebView view, Uri uri)
@@ -233,11 +233,11 @@ public class Custompage334756 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			if (UriUtils.isIntentScheme(uri))
+			if (UriUtils.isAppLink(uri))
 				{
-				if (!IntentHelper.openUri(Custompage334756.this, uri))
+				if (!IntentHelper.openAppLink(Custompage334756.this, uri))
 					{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUri(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 
 				lastUrl = uri.toString();
@@ -247,7 +247,7 @@ public class Custompage334756 extends MivorioActivity {
 			if ("tel".equals(scheme))
 				{
 				launchIntentForUrl(Intent.ACTION_DIAL,
-						IntentFactory.buildUri(UriUtils.getSpecificPart(uri), 5432),
+						IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 				}
@@ -258,7 +258,7 @@ public class Custompage334756 extends MivorioActivity {
 				{
 				if ("sms".equals(scheme) || "smsto".equals(scheme))
 					{
-					openIntentForUri(IntentFactory.buildUri(uri, 5432),
+					openIntentForUri(IntentFactory.prepareUri(uri, 5432),
 							scheme);
 					return true;
 					}
@@ -267,7 +267,7 @@ public class Custompage334756 extends MivorioActivity {
 			if ("mailto".equals(scheme))
 				{
 				launchIntentForUrl(Intent.ACTION_VIEW,
-						IntentFactory.buildUri(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 				}
@@ -275,7 +275,7 @@ public class Custompage334756 extends MivorioActivity {
 			if ("geo".equals(scheme))
 				{
 				launchIntentForUrl(Intent.ACTION_VIEW,
-						IntentFactory.buildUri(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 				}
@@ -283,7 +283,7 @@ public class Custompage334756 extends MivorioActivity {
 			if ("market".equals(scheme))
 				{
 				launchIntentForUrl(Intent.ACTION_VIEW,
-						IntentFactory.buildUri(uri, 5432),
+						IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 				}
@@ -291,7 +291,7 @@ public class Custompage334756 extends MivorioActivity {
 			if ("vnd.youtube".equals(scheme))
 				{
 				launchIntentForUrl(Intent.ACTION_VIEW,
-						IntentFactory.buildUri(uri, 5383),
+						IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 				}
@@ -303,15 +303,15 @@ public class Custompage334756 extends MivorioActivity {
 				Uri mivorioUri = null;
 				try
 					{
-					// Browser URIs stay in the WebView. Everything else is rebuilt and handed to
+					// Web URIs stay in the WebView. Everything else is rebuilt and handed to
 					// another app.
-					if (UriUtils.isBrowserUri(uri))
+					if (UriUtils.isWebUri(uri))
 						{
 						lastUrl = urlString;
 						return false;
 						}
 
-					mivorioUri = IntentFactory.buildUri(uri);
+					mivorioUri = IntentFactory.toExternalUri(uri);
 					url = mivorioUri.toString();
 
 					try
@@ -332,19 +332,19 @@ public class Custompage334756 extends MivorioActivity {
 					}
 
 				// if the url was not valid, display error and return
-				if (UriUtils.isBrowserUri(uri))
+				if (UriUtils.isWebUri(uri))
 					{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUri(uri))), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					}
 				else if (mivorioUri != null)
 					{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUri(mivorioUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(mivorioUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 					return true;
 					}
 				else
 					{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUri(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 
 				lastUrl = urlString;
@@ -455,7 +455,7 @@ public class Custompage334756 extends MivorioActivity {
     		pageLoading = false;
     		if (refreshItem != null)
     			{
-    			android.support.v4.view.g.a(refreshItem);
+    			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     			}
 
             // Cookies are flushed after each page finishes loading.
@@ -495,8 +495,8 @@ public class Custompage334756 extends MivorioActivity {
                 return;
             }
             // check permissions
-            if (android.support.v4.content.a_2.checkSelfPermission(Custompage334756.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Custompage334756.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334756.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334756.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Both fine and coarse location must already be granted. The grant is not
                 // retained, so each prompt is checked again.
                 callback.invoke(origin, true, false);
@@ -535,12 +535,12 @@ public class Custompage334756 extends MivorioActivity {
                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage334756.this)
-                        .b(msg)
-                        .a(android.R.string.ok, listener)
-                        .b(android.R.string.cancel, listener)
-                        .a(cancelListener);
-                android.support.v7.app.c alert = builder.a();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage334756.this)
+                        .setMessage(msg)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(cancelListener);
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             } else {
                 // just request it
@@ -611,7 +611,7 @@ public class Custompage334756 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Slot.CONTENT);
+	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override

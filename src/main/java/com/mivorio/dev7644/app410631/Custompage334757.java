@@ -77,7 +77,7 @@ public class Custompage334757 extends MivorioActivity {
     
     protected final void showLoadingIndicator() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		} 
 	}       
     
@@ -111,7 +111,7 @@ public class Custompage334757 extends MivorioActivity {
     @Override
 	protected boolean isParentReachable() {
     	// The parent is reachable only when the "material" theme is available.
-    	return themeHelper.isAvailable(this,"material");
+    	return themeHelper.matchesTheme(this,"material");
 	}        
     
     @Override
@@ -200,7 +200,7 @@ public class Custompage334757 extends MivorioActivity {
         
         LinearLayout linearLayout;
         linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, linearLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, linearLayout, AdConfig.Placement.CONTENT);
     }
     
     @Override
@@ -219,7 +219,7 @@ public class Custompage334757 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, linearLayout, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, linearLayout, AdConfig.Placement.CONTENT);
 	}     
     
     @Override
@@ -351,15 +351,15 @@ public class Custompage334757 extends MivorioActivity {
         	String scheme = uri.getScheme();
 			String url = uri.toString();
 		    
-			// Links that UriUtils.isHttp accepts are always handed off and never loaded in this
+			// Links that UriUtils.isAppLink accepts are always handed off and never loaded in this
 			// WebView, even if opening them fails.
-			if (UriUtils.isHttp(uri)) {
-				if (!IntentHelper.openUri(Custompage334757.this, uri)) {
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Custompage334757.this, uri)) {
 					Toast.makeText(
 	                	getApplicationContext(),
 	                	getString(
 	                		R.string.failed_to_open_url,
-	                		UriUtils.getHost(uri)
+	                		UriUtils.toDisplayString(uri)
 	                	),
 	                	Toast.LENGTH_SHORT
 	                ).show();
@@ -369,55 +369,55 @@ public class Custompage334757 extends MivorioActivity {
 			} else if ("tel".equals(scheme)) {
 				launchIntent(
 					Intent.ACTION_DIAL,
-					IntentFactory.create(UriUtils.getNumber(uri), 5432),
+					IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432),
 					R.string.dialer_not_available
 				);
 				return true;
 			} else if (!handleExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openWithIntent(IntentFactory.create(uri, 5432), scheme);
+				openWithIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentFactory.create(uri, 5418),
+					IntentFactory.prepareUri(uri, 5418),
 					R.string.no_email_clients_configured
 				);
 				return true;
 			} else if ("geo".equals(scheme)) {
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentFactory.create(uri, 5418),
+					IntentFactory.prepareUri(uri, 5418),
 					R.string.no_app_found_to_open_map_location
 				);
 				return true;
 			} else if ("market".equals(scheme)) {
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentFactory.create(uri, 5432),
+					IntentFactory.prepareUri(uri, 5432),
 					R.string.no_app_found_to_open_market_link
 				);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentFactory.create(uri, 5383),
+					IntentFactory.prepareUri(uri, 5383),
 					R.string.no_app_found_to_open_url
 				);
 				return true;
 			} else if (handleExternally) {
-				// Non-http scheme
+				// Non-app-link scheme
 				Uri newUri = null;
 				String newUrl = null;
 				
 				try {
-                    // Internal URIs return false so the WebView loads them itself. Every other
+                    // Web URIs return false so the WebView loads them itself. Every other
                     // outcome in this branch returns true, including failures, so the WebView
                     // never loads the original URI.
-                    if (UriUtils.isInternal(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                     	lastUrl = url;
         		    	return false;
                     }
-                    newUri = IntentFactory.createUri(uri);
+                    newUri = IntentFactory.toExternalUri(uri);
                     newUrl = newUri.toString();
                     
                     try {
@@ -433,12 +433,12 @@ public class Custompage334757 extends MivorioActivity {
                     lastUrl = newUrl;
                     return true;
 	            } catch (Exception ex) {
-	            	if (UriUtils.isInternal(uri))
+	            	if (UriUtils.isWebUri(uri))
 	                	Toast.makeText(
 	                    	getApplicationContext(),
 	                    	getString(
 	                    		R.string.failed_to_open_url,
-	                    		UriUtils.encode(UriUtils.getHost(uri))
+	                    		UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))
 	                    	),
 	                    	Toast.LENGTH_SHORT
 	                    ).show();
@@ -447,7 +447,7 @@ public class Custompage334757 extends MivorioActivity {
 	                    	getApplicationContext(),
 	                    	getString(
 	                    		R.string.failed_to_open_url,
-	                    		UriUtils.getHost(newUri)
+	                    		UriUtils.toDisplayString(newUri)
 	                    	),
 	                    	Toast.LENGTH_SHORT
 	                    ).show();
@@ -458,7 +458,7 @@ public class Custompage334757 extends MivorioActivity {
 	                    	getApplicationContext(),
 	                    	getString(
 	                    		R.string.failed_to_open_url,
-	                    		UriUtils.getHost(uri)
+	                    		UriUtils.toDisplayString(uri)
 	                    	),
 	                    	Toast.LENGTH_SHORT
 	                    ).show();
@@ -533,7 +533,7 @@ public class Custompage334757 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
     	    loading = false;
     	    if (refreshItem != null) {
-    	        MenuItemCompat.a(refreshItem);
+    	        MenuItemCompat.collapseActionView(refreshItem);
     	    }
     	    // This flushes cookies set by the finished page.
     	    CookieSyncManager.getInstance().sync();
@@ -644,11 +644,11 @@ public class Custompage334757 extends MivorioActivity {
 		                	}
 		                };
 		                new AlertDialog.Builder(Custompage334757.this).
-		                        b(message).
-		                        a(android.R.string.ok, clickListener).
-		                        b(android.R.string.cancel, clickListener).
+		                        setMessage(message).
+		                        setPositiveButton(android.R.string.ok, clickListener).
+		                        setNegativeButton(android.R.string.cancel, clickListener).
 		                        setOnCancelListener(cancelListener).
-		                        a().show();
+		                        create().show();
 	            	}
 	            }
         	} else {

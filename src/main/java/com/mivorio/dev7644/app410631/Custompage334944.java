@@ -124,7 +124,7 @@ public class Custompage334944 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent screen is reachable only under the material theme.
-        return themeHelper.usesTheme(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Custompage334944 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the style as not yet looked up, so the lookup happens once per instance.
         if (styleId == -1) {
-            styleId = AdConfig.getStyleId(this);
+            styleId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334944_activity_title);
         // Must run before the getInstance calls in onPause, onResume and onPageFinished.
@@ -213,7 +213,7 @@ public class Custompage334944 extends MivorioActivity {
             url = "file:///android_asset/Custompage334944" + url;
             webView.loadUrl(url);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Banner.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     // Calls a no-argument WebView method by name, ignoring any failure.
@@ -231,7 +231,7 @@ public class Custompage334944 extends MivorioActivity {
     
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -272,7 +272,7 @@ public class Custompage334944 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Banner.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     private final class PageClient extends WebViewClient {
@@ -306,7 +306,7 @@ public class Custompage334944 extends MivorioActivity {
         private final boolean launchIntentForUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent i = IntentHelper.buildIntent(uri, scheme);
+                Intent i = IntentHelper.createIntent(uri, scheme);
                 startActivity(i);
                 return true;
             }
@@ -378,7 +378,7 @@ public class Custompage334944 extends MivorioActivity {
                 // toasts below. uriToLoad stays null if the conversion itself threw.
                 openExternally: {
                     try {
-                        if (UriUtils.shouldLoadInWebView(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                              lastUrl = uriStr;
                             return false;
                         }
@@ -405,8 +405,8 @@ public class Custompage334944 extends MivorioActivity {
                 // The failure message uses the first of these that applies: the original URI
                 // (shortened) if it qualifies for the WebView, then the converted URI if
                 // conversion succeeded, then the original URI.
-                if (UriUtils.shouldLoadInWebView(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = uriStr;
                     return true;
                 }
@@ -463,7 +463,7 @@ public class Custompage334944 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -530,11 +530,11 @@ public class Custompage334944 extends MivorioActivity {
                     };
                     AlertDialog.Builder builder = 
                             new AlertDialog.Builder(Custompage334944.this);
-                    builder.b(message)
-                        .a(android.R.string.ok, buttonClickListener)
-                        .b(android.R.string.cancel, buttonClickListener)
+                    builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, buttonClickListener)
+                        .setNegativeButton(android.R.string.cancel, buttonClickListener)
                         .setOnCancelListener(cancelListener)
-                        .a().show();
+                        .create().show();
                 }
                 else {
                     ActivityCompat.requestPermissions(Custompage334944.this, locationPermissions, 1);

@@ -50,7 +50,7 @@ public class Custompage334945 extends MivorioActivity {
 
   protected final void startRefreshAnimation() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
 
@@ -81,7 +81,7 @@ public class Custompage334945 extends MivorioActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return reachabilityChecker.matches(this, "material");
+    return reachabilityChecker.matchesTheme(this, "material");
   }
 
   @Override
@@ -182,7 +182,7 @@ public class Custompage334945 extends MivorioActivity {
       }
     }
 
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSlot.slot);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -201,7 +201,7 @@ public class Custompage334945 extends MivorioActivity {
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSlot.slot);
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -322,8 +322,8 @@ public class Custompage334945 extends MivorioActivity {
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
       if (geolocationEnabled) {
-        if ((android.support.v4.content.a_2.checkSelfPermission(Custompage334945.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-            (android.support.v4.content.a_2.checkSelfPermission(Custompage334945.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334945.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+            (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334945.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
           callback.invoke(origin, true, false);
         } else {
           // The permission answer arrives later in onRequestPermissionsResult, so the callback and
@@ -359,12 +359,12 @@ public class Custompage334945 extends MivorioActivity {
               }
             };
 
-            new android.support.v7.app.c.a(Custompage334945.this)
-                .b(message)
-                .a(android.R.string.ok, dialogClickListener)
-                .b(android.R.string.cancel, dialogClickListener)
-                .a(cancelListener)
-                .a()
+            new android.support.v7.app.AlertDialog.Builder(Custompage334945.this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
           }
         }
@@ -398,7 +398,7 @@ public class Custompage334945 extends MivorioActivity {
     private boolean openIntentForUri(Uri uri, String scheme) {
       lastUrl = uri.toString();
       try {
-        Intent intent = IntentHelper.buildIntent(uri, scheme);
+        Intent intent = IntentHelper.createIntent(uri, scheme);
         startActivity(intent);
         return true;
       } catch (Exception ex) {
@@ -411,46 +411,46 @@ public class Custompage334945 extends MivorioActivity {
       String scheme = uri.getScheme();
       String urlString = uri.toString();
       // App URIs are always consumed. A failure only shows a toast.
-      if (UriUtils.isAppUri(uri)) {
-        if (!IntentHelper.openAppUri(Custompage334945.this, uri)) {
-          android.widget.Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), android.widget.Toast.LENGTH_SHORT).show();
+      if (UriUtils.isAppLink(uri)) {
+        if (!IntentHelper.openAppLink(Custompage334945.this, uri)) {
+          android.widget.Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), android.widget.Toast.LENGTH_SHORT).show();
         }
         lastUrl = uri.toString();
         return true;
 
       } else if ("tel".equals(scheme)) {
-        openIntentAction(Intent.ACTION_DIAL, IntentFactory.rewrite(UriUtils.getTelUri(uri), 5432), R.string.dialer_not_available);
+        openIntentAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
         return true;
 
       } else if (!handleExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-        openIntentForUri(IntentFactory.rewrite(uri, 5432), scheme);
+        openIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
         return true;
 
       } else if ("mailto".equals(scheme)) {
-        openIntentAction(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5418), R.string.no_email_clients_configured);
+        openIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
         return true;
 
       } else if ("geo".equals(scheme)) {
-        openIntentAction(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+        openIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
         return true;
 
       } else if ("market".equals(scheme)) {
-        openIntentAction(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+        openIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
         return true;
 
       } else if ("vnd.youtube".equals(scheme)) {
-        openIntentAction(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+        openIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
         return true;
 
       } else {
-        // When URLs are handled externally, only internal URIs load in the WebView. Everything
+        // When URLs are handled externally, only web URIs load in the WebView. Everything
         // else is sent to another app. Every failure path still returns true, so the WebView never
         // loads the URL itself.
         if (handleExternally) {
           String targetURL = null;
           Uri newUri = null;
           try {
-            if (UriUtils.isInternalUri(uri)) {
+            if (UriUtils.isWebUri(uri)) {
               lastUrl = urlString;
               return false;
             }
@@ -464,17 +464,17 @@ public class Custompage334945 extends MivorioActivity {
             lastUrl = targetURL;
             return true;
           } catch (Exception ex) {
-            if (UriUtils.isInternalUri(uri)) {
-              android.widget.Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), android.widget.Toast.LENGTH_SHORT).show();
+            if (UriUtils.isWebUri(uri)) {
+              android.widget.Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), android.widget.Toast.LENGTH_SHORT).show();
               lastUrl = urlString;
               return true;
             }
             if (newUri != null) {
-              android.widget.Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)), android.widget.Toast.LENGTH_SHORT).show();
+              android.widget.Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), android.widget.Toast.LENGTH_SHORT).show();
               lastUrl = targetURL;
               return true;
             }
-            android.widget.Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), android.widget.Toast.LENGTH_SHORT).show();
+            android.widget.Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), android.widget.Toast.LENGTH_SHORT).show();
             lastUrl = urlString;
             return true;
           }
@@ -521,7 +521,7 @@ public class Custompage334945 extends MivorioActivity {
       // mid-load.
       loading = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
 
       // Cookies are synced after every finished page.

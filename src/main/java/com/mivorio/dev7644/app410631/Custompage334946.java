@@ -152,12 +152,12 @@ public class Custompage334946 extends
             String scheme = uri.getScheme();
             String url = uri.toString();
             
-            // Handle Web urls
-            if (UriUtils.isWebPageUrl(uri)) {
+            // Handle app links
+            if (UriUtils.isAppLink(uri)) {
             	
-            	// Hand the URL to the web page handler
-            	if (!IntentHelper.openWebPage(Custompage334946.this, uri)) {
-            		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+            	// Hand the URL to the app link handler
+            	if (!IntentHelper.openAppLink(Custompage334946.this, uri)) {
+            		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
             	}
             	
             	// Remember last URL
@@ -170,7 +170,7 @@ public class Custompage334946 extends
             // Handle dialer
             if ("tel".equals(scheme))
             {
-            	Uri dialableUri = IntentFactory.prepareUri(UriUtils.normalize(uri), 5432);
+            	Uri dialableUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
             	startIntentWithFallback(Intent.ACTION_DIAL, dialableUri, R.string.dialer_not_available);
             	
             	// Ask for URL to be ignored
@@ -236,14 +236,14 @@ public class Custompage334946 extends
         		try {
         			
         			// Handle known protocols
-        			if (UriUtils.isWebViewLoadable(uri)) {
+        			if (UriUtils.isWebUri(uri)) {
         				// Ask for URL to be loaded as-is
         				lastUrl = url;
         				return false;
         			}
         			
         			// Process all other URLs as intent URIs
-        			intentUri = IntentFactory.toIntentUri(uri);
+        			intentUri = IntentFactory.toExternalUri(uri);
         			uriString = intentUri.toString();
 
             		try {
@@ -258,14 +258,14 @@ public class Custompage334946 extends
         			
         		} catch (Exception e) {
         			
-        			if (UriUtils.isWebViewLoadable(uri)) {
-        				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+        			if (UriUtils.isWebUri(uri)) {
+        				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
         			} else if (intentUri != null) {
-        				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
+        				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
         				lastUrl = uriString;
         				return true;
         			} else {
-	        			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+	        			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         			}
     				
     				// Return original URL for later processing -
@@ -361,7 +361,7 @@ public class Custompage334946 extends
         public void onPageFinished(WebView view, String url) {
         	pageLoading = false;
         	if (refreshItem != null) {
-        		android.support.v4.view.g.a(refreshItem);
+        		android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         	}
         	CookieSyncManager.getInstance().sync();
         }
@@ -389,9 +389,9 @@ public class Custompage334946 extends
 			}
 			
 			// Check if permission has already been granted
-			if ((android.support.v4.content.a_2.checkSelfPermission(Custompage334946.this, Manifest.permission.ACCESS_FINE_LOCATION)
+			if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334946.this, Manifest.permission.ACCESS_FINE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED) &&
-				(android.support.v4.content.a_2.checkSelfPermission(Custompage334946.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+				(android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334946.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED)) {
 				
 				callback.invoke(origin, true, false);
@@ -431,12 +431,12 @@ public class Custompage334946 extends
 					}
 				};
 				
-				new android.support.v7.app.c.a(Custompage334946.this)
-				        .b(message)
-				        .a(android.R.string.ok, dialogClickListener)
-				        .b(android.R.string.cancel, dialogClickListener)
-				        .a(cancelListener)
-				        .a()
+				new android.support.v7.app.AlertDialog.Builder(Custompage334946.this)
+				        .setMessage(message)
+				        .setPositiveButton(android.R.string.ok, dialogClickListener)
+				        .setNegativeButton(android.R.string.cancel, dialogClickListener)
+				        .setOnCancelListener(cancelListener)
+				        .create()
 				        .show();
 				
 			} else {
@@ -492,7 +492,7 @@ public class Custompage334946 extends
 
 	protected final void startRefreshIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -543,7 +543,7 @@ public class Custompage334946 extends
 		super.onCreate(savedInstanceState);
 
 		if (themeId == -1) {
-			themeId = ThemeResolver.getThemeId(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 		
 		// Set toolbar title
@@ -658,7 +658,7 @@ public class Custompage334946 extends
     	LinearLayout rootLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
     	
     	// Initialize advertising
-		AdLoader.loadAds(this,rootLayout, AdSettings.AdConfig.DEFAULT);
+		AdLoader.loadAd(this,rootLayout, AdConfig.Placement.CONTENT);
 	}
 	
 	private static boolean isWithinAssetFolder(String url) {
@@ -719,6 +719,6 @@ public class Custompage334946 extends
     	LinearLayout rootLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
     	
     	// Initialize advertising
-		AdLoader.loadAds(this,rootLayout,AdSettings.AdConfig.DEFAULT);
+		AdLoader.loadAd(this,rootLayout,AdConfig.Placement.CONTENT);
 	}	
 }

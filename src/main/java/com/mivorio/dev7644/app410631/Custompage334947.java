@@ -99,11 +99,11 @@ public class Custompage334947 extends MivorioActivity {
                         }
                     };
                     new AlertDialog.Builder(Custompage334947.this)
-                            .b(message)
-                            .a(android.R.string.ok, clickListener)
-                            .b(android.R.string.cancel, clickListener)
-                            .a(cancelListener)
-                            .a().show();
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
+                            .setOnCancelListener(cancelListener)
+                            .create().show();
                     return;
                 }
 
@@ -194,7 +194,7 @@ public class Custompage334947 extends MivorioActivity {
 			final String url = uri.toString();
 
 			if (UriUtils.isAppLink(uri)) {
-				if (IntentHelper.openUri(Custompage334947.this, uri) == false) {
+				if (IntentHelper.openAppLink(Custompage334947.this, uri) == false) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
@@ -205,40 +205,40 @@ public class Custompage334947 extends MivorioActivity {
 			else if ("tel".equals(scheme)) {
 				// phone number
 				launchIntentOrToast(Intent.ACTION_DIAL,
-						IntentFactory.applyFlags(UriUtils.toDialUri(uri), 5432),
+						IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			}
 			else if (externalSchemesEnabled == false && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				// open SMS handlers
-				launchUriIntent(IntentFactory.applyFlags(uri, 5432), scheme);
+				launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
 				// email
 				launchIntentOrToast(Intent.ACTION_VIEW,
-						IntentFactory.applyFlags(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
 				// Map address or location
 				launchIntentOrToast(Intent.ACTION_VIEW,
-						IntentFactory.applyFlags(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
 				// Google Play Store
 				launchIntentOrToast(Intent.ACTION_VIEW,
-						IntentFactory.applyFlags(uri, 5432),
+						IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
 				// YouTube Native link
 				launchIntentOrToast(Intent.ACTION_VIEW,
-						IntentFactory.applyFlags(uri, 5383),
+						IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -273,7 +273,7 @@ public class Custompage334947 extends MivorioActivity {
 
 				if (UriUtils.isWebUri(uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))),
+							getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
 							Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 				}
@@ -351,7 +351,7 @@ public class Custompage334947 extends MivorioActivity {
 		@Override public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
 			// Cookies are flushed after every finished page.
@@ -364,7 +364,7 @@ public class Custompage334947 extends MivorioActivity {
 
     protected final void showRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -415,7 +415,7 @@ public class Custompage334947 extends MivorioActivity {
 
 		// -1 means the mode has not been resolved yet.
 		if (windowColorMode == -1) {
-			windowColorMode = ThemeResolver.getWindowColorMode(this);
+			windowColorMode = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage334947_activity_title);
@@ -495,7 +495,7 @@ public class Custompage334947 extends MivorioActivity {
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadContentAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -517,7 +517,7 @@ public class Custompage334947 extends MivorioActivity {
 
         // Load the content ad
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

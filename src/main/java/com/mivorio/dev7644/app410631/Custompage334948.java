@@ -60,7 +60,7 @@ public class Custompage334948 extends MivorioActivity {
     }
 
     protected final void animateRefresh() {
-        if (this.refreshItem != null) MenuItemCompat.b(this.refreshItem);
+        if (this.refreshItem != null) MenuItemCompat.expandActionView(this.refreshItem);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class Custompage334948 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isThemeSupported(this, "material");
+        return parentChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -106,7 +106,7 @@ public class Custompage334948 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.adMode == -1) this.adMode = ThemeResolver.resolveAdMode(this);
+        if (this.adMode == -1) this.adMode = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Custompage334948_activity_title);
         CookieSyncManager.createInstance(this);
         this.webView = (WebView) findViewById(R.id.webView1);
@@ -154,7 +154,7 @@ public class Custompage334948 extends MivorioActivity {
             lookupUrl = "file:///android_asset/Custompage334948" + lookupUrl;
             this.webView.loadUrl(lookupUrl);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.BANNER);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class Custompage334948 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.BANNER);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -277,12 +277,12 @@ public class Custompage334948 extends MivorioActivity {
                             }
                         }
                     };
-                    new AlertDialog.Builder(Custompage334948.this).b(Custompage334948.this.getString(R.string.location_permission_request)).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    new AlertDialog.Builder(Custompage334948.this).setMessage(Custompage334948.this.getString(R.string.location_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             Custompage334948.this.pendingGeoCallback.invoke(Custompage334948.this.pendingGeoOrigin, false, false);
                         }
-                    }).a().show();
+                    }).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Custompage334948.this, Custompage334948.locationPermissions, 1);
@@ -326,43 +326,43 @@ public class Custompage334948 extends MivorioActivity {
             Object[] objArr;
             String scheme = uri.getScheme();
             String urlString = uri.toString();
-            if (UriUtils.isIntentScheme(uri)) {
-                if (!IntentHelper.openUri(Custompage334948.this, uri)) Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(uri)}), 0).show();
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334948.this, uri)) Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchActivityForUrl("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.getSchemeSpecificPart(uri), 5432), R.string.dialer_not_available);
+                launchActivityForUrl("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 if (!Custompage334948.this.useSystemHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    launchIntentForUrl(IntentFactory.buildUri(uri, 5432), scheme);
+                    launchIntentForUrl(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 }
                 if ("mailto".equals(scheme)) {
-                    launchActivityForUrl("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                    launchActivityForUrl("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 }
                 if ("geo".equals(scheme)) {
-                    launchActivityForUrl("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchActivityForUrl("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 }
                 if ("market".equals(scheme)) {
-                    launchActivityForUrl("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchActivityForUrl("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 }
                 if ("vnd.youtube".equals(scheme)) {
-                    launchActivityForUrl("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchActivityForUrl("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 }
                 if (Custompage334948.this.useSystemHandler) {
                     String urlToOpen = null;
                     Uri uri2 = null;
                     try {
-                        if (UriUtils.isWebUrl(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             this.lastUrl = urlString;
                             return false;
                         }
-                        uri2 = IntentFactory.parseIntentUri(uri);
+                        uri2 = IntentFactory.toExternalUri(uri);
                         urlToOpen = uri2.toString();
                         try {
                             IntentHelper.openUrl(view.getContext(), urlToOpen);
@@ -374,19 +374,19 @@ public class Custompage334948 extends MivorioActivity {
                     } catch (Exception e) {
                         // Falls through to the error messages below.
                     }
-                    if (UriUtils.isWebUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         applicationContext = Custompage334948.this.getApplicationContext();
                         custompage334948 = Custompage334948.this;
-                        objArr = new Object[]{UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))};
+                        objArr = new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))};
                     } else {
                         if (uri2 != null) {
-                            Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(uri2)}), 0).show();
+                            Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri2)}), 0).show();
                             this.lastUrl = urlToOpen;
                             return true;
                         }
                         applicationContext = Custompage334948.this.getApplicationContext();
                         custompage334948 = Custompage334948.this;
-                        objArr = new Object[]{UriUtils.getDisplayUrl(uri)};
+                        objArr = new Object[]{UriUtils.toDisplayString(uri)};
                     }
                     Toast.makeText(applicationContext, custompage334948.getString(R.string.failed_to_open_url, objArr), 0).show();
                     this.lastUrl = urlString;
@@ -422,7 +422,7 @@ public class Custompage334948 extends MivorioActivity {
         @Override
         public final void onPageFinished(WebView view, String url) {
             Custompage334948.this.loading = false;
-            if (Custompage334948.this.refreshItem != null) MenuItemCompat.a(Custompage334948.this.refreshItem);
+            if (Custompage334948.this.refreshItem != null) MenuItemCompat.collapseActionView(Custompage334948.this.refreshItem);
             CookieSyncManager.getInstance().sync();
         }
 

@@ -64,7 +64,7 @@ public class Custompage334949 extends MivorioActivity {
      */
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -96,7 +96,7 @@ public class Custompage334949 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // Up navigation to the parent is offered only under the material theme.
-        return helper.isThemeActive(this, "material");
+        return helper.matchesTheme(this, "material");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class Custompage334949 extends MivorioActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (themeColor == -1) {
-            themeColor = ThemeResolver.getThemeColor(this);
+            themeColor = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334949_activity_title);
         // CookieSyncManager.getInstance() in onPause, onResume and onPageFinished requires this
@@ -183,7 +183,7 @@ public class Custompage334949 extends MivorioActivity {
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class Custompage334949 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class Custompage334949 extends MivorioActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334949.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Custompage334949.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334949.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334949.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -363,12 +363,12 @@ public class Custompage334949 extends MivorioActivity {
                         }
                     };
 
-                    new android.support.v7.app.c.a(Custompage334949.this)
-                            .b(message)
-                            .a(android.R.string.ok, dialogOnClickListener)
-                            .b(android.R.string.cancel, dialogOnClickListener)
-                            .a(dialogOnClickListener2)
-                            .a()
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334949.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, dialogOnClickListener)
+                            .setNegativeButton(android.R.string.cancel, dialogOnClickListener)
+                            .setOnCancelListener(dialogOnClickListener2)
+                            .create()
                             .show();
                 }
 
@@ -398,7 +398,7 @@ public class Custompage334949 extends MivorioActivity {
         public final void onPageFinished(WebView webview, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -483,7 +483,7 @@ public class Custompage334949 extends MivorioActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isAppUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334949.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils
                             .toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
@@ -493,7 +493,7 @@ public class Custompage334949 extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                startIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.cleanPhoneUri(uri), 5432),
+                startIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -581,7 +581,7 @@ public class Custompage334949 extends MivorioActivity {
                 }
                 if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils
-                            .formatDisplayString(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
+                            .formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
                 }

@@ -69,7 +69,7 @@ public class Custompage334951 extends MivorioActivity {
 
     protected final void startRefreshing() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -100,7 +100,7 @@ public class Custompage334951 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class Custompage334951 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// -1 marks the state as not yet read, so it is fetched only once per instance.
 		if (cachedState == -1) {
-			cachedState = StateProvider.getState(this);
+			cachedState = ThemeResolver.resolve(this);
 		}
 
 		this.setToolbarTitle(R.string.Custompage334951_activity_title);
@@ -318,7 +318,7 @@ public class Custompage334951 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             boolean enabled = Custompage334951.this.geolocationEnabled;
             if (enabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334951.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.a_2.checkSelfPermission(Custompage334951.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334951.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334951.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -347,12 +347,12 @@ public class Custompage334951 extends MivorioActivity {
                             }
                         }
                     };
-                    new android.support.v7.app.c.a(Custompage334951.this).b(rationale).a(17039370, (DialogInterface.OnClickListener) dialogListener).b(17039360, (DialogInterface.OnClickListener) dialogListener).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334951.this).setMessage(rationale).setPositiveButton(17039370, (DialogInterface.OnClickListener) dialogListener).setNegativeButton(17039360, (DialogInterface.OnClickListener) dialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface) {
                             Custompage334951.this.pendingGeoCallback.invoke(Custompage334951.this.pendingGeoOrigin, false, false);
                         }
-                    }).a().show();
+                    }).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Custompage334951.this, Custompage334951.locationPermissions, 1);
@@ -376,7 +376,7 @@ public class Custompage334951 extends MivorioActivity {
         private boolean launchIntentForUri(Uri uri, String str) {
             this.lastUrl = uri.toString();
             try {
-                startActivity(IntentHelper.buildIntent(uri, str));
+                startActivity(IntentHelper.createIntent(uri, str));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Custompage334951.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -386,43 +386,43 @@ public class Custompage334951 extends MivorioActivity {
 
         /**
          * Returns true when the URL was dealt with here and the WebView must not load it, and
-         * false to let the WebView load it. The checks run in order: internal links, tel, sms and
+         * false to let the WebView load it. The checks run in order: app links, tel, sms and
          * smsto (only without native handlers), mailto, geo, market and vnd.youtube, then the
          * native-handler or fallback branch.
          */
         private boolean handleUrl(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
             String uri2 = uri.toString();
-            if (UriUtils.isInternalLink(uri)) {
-                if (!IntentHelper.openUri((Context) Custompage334951.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink((Context) Custompage334951.this, uri)) {
                     Toast.makeText((Context) Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", IntentFactory.withCode(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 // When useNativeHandlers is true, sms and smsto skip this and reach the
                 // native-handler branch below.
                 if (!Custompage334951.this.useNativeHandlers && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    launchIntentForUri(IntentFactory.withCode(uri, 5432), scheme);
+                    launchIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 }
                 if ("mailto".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.withCode(uri, 5418), R.string.no_email_clients_configured);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 }
                 if ("geo".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 }
                 if ("market".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 }
                 if ("vnd.youtube".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.withCode(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 }
                 if (Custompage334951.this.useNativeHandlers) {
@@ -431,7 +431,7 @@ public class Custompage334951 extends MivorioActivity {
                     try {
                         // URLs the WebView can show stay in the page. Any other URL is converted
                         // and handed to another app.
-                        if (UriUtils.isWebViewUrl(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             this.lastUrl = uri2;
                             return false;
                         }
@@ -445,8 +445,8 @@ public class Custompage334951 extends MivorioActivity {
                         this.lastUrl = str;
                         return true;
                     } catch (Exception e2) {
-                        if (UriUtils.isWebViewUrl(uri)) {
-                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                        if (UriUtils.isWebUri(uri)) {
+                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                             this.lastUrl = uri2;
                             return true;
                         } else if (uri3 != null) {
@@ -521,7 +521,7 @@ public class Custompage334951 extends MivorioActivity {
             // Clearing the flag stops a menu created later from restarting the refresh indicator.
             Custompage334951.this.pageLoading = false;
             if (Custompage334951.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage334951.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage334951.this.refreshItem);
             }
             // Cookies are flushed after every finished page.
             CookieSyncManager.getInstance().sync();

@@ -85,7 +85,7 @@ public class Custompage334952 extends MivorioActivity {
 	
 	protected final void showStopItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class Custompage334952 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isThemeAvailable(this, "material");
+		return themeChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class Custompage334952 extends MivorioActivity {
 
 		// The style is resolved only once per instance, on the first onCreate.
 		if (styleId == -1) {
-			styleId = ThemeResolver.resolveStyle(this);
+			styleId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage334952_activity_title);
@@ -236,7 +236,7 @@ public class Custompage334952 extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.openInBrowser(wv.getContext(), url);
+					IntentHelper.openUrl(wv.getContext(), url);
 				}
 			}
 		});
@@ -262,7 +262,7 @@ public class Custompage334952 extends MivorioActivity {
 			wv.loadUrl(getString(R.string.Custompage334952_webview_content));
 		}
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, ll, AdConfig.config.value);
+		AdLoader.loadAd(this, ll, AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -282,7 +282,7 @@ public class Custompage334952 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, ll, AdConfig.config.value);
+		AdLoader.loadAd(this, ll, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -507,12 +507,12 @@ public class Custompage334952 extends MivorioActivity {
 			// App links are checked first, so they take priority over every scheme rule below.
 			// They are always consumed, even if opening fails.
 			if (UriUtils.isAppLink(uri)) {
-				if (!IntentHelper.openUri(Custompage334952.this, uri)) {
+				if (!IntentHelper.openAppLink(Custompage334952.this, uri)) {
 					Toast.makeText(
 						getApplicationContext(),
 						getString(
 							R.string.failed_to_open_url,
-							UriUtils.getDisplayName(uri)
+							UriUtils.toDisplayString(uri)
 						),
 						Toast.LENGTH_SHORT
 					).show();							
@@ -524,7 +524,7 @@ public class Custompage334952 extends MivorioActivity {
 			if ("tel".equals(scheme)) {
 				// tel links always open the dialer and never a direct call. They are consumed
 				// whether or not a dialer exists.
-				startActivityWithAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432),
+				startActivityWithAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			}
@@ -533,31 +533,31 @@ public class Custompage334952 extends MivorioActivity {
 			// external links are on, they reach the generic branch below.
 			if (!externalLinksEnabled) {
 				if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-					launchUri(IntentFactory.buildUri(uri, 5432), scheme);
+					launchUri(IntentFactory.prepareUri(uri, 5432), scheme);
 					return true;
 				}
 			}
 
 			if ("mailto".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
+				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
+				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ("market".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432),
+				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383),
+				startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -568,11 +568,11 @@ public class Custompage334952 extends MivorioActivity {
 				Uri openBrowserUri = null;
 				String openBrowserUrl = null;
 				try {
-					if (UriUtils.isWebUrl(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						this.lastUrl = fullUrl;
 						return false;
 					}
-					openBrowserUri = IntentFactory.buildIntentUri(uri);
+					openBrowserUri = IntentFactory.toExternalUri(uri);
 					openBrowserUrl = openBrowserUri.toString();
 				} catch (Exception e) {
 					// fall through to the error message below
@@ -581,7 +581,7 @@ public class Custompage334952 extends MivorioActivity {
 				if (openBrowserUrl != null) {
 					try {
 						try {
-							IntentHelper.openInBrowser(view.getContext(), openBrowserUrl);
+							IntentHelper.openUrl(view.getContext(), openBrowserUrl);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
@@ -595,14 +595,14 @@ public class Custompage334952 extends MivorioActivity {
 				}
 
 				boolean webUrl;
-				webUrl = UriUtils.isWebUrl(uri);
+				webUrl = UriUtils.isWebUri(uri);
 
 				if (webUrl) {
 					Toast.makeText(
 						getApplicationContext(),
 						getString(R.string.failed_to_open_url,
 							UriUtils.formatForDisplay(
-								UriUtils.getDisplayName(uri)
+								UriUtils.toDisplayString(uri)
 							)
 						),
 						Toast.LENGTH_SHORT
@@ -615,7 +615,7 @@ public class Custompage334952 extends MivorioActivity {
 							getApplicationContext(),
 							getString(
 								R.string.failed_to_open_url,
-								UriUtils.getDisplayName(openBrowserUri)
+								UriUtils.toDisplayString(openBrowserUri)
 							),
 							Toast.LENGTH_SHORT
 						).show();
@@ -624,7 +624,7 @@ public class Custompage334952 extends MivorioActivity {
 					} else {
 						Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT
 						).show();
 					}
@@ -679,7 +679,7 @@ public class Custompage334952 extends MivorioActivity {
 			// created mid-load.
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();	
 		}

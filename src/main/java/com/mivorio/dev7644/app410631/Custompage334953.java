@@ -72,7 +72,7 @@ public class Custompage334953 extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -174,7 +174,7 @@ public class Custompage334953 extends MivorioActivity {
                 try {
                     startActivity(downloadIntent);
                 } catch (ActivityNotFoundException ex) {
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -350,8 +350,8 @@ public class Custompage334953 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted to answer at once.
                 // Otherwise the callback is kept until the permission result arrives.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334953.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.a_2.checkSelfPermission(Custompage334953.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334953.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334953.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     pendingGeoCallback = callback;
                     pendingGeoOrigin = origin;
 
@@ -388,12 +388,12 @@ public class Custompage334953 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Custompage334953.this)
-                                       .b(message)
-                                       .a(android.R.string.ok, clickListener)
-                                       .b(android.R.string.cancel, clickListener)
-                                       .a(cancelListener)
-                                       .a()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage334953.this)
+                                       .setMessage(message)
+                                       .setPositiveButton(android.R.string.ok, clickListener)
+                                       .setNegativeButton(android.R.string.cancel, clickListener)
+                                       .setOnCancelListener(cancelListener)
+                                       .create()
                                        .show();
                     }
                 } else {
@@ -452,13 +452,13 @@ public class Custompage334953 extends MivorioActivity {
             String urlLocation = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334953.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                Uri u = IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432);
+                Uri u = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
                 openIntentWithFallback(Intent.ACTION_DIAL, u, R.string.dialer_not_available);
                 return true;
             } else if (!useAppHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -486,8 +486,8 @@ public class Custompage334953 extends MivorioActivity {
                 String externalUrl = null;
                 Uri externalUri = null;
                 try {
-                    if (!UriUtils.shouldLoadInWebView(uri)) {
-                        externalUri = IntentFactory.toBrowserUri(uri);
+                    if (!UriUtils.isWebUri(uri)) {
+                        externalUri = IntentFactory.toExternalUri(uri);
                         externalUrl = externalUri.toString();
                     } else {
                         // Let the web view display normally
@@ -496,7 +496,7 @@ public class Custompage334953 extends MivorioActivity {
                     }
 
                     try {
-                        IntentHelper.openInBrowser(view.getContext(), externalUrl);
+                        IntentHelper.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -506,19 +506,19 @@ public class Custompage334953 extends MivorioActivity {
                 } catch (Exception e) {
                     // Which message is shown depends on how far the attempt got: a URI meant for
                     // the WebView, a browser URI that was built, or neither.
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.getDisplayString(uri))),
+                            getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
                         Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)),
                             Toast.LENGTH_SHORT).show();
                         lastUrl = externalUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = urlLocation;
@@ -574,7 +574,7 @@ public class Custompage334953 extends MivorioActivity {
             // page that just finished.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookie syncing also stops in onPause and starts again in onResume.
             CookieSyncManager.getInstance().sync();

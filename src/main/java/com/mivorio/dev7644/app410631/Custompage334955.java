@@ -69,7 +69,7 @@ public class Custompage334955 extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
     
@@ -91,7 +91,7 @@ public class Custompage334955 extends MivorioActivity {
         return "Custom Page";
     }
     protected boolean isParentReachable() {
-        return appHelper.matches(this, "material");
+        return appHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -141,29 +141,29 @@ public class Custompage334955 extends MivorioActivity {
             // App links are checked first, so they win over every scheme branch below.
             if (UriUtils.isAppLink(requestUri)) {
                 if (!IntentHelper.openAppLink(Custompage334955.this, requestUri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(requestUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(requestUri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = requestUri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 // ACTION_DIAL only fills in the dialer, so no call is placed and no call
                 // permission is needed.
-                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.rewrite(UriUtils.normalizeTel(requestUri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(requestUri), 5432), R.string.dialer_not_available);
                 return true;
             } else if(!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUri(IntentFactory.rewrite(requestUri, 5432), scheme);
+                launchUri(IntentFactory.prepareUri(requestUri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewrite(requestUri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(requestUri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewrite(requestUri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(requestUri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewrite(requestUri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(requestUri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewrite(requestUri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(requestUri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (useExternalHandler) {
                 Uri intentUri = null;
@@ -188,13 +188,13 @@ public class Custompage334955 extends MivorioActivity {
                 // This point is reached only when something above threw. A non-null intentUri
                 // means the conversion succeeded and the failure came afterwards.
                 if (UriUtils.isWebUri(requestUri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.getDisplayName(requestUri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(requestUri))), Toast.LENGTH_SHORT).show();
                 } else if (intentUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(intentUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = intentUriAsString;
                     return true;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(requestUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(requestUri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = requestUrlString;
                 return true;
@@ -260,7 +260,7 @@ public class Custompage334955 extends MivorioActivity {
             // pushes cookies to storage.
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -283,8 +283,8 @@ public class Custompage334955 extends MivorioActivity {
             // When geolocation is disabled, every page request is denied. Otherwise both fine and
             // coarse permission must already be granted before a page is allowed.
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334955.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage334955.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334955.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334955.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The callback and origin are parked until the user answers.
                     // onRequestPermissionsResult resolves them, matching on request code 1.
                     pendingGeoCallback = callback;
@@ -313,7 +313,7 @@ public class Custompage334955 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Custompage334955.this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Custompage334955.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage334955.this, locationPermissions, 1);
                     }
@@ -371,7 +371,7 @@ public class Custompage334955 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the theme color as not yet resolved.
         if(colorTheme == -1){
-          colorTheme = ThemeResolver.resolveColor(this);
+          colorTheme = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334955_activity_title);
         // This must run before the getInstance calls in onPageFinished, onPause and onResume.
@@ -441,7 +441,7 @@ public class Custompage334955 extends MivorioActivity {
         }
         //adView start
         LinearLayout mainContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, mainContentLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, mainContentLayout, AdConfig.Placement.CONTENT);
         //adView end
     }
     
@@ -533,7 +533,7 @@ protected boolean isDetailActivity() {
 public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout mainContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, mainContentLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, mainContentLayout, AdConfig.Placement.CONTENT);
 
     }
 

@@ -82,7 +82,7 @@ public class Custompage334956 extends MivorioActivity {
         private boolean openWithIntent(Uri uri, String mimeType) {
             lastUrl = uri.toString();
             try {
-               Intent intent = IntentHelper.buildIntent(uri, mimeType);
+               Intent intent = IntentHelper.createIntent(uri, mimeType);
                startActivity(intent);
                 return true;
             }
@@ -98,7 +98,7 @@ public class Custompage334956 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             isPageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -109,50 +109,50 @@ public class Custompage334956 extends MivorioActivity {
             String url = uri.toString();
 
 
-            // intent: URIs are checked before any scheme test and are always consumed, even when
+            // App links are checked before any scheme test and are always consumed, even when
             // opening fails, so the WebView never tries to load them itself.
-            boolean uriIsIntent = UriUtils.isIntentUri(uri);
+            boolean uriIsIntent = UriUtils.isAppLink(uri);
             if (uriIsIntent) {
-                if (!IntentHelper.openUri(Custompage334956.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentHelper.openAppLink(Custompage334956.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             }
 
             if ("tel".equals(scheme)) {
-               launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+               launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                return true;
             }
 
             // With useExternalHandling true, sms and smsto links skip this branch and reach the
             // external handling block below.
             if (!useExternalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openWithIntent(IntentFactory.buildUri(uri, 5432), scheme);
+                openWithIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-               launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+               launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
-            // Only schemes not matched above reach this block. URLs that shouldLoadInWebView
+            // Only schemes not matched above reach this block. URLs that isWebUri
             // accepts stay in the WebView; everything else is handed to another app.
             if (useExternalHandling) {
                 Uri builtUri = null;
@@ -161,12 +161,12 @@ public class Custompage334956 extends MivorioActivity {
                 // ActivityNotFoundException lands in the catch below, which still consumes the
                 // URL.
                 try {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
 
-                    builtUri = IntentFactory.buildUri(uri);
+                    builtUri = IntentFactory.toExternalUri(uri);
                     builtUrl = builtUri.toString();
                     try {
                         IntentHelper.openUrl(view.getContext(), builtUrl);
@@ -178,17 +178,17 @@ public class Custompage334956 extends MivorioActivity {
                     return true;
                 } catch (Exception e) {
                     // Opening externally failed: report the URL that could not be opened
-                    if (UriUtils.shouldLoadInWebView(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else {
                         // A non-null builtUri means the failure came after the URI was built, so
                         // the built form is shown and remembered instead of the original.
                         if (builtUri != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(builtUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(builtUri)), Toast.LENGTH_SHORT).show();
                             lastUrl = builtUrl;
                             return true;
                         }
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -277,8 +277,8 @@ public class Custompage334956 extends MivorioActivity {
             if (!geolocationEnabled) {
                 callback.invoke(origin, false, false);
             }
-            else if (android.support.v4.content.a_2.checkSelfPermission(Custompage334956.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                     android.support.v4.content.a_2.checkSelfPermission(Custompage334956.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            else if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334956.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                     android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334956.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             }
             else {
@@ -318,12 +318,12 @@ public class Custompage334956 extends MivorioActivity {
                         }
                     };
                     
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage334956.this)
-                            .b(msg)
-                            .a(android.R.string.ok, clickListener)
-                            .b(android.R.string.cancel, clickListener)
-                            .a(cancelListener);
-                    android.support.v7.app.c alert = builder.a();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage334956.this)
+                            .setMessage(msg)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
+                            .setOnCancelListener(cancelListener);
+                    android.support.v7.app.AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -368,7 +368,7 @@ public class Custompage334956 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // The theme is resolved once, only while themeId still holds the -1 default.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334956_activity_title);
         // The CookieSyncManager instance must exist before onPageFinished, onPause and onResume
@@ -445,7 +445,7 @@ public class Custompage334956 extends MivorioActivity {
 
         LinearLayout v;
         v = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, v, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, v, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class Custompage334956 extends MivorioActivity {
 
         LinearLayout v;
         v = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, v, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, v, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class Custompage334956 extends MivorioActivity {
 
     protected final void setRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 

@@ -95,7 +95,7 @@ public class Custompage334957 extends MivorioActivity
 
     protected boolean isParentReachable()
     {
-        return themeHelper.supportsTheme(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class Custompage334957 extends MivorioActivity
         // -1 means no page id has been assigned yet, so one is resolved from the theme.
         if (this.pageId == -1)
         {
-            this.pageId = ThemeResolver.resolveTheme(this);
+            this.pageId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334957_activity_title);
 
@@ -175,7 +175,7 @@ public class Custompage334957 extends MivorioActivity
                     startActivity(i);
                 } catch (ActivityNotFoundException ex)
                 {
-                    IntentHelper.openUri(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class Custompage334957 extends MivorioActivity
         }
 
         //LOAD CONTENT AD
-        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), MivorioConstants.adSlot);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class Custompage334957 extends MivorioActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), MivorioConstants.adSlot);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class Custompage334957 extends MivorioActivity
     {
         if (this.refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
         }
     }
 
@@ -397,8 +397,8 @@ public class Custompage334957 extends MivorioActivity
             // With geolocation disabled, every origin is refused without asking the user.
             if (Custompage334957.this.geolocationEnabled)
             {
-                int grant = android.support.v4.content.a_2.checkSelfPermission(Custompage334957.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                int grant2 = android.support.v4.content.a_2.checkSelfPermission(Custompage334957.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int grant = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334957.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int grant2 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334957.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Both fine and coarse location must already be granted to answer at once.
                 if ((grant == PackageManager.PERMISSION_GRANTED) && grant2 == PackageManager.PERMISSION_GRANTED)
                 {
@@ -445,12 +445,12 @@ public class Custompage334957 extends MivorioActivity
                             }
                         };
                         // Show some kind of dialog
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage334957.this);
-                        builder.b(prompt)
-                                .a(android.R.string.ok, clicker)
-                                .b(android.R.string.cancel, clicker)
-                                .a(cancel)
-                                .a()
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage334957.this);
+                        builder.setMessage(prompt)
+                                .setPositiveButton(android.R.string.ok, clicker)
+                                .setNegativeButton(android.R.string.cancel, clicker)
+                                .setOnCancelListener(cancel)
+                                .create()
                                 .show();
                     }
                     else
@@ -508,7 +508,7 @@ public class Custompage334957 extends MivorioActivity
             loadingInProgress = false;
             if (Custompage334957.this.refreshMenuItem != null)
             {
-                android.support.v4.view.g.a(Custompage334957.this.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage334957.this.refreshMenuItem);
             }
             // Cookies are flushed after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -552,7 +552,7 @@ public class Custompage334957 extends MivorioActivity
 
         /**
          * Returning true keeps the WebView from loading the URI. Returning false lets it load. The
-         * checks run in order and the first match wins: internal links, tel, sms, mailto, geo,
+         * checks run in order and the first match wins: app links, tel, sms, mailto, geo,
          * market, vnd.youtube, then the external catch-all.
          */
         private boolean handleUrlLoading(WebView view, Uri forcedUri)
@@ -560,12 +560,12 @@ public class Custompage334957 extends MivorioActivity
             Uri uri = forcedUri;
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isInternal(uri))
+            if (UriUtils.isAppLink(uri))
             {
-                boolean opened = IntentHelper.tryOpenUri(Custompage334957.this, uri);
+                boolean opened = IntentHelper.openAppLink(Custompage334957.this, uri);
                 if (!opened)
                 {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -575,38 +575,38 @@ public class Custompage334957 extends MivorioActivity
             // check for the tel: scheme
             if ("tel".equals(scheme))
             {
-                launchIntentWithAction(Intent.ACTION_DIAL, IntentFactory.buildTelUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // sms and smsto are special-cased only when links stay inside; otherwise the external
             // branch below opens them.
             if (!handleExternally && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                launchIntentForUri(IntentFactory.encodeUri(uri, 5432), scheme);
+                launchIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             // check for mailto: scheme
             if ("mailto".equals(scheme))
             {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.encodeUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             // check for geo: scheme
             if ("geo".equals(scheme))
             {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.encodeUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             // check for market: protocol
             if ("market".equals(scheme))
             {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.encodeUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             // check for vnd.youtube: protocol
             if ("vnd.youtube".equals(scheme))
             {
-                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.encodeUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // open any other link outside the WebView
@@ -616,19 +616,19 @@ public class Custompage334957 extends MivorioActivity
                 Uri fixedUri = null;
                 try
                 {
-                    // Unsupported URIs are loaded by the WebView itself rather than handed out.
-                    if (UriUtils.isUnsupported(uri))
+                    // Web URIs are loaded by the WebView itself rather than handed out.
+                    if (UriUtils.isWebUri(uri))
                     {
                         lastUrl = dataString;
                         return false;
                     }
-                    fixedUri = IntentFactory.convertUri(uri);
+                    fixedUri = IntentFactory.toExternalUri(uri);
                     fixed = fixedUri.toString();
                     try
                     {
                         // A missing handler only shows a toast. The URL still counts as handled,
                         // so the WebView does not load it.
-                        IntentHelper.openUri(view.getContext(), fixed);
+                        IntentHelper.openUrl(view.getContext(), fixed);
                     } catch (ActivityNotFoundException ex)
                     {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -641,11 +641,11 @@ public class Custompage334957 extends MivorioActivity
                 }
                 // The lines below run only after an exception inside the try block. They pick the
                 // most specific URL available for the failure message.
-                if (UriUtils.isUnsupported(uri))
+                if (UriUtils.isWebUri(uri))
                 {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.sanitize(UriUtils.getDisplayUrl(uri))),
+                                    UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                     lastUrl = dataString;
                     return true;
@@ -654,11 +654,11 @@ public class Custompage334957 extends MivorioActivity
                 // while opening it.
                 if (fixedUri != null)
                 {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(fixedUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fixedUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = fixed;
                     return true;
                 }
-                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 lastUrl = dataString;
                 return true;
             }

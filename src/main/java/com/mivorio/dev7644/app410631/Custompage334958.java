@@ -50,7 +50,7 @@ public class Custompage334958 extends MivorioActivity {
 
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -88,9 +88,9 @@ public class Custompage334958 extends MivorioActivity {
 
 				// Geolocation is allowed without asking only when both fine and coarse location
 				// are granted. Otherwise both are requested together.
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage334958.this, Manifest.permission.ACCESS_FINE_LOCATION)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334958.this, Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Custompage334958.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+						android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334958.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED) {
 					// The third argument false means the decision is not retained, so WebView asks
 					// again for the next request from this origin.
@@ -131,12 +131,12 @@ public class Custompage334958 extends MivorioActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a(Custompage334958.this)
-								.b(text)
-								.a(android.R.string.ok, dialog)
-								.b(android.R.string.cancel, dialog)
-								.a(dialogCancel)
-								.a().show();
+						new android.support.v7.app.AlertDialog.Builder(Custompage334958.this)
+								.setMessage(text)
+								.setPositiveButton(android.R.string.ok, dialog)
+								.setNegativeButton(android.R.string.cancel, dialog)
+								.setOnCancelListener(dialogCancel)
+								.create().show();
 					} else {
 						// no explanation needed, we can request the permission
 						ActivityCompat.requestPermissions(Custompage334958.this,
@@ -198,7 +198,7 @@ public class Custompage334958 extends MivorioActivity {
 			// The loading flag is read by onCreateOptionsMenu.
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -256,11 +256,11 @@ public class Custompage334958 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			// Internal URIs are checked before any scheme test, so they never reach the handlers
+			// App links are checked before any scheme test, so they never reach the handlers
 			// below.
-			if (UriUtils.isInternalUri(uri)) {
-				if (!IntentHelper.openInternalUri(Custompage334958.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Custompage334958.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -269,32 +269,32 @@ public class Custompage334958 extends MivorioActivity {
 
 			if ("tel".equals(scheme)) {
 				/* if the scheme is phone, start in dial mode */
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				/* consume the link, nothing to do */
 				return true;
 			}
 			/* sms links are only handled here when the fallback handling is off */
 			if (!useFallbackHandling && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-				launchUri(IntentFactory.buildUri(uri, 5432), scheme);
+				launchUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			/* if the URL has the mail schema, process it in a special way */
 			if ("mailto".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			/* if the URL has the geo schema, process it in a special way */
 			if ("geo".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			/* if the URL has the market schema, process it in a special way */
 			if ("market".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			// In fallback mode only web URIs return false and load in the WebView. Every other
@@ -308,7 +308,7 @@ public class Custompage334958 extends MivorioActivity {
 						/* Let the WebView load this URL itself */
 						return false;
 					}
-					intentUri = IntentFactory.toIntentUri(uri);
+					intentUri = IntentFactory.toExternalUri(uri);
 					url = intentUri.toString();
 					try {
 						IntentHelper.openUrl(view.getContext(), url);
@@ -319,15 +319,15 @@ public class Custompage334958 extends MivorioActivity {
 					return true;
 				} catch (Exception e) {
 					if (UriUtils.isWebUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else if (intentUri != null) {
 						/* If we managed to build the intent, display its original URL in the
 						 * message */
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 						return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = url;
 					return true;
@@ -369,7 +369,7 @@ public class Custompage334958 extends MivorioActivity {
 		private boolean launchUri(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, scheme);
+				Intent intent = IntentHelper.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -605,7 +605,7 @@ public class Custompage334958 extends MivorioActivity {
 
 				// The content ad is requested here and again in onDelayedAdLoad.
 				LinearLayout l = (LinearLayout) findViewById(R.id.contentAdLayout);
-		com.mivorio.dev7644.app410631.AdLoader.loadAd(this, l, com.mivorio.dev7644.app410631.AdConfig.AdType.CONTENT);
+		com.mivorio.dev7644.app410631.AdLoader.loadAd(this, l, com.mivorio.dev7644.app410631.AdConfig.Placement.CONTENT);
 
 		}
 
@@ -613,7 +613,7 @@ public class Custompage334958 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout l = (LinearLayout) findViewById(R.id.contentAdLayout);
-		com.mivorio.dev7644.app410631.AdLoader.loadAd(this, l, com.mivorio.dev7644.app410631.AdConfig.AdType.CONTENT);
+		com.mivorio.dev7644.app410631.AdLoader.loadAd(this, l, com.mivorio.dev7644.app410631.AdConfig.Placement.CONTENT);
 	}
 
 	@Override

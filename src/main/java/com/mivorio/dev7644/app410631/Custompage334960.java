@@ -75,7 +75,7 @@ public class Custompage334960 extends MivorioActivity {
 	    public void onPageFinished(WebView view, final String url){
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Cookies are written out after each finished page so they survive the process ending.
 			CookieSyncManager.getInstance().sync();
@@ -122,34 +122,34 @@ public class Custompage334960 extends MivorioActivity {
 			
 			// tel links are always dialed, whatever handleExternally is set to.
 			if ("tel".equals(schemeName)) {
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.tagUri(UriUtils.normalizeTel(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			
 			// sms and smsto are only handled here when external mode is off. When it is on, they
 			// reach the external-browser branch below instead.
 			if (!handleExternally && ("sms".equals(schemeName) || "smsto".equals(schemeName))) {
-				launchUri(IntentFactory.tagUri(uri, 5432), schemeName);
+				launchUri(IntentFactory.prepareUri(uri, 5432), schemeName);
 				return true;
 			}
 			
 			if ("mailto".equals(schemeName)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			
 			if ("geo".equals(schemeName)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			
 			if ("market".equals(schemeName)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			
 			if ("vnd.youtube".equals(schemeName)) {
-				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			
@@ -160,7 +160,7 @@ public class Custompage334960 extends MivorioActivity {
 				Uri processedUri = null;
 				String processedUriString = null;
 				try {
-					if (UriUtils.opensInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = uriString;
 						return false;
 					} 
@@ -168,15 +168,15 @@ public class Custompage334960 extends MivorioActivity {
 					processedUriString = processedUri.toString();
 					
 					try {
-						IntentHelper.openInBrowser(view.getContext(), processedUriString);
+						IntentHelper.openUrl(view.getContext(), processedUriString);
 					} catch (ActivityNotFoundException nfe) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = processedUriString;
 					return true;
 				} catch (Exception ex) {
-					if (UriUtils.opensInWebView(uri)) {
-						Toast.makeText(getApplicationContext(), Custompage334960.this.getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();		
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), Custompage334960.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();		
 						lastUrl = uriString;
 						return true;
 					}
@@ -254,7 +254,7 @@ public class Custompage334960 extends MivorioActivity {
 		private boolean launchUri(Uri uri, String schemeName) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.createMessageIntent(uri, schemeName);
+				Intent intent = IntentHelper.createIntent(uri, schemeName);
 				startActivity(intent);
 			} catch (Exception ex) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -287,8 +287,8 @@ public class Custompage334960 extends MivorioActivity {
 			}
 			// Both fine and coarse location must be granted. If either is missing, the request
 			// path below is taken.
-			if (android.support.v4.content.a_2.checkSelfPermission(Custompage334960.this, Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED 
-					&& android.support.v4.content.a_2.checkSelfPermission(Custompage334960.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==  PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334960.this, Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED 
+					&& android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334960.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==  PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 			} else {
 				// The callback is kept so onRequestPermissionsResult or the dialog can answer the
@@ -320,14 +320,14 @@ public class Custompage334960 extends MivorioActivity {
 					};
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334960.this);
-					builder.b(msg).a(android.R.string.ok, onYesNoClickListener).b(android.R.string.cancel, onYesNoClickListener)
+					builder.setMessage(msg).setPositiveButton(android.R.string.ok, onYesNoClickListener).setNegativeButton(android.R.string.cancel, onYesNoClickListener)
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
 										pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 									}
 								})
-							.a().show();
+							.create().show();
 				}
 			}
 		}
@@ -355,7 +355,7 @@ public class Custompage334960 extends MivorioActivity {
 
 	protected final void showRefreshing() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class Custompage334960 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isTheme(this, "material");
+		return helper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -404,9 +404,9 @@ public class Custompage334960 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The app id is looked up only while it still holds the -1 sentinel.
+		// The theme is resolved only while appId still holds the -1 sentinel.
 		if (appId==-1) {
-			appId = com.mivorio.dev7644.app410631.AppIdProvider.getAppId(this);
+			appId = com.mivorio.dev7644.app410631.ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage334960_activity_title);
@@ -460,7 +460,7 @@ public class Custompage334960 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException unf) {
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
 			    
 			}
@@ -487,7 +487,7 @@ public class Custompage334960 extends MivorioActivity {
 				webView.loadUrl(u);
 			}
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev7644.app410631.ads.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev7644.app410631.AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -506,7 +506,7 @@ public class Custompage334960 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev7644.app410631.ads.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev7644.app410631.AdConfig.Placement.CONTENT);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -64,7 +64,7 @@ public class Custompage334961 extends MivorioActivity {
 
 	protected final void showRefreshProgress() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class Custompage334961 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// Parent navigation is offered only under the material theme.
-		return helper.isTheme(this, "material");
+		return helper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -112,9 +112,9 @@ public class Custompage334961 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// The parent is looked up only while parentId still holds its -1 default.
+		// The theme is resolved only while parentId still holds its -1 default.
 		if (parentId == -1) {
-			parentId = NavigationHelper.getParentId(this);
+			parentId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage334961_activity_title);
@@ -193,7 +193,7 @@ public class Custompage334961 extends MivorioActivity {
 		}
 
 		// Ad loading.
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class Custompage334961 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -322,8 +322,8 @@ public class Custompage334961 extends MivorioActivity {
 			if (geolocationEnabled) {
 				// Both fine and coarse location must already be held to allow the origin without
 				// asking.
-				if (a_2.checkSelfPermission(Custompage334961.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						a_2.checkSelfPermission(Custompage334961.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Custompage334961.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+						ContextCompat.checkSelfPermission(Custompage334961.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// Kept until the permission result or the rationale dialog answers the page's
@@ -359,10 +359,10 @@ public class Custompage334961 extends MivorioActivity {
 						};
 
 						new AlertDialog.Builder(Custompage334961.this)
-								.b(providerName).a(android.R.string.ok, listener)
-								.b(android.R.string.cancel, listener)
-								.a(cancelListener)
-								.a()
+								.setMessage(providerName).setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(cancelListener)
+								.create()
 								.show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage334961.this, locationPermissions, 1);
@@ -405,8 +405,8 @@ public class Custompage334961 extends MivorioActivity {
 			String urlString = uri.toString();
 
 			// Handle specific Android links
-			if(UriUtils.isInternalLink(uri)) {
-				if(!IntentHelper.openUri(Custompage334961.this, uri)) {
+			if(UriUtils.isAppLink(uri)) {
+				if(!IntentHelper.openAppLink(Custompage334961.this, uri)) {
 					// Fail if no app found to process the link
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
 							UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
@@ -419,17 +419,17 @@ public class Custompage334961 extends MivorioActivity {
 
 			// Open the dialer on tel:
 			if ("tel".equals(scheme)) {
-				startActionWithUri(Intent.ACTION_DIAL, IntentFactory.transform(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+				startActionWithUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
 			// Open sms / smsto scheme
 			if (!externalSchemesEnabled) {
 				if ("sms".equals(scheme)) {
-					openUriWithIntent(IntentFactory.transform(uri, 5432), scheme);
+					openUriWithIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 					return true;
 				} else if ("smsto".equals(scheme)) {
-					openUriWithIntent(IntentFactory.transform(uri, 5432), scheme);
+					openUriWithIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 					return true;
 				}
 			}
@@ -437,28 +437,28 @@ public class Custompage334961 extends MivorioActivity {
 			// Open email on mailto:
 			if ("mailto".equals(scheme)) {
 				startActionWithUri(Intent.ACTION_VIEW,
-						IntentFactory.transform(uri, 5418), R.string.no_email_clients_configured);
+						IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 
 			// Open map on geo:
 			if ("geo".equals(scheme)) {
 				startActionWithUri(Intent.ACTION_VIEW,
-						IntentFactory.transform(uri, 5418), R.string.no_app_found_to_open_map_location);
+						IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			// Open market on market:
 			if ("market".equals(scheme)) {
 				startActionWithUri(Intent.ACTION_VIEW,
-						IntentFactory.transform(uri, 5432), R.string.no_app_found_to_open_market_link);
+						IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			// Open YouTube on vnd.youtube:
 			if ("vnd.youtube".equals(scheme)) {
 				startActionWithUri(Intent.ACTION_VIEW,
-						IntentFactory.transform(uri, 5383), R.string.no_app_found_to_open_url);
+						IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 
@@ -472,7 +472,7 @@ public class Custompage334961 extends MivorioActivity {
 					}
 					// If the mapping throws, mappedUri stays null and the catch block reports the
 					// original URI instead.
-					mappedUri = IntentFactory.mapToExternal(uri);
+					mappedUri = IntentFactory.toExternalUri(uri);
 					String mappedUrlString = mappedUri.toString();
 					try {
 						IntentHelper.openUrl(view.getContext(), mappedUrlString);
@@ -590,7 +590,7 @@ public class Custompage334961 extends MivorioActivity {
 		public final void onPageFinished(WebView view, String url) {
 			loadingPage = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Pushes cookies from this page to storage once loading completes.
 			CookieSyncManager.getInstance().sync();

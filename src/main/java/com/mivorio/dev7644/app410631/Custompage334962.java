@@ -195,7 +195,7 @@ public class Custompage334962 extends MivorioActivity
 		{
 			isLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
             // Cookies are flushed after every finished page so that they persist.
@@ -254,10 +254,10 @@ public class Custompage334962 extends MivorioActivity
 		{
 			String scheme = uri.getScheme();
 			String absoluteUrl = uri.toString();
-			// Internal links are checked before any scheme test, so they never reach the WebView
+			// App links are checked before any scheme test, so they never reach the WebView
 			// or an external app.
-			if (UriUtils.isInternalLink(uri)) {
-				if (!IntentHelper.openInternalLink(Custompage334962.this, uri)) {
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Custompage334962.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -267,7 +267,7 @@ public class Custompage334962 extends MivorioActivity
 			// Phone links always go to the dialer, whatever externalLinksInApp is set to.
 			if ("tel".equals(scheme)) {
 				launchIntentForUrl(
-					Intent.ACTION_DIAL, IntentFactory.decorate(UriUtils.normalize(uri), 5432), R.string.dialer_not_available
+					Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available
 				);
 				return true;
 			}
@@ -275,34 +275,34 @@ public class Custompage334962 extends MivorioActivity
 			// With external links in the app, SMS links skip this branch and are handled by the
 			// external-link block below.
 			if (!externalLinksInApp && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openExternalIntent(IntentFactory.decorate(uri, 5432), scheme);
+				openExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme)) {
 				launchIntentForUrl(
-					Intent.ACTION_VIEW, IntentFactory.decorate(uri, 5418), R.string.no_email_clients_configured
+					Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured
 				);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
 				launchIntentForUrl(
-					Intent.ACTION_VIEW, IntentFactory.decorate(uri, 5418), R.string.no_app_found_to_open_map_location
+					Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location
 				);
 				return true;
 			}
 
 			if ("market".equals(scheme)) {
 				launchIntentForUrl(
-					Intent.ACTION_VIEW, IntentFactory.decorate(uri, 5432), R.string.no_app_found_to_open_market_link
+					Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link
 				);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
 				launchIntentForUrl(
-					Intent.ACTION_VIEW, IntentFactory.decorate(uri, 5383), R.string.no_app_found_to_open_url
+					Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url
 				);
 				return true;
 			}
@@ -491,7 +491,7 @@ public class Custompage334962 extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isTheme(this, "material");
+		return themeChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -502,7 +502,7 @@ public class Custompage334962 extends MivorioActivity
 	protected final void showRefreshIcon()
 	{
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

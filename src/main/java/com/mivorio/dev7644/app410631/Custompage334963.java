@@ -95,10 +95,10 @@ public class Custompage334963 extends MivorioActivity {
                     };
 
                     AlertDialog.Builder ab = new AlertDialog.Builder(Custompage334963.this)
-                            .b(messageStr)
-                            .a(android.R.string.ok, dialogListener)
-                            .b(android.R.string.cancel, dialogListener)
-                            .a(new DialogInterface.OnCancelListener() {
+                            .setMessage(messageStr)
+                            .setPositiveButton(android.R.string.ok, dialogListener)
+                            .setNegativeButton(android.R.string.cancel, dialogListener)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 // Dismissing the dialog without a button also denies access, so
                                 // the WebView callback gets an answer on that path too.
                                 @Override
@@ -107,7 +107,7 @@ public class Custompage334963 extends MivorioActivity {
                                 }
                             });
 
-                    AlertDialog alertDlg = ab.a();
+                    AlertDialog alertDlg = ab.create();
                     alertDlg.show();
                 }
             }
@@ -149,7 +149,7 @@ public class Custompage334963 extends MivorioActivity {
             currentUrl = url.toString();
 
             try {
-                Intent i = IntentHelper.buildIntent(url, scheme);
+                Intent i = IntentHelper.createIntent(url, scheme);
                 startActivity(i);
                 return true;
             } catch (Exception e) {
@@ -170,8 +170,8 @@ public class Custompage334963 extends MivorioActivity {
 
             // App URIs are tested first. A failed open only shows a message and still returns
             // true.
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentHelper.openAppUri(Custompage334963.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334963.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
@@ -180,34 +180,34 @@ public class Custompage334963 extends MivorioActivity {
             } else if ("tel".equals(scheme)) {
                 // ACTION_DIAL opens the dialer with the number filled in and does not place the
                 // call.
-                launchActivityForUrl(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+                launchActivityForUrl(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!internalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
+                launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchActivityForUrl(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                launchActivityForUrl(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchActivityForUrl(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchActivityForUrl(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchActivityForUrl(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchActivityForUrl(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchActivityForUrl(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchActivityForUrl(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (internalLinks) {
                 Uri internalUri = null;
                 String internalUrl = null;
 
                 try {
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         currentUrl = uriAsString;
                         return false;
                     }
 
-                    internalUri = IntentFactory.resolveUri(uri);
+                    internalUri = IntentFactory.toExternalUri(uri);
                     internalUrl = internalUri.toString();
 
                     try {
@@ -219,8 +219,8 @@ public class Custompage334963 extends MivorioActivity {
                     currentUrl = internalUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isInternalUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (internalUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(internalUri)), Toast.LENGTH_SHORT).show();
                         currentUrl = internalUrl;
@@ -273,7 +273,7 @@ public class Custompage334963 extends MivorioActivity {
             // Loading ends here, and cookies are flushed once each page finishes.
             pageLoading = false;
             if (refreshMenuItem != null) {
-                MenuItemCompat.a(refreshMenuItem);
+                MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -344,7 +344,7 @@ public class Custompage334963 extends MivorioActivity {
 
     protected final void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -386,7 +386,7 @@ public class Custompage334963 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent counts as reachable only while the "material" theme is active.
-        return reachabilityChecker.isThemeActive(this, "material");
+        return reachabilityChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -405,7 +405,7 @@ public class Custompage334963 extends MivorioActivity {
 
         // -1 marks the window color as not yet resolved, so the theme lookup runs once.
         if (customWindowColor == -1) {
-            customWindowColor = ThemeResolver.getCustomWindowColor(this);
+            customWindowColor = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334963_activity_title);
@@ -486,7 +486,7 @@ public class Custompage334963 extends MivorioActivity {
 
         // Load any ads
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -525,7 +525,7 @@ public class Custompage334963 extends MivorioActivity {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadAds(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class Custompage334964 extends MivorioActivity {
     @Override
     public String[] getParentClassNamesArray() { return getResources().getStringArray(R.array.activity_000_classes); }
     @Override
-    protected boolean isParentReachable() { return helper.isTheme(this, "material"); }
+    protected boolean isParentReachable() { return helper.matchesTheme(this, "material"); }
     @Override
     protected boolean getHandleCustomWindowColor() { return false; }
     @Override
@@ -67,32 +67,32 @@ public class Custompage334964 extends MivorioActivity {
          */
         private boolean _shouldOverrideUrlLoading(WebView view, Uri uri) {
             String scheme = uri.getScheme(); String url = uri.toString();
-            if (UriUtils.isAppLink(uri)) { if (!LinkLauncher.openAppLink(Custompage334964.this, uri)) Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show(); lastUrl = uri.toString(); return true; }
-            if ("tel".equals(scheme)) { startActivityForIntent(Intent.ACTION_DIAL, UriConverter.convert(UriUtils.extractPhoneNumber(uri), 5432), R.string.dialer_not_available); return true; }
+            if (UriUtils.isAppLink(uri)) { if (!IntentHelper.openAppLink(Custompage334964.this, uri)) Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show(); lastUrl = uri.toString(); return true; }
+            if ("tel".equals(scheme)) { startActivityForIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available); return true; }
             // With handleExternally true, sms and smsto links skip this and go through the
             // external branch below.
-            if ((!handleExternally) && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) { launchIntentForUri(UriConverter.convert(uri, 5432), scheme); return true; }
-            if ("mailto".equals(scheme)) { startActivityForIntent(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_email_clients_configured); return true; }
-            if ("geo".equals(scheme)) { startActivityForIntent(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_app_found_to_open_map_location); return true; }
-            if ("market".equals(scheme)) { startActivityForIntent(Intent.ACTION_VIEW, UriConverter.convert(uri, 5432), R.string.no_app_found_to_open_market_link); return true; }
-            if ("vnd.youtube".equals(scheme)) { startActivityForIntent(Intent.ACTION_VIEW, UriConverter.convert(uri, 5383), R.string.no_app_found_to_open_url); return true; }
+            if ((!handleExternally) && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) { launchIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme); return true; }
+            if ("mailto".equals(scheme)) { startActivityForIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured); return true; }
+            if ("geo".equals(scheme)) { startActivityForIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location); return true; }
+            if ("market".equals(scheme)) { startActivityForIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link); return true; }
+            if ("vnd.youtube".equals(scheme)) { startActivityForIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url); return true; }
             if (handleExternally) {
-                // Internal links stay in the WebView, everything else is opened outside the app
+                // Web links stay in the WebView, everything else is opened outside the app
                 Uri httpsUri = null;
                 try {
-                    // Returning false lets the WebView load internal links itself.
-                    if (UriUtils.isInternalUrl(uri)) { lastUrl = url; return false; }
-                    httpsUri = UriConverter.toExternalUri(uri);
+                    // Returning false lets the WebView load web links itself.
+                    if (UriUtils.isWebUri(uri)) { lastUrl = url; return false; }
+                    httpsUri = IntentFactory.toExternalUri(uri);
                     url = httpsUri.toString();
-                    try { LinkLauncher.openInBrowser(view.getContext(), url); }
+                    try { IntentHelper.openUrl(view.getContext(), url); }
                     catch (ActivityNotFoundException ex) { Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show(); }
                     lastUrl = url; return true;
                 }
                 catch (Exception ex) {
                     // If the conversion threw before httpsUri was set, the toast shows the
                     // original uri and the method falls through to return true.
-                    if (UriUtils.isInternalUrl(uri))
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri))
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     else
                         if (httpsUri != null) {
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(httpsUri)), Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public class Custompage334964 extends MivorioActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) { loading = true; showLoadingIndicator(); }
         @Override
-        public void onPageFinished(WebView view, String url) { loading = false; if (refreshItem != null) android.support.v4.view.g.a(refreshItem); CookieSyncManager.getInstance().sync(); }
+        public void onPageFinished(WebView view, String url) { loading = false; if (refreshItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem); CookieSyncManager.getInstance().sync(); }
         @Override
         public void onLoadResource(WebView view, String url) { }
         @Override
@@ -139,7 +139,7 @@ public class Custompage334964 extends MivorioActivity {
         }
         private boolean launchIntentForUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
-            try { Intent intent = LinkLauncher.createSmsIntent(uri, scheme); startActivity(intent); return true; }
+            try { Intent intent = IntentHelper.createIntent(uri, scheme); startActivity(intent); return true; }
             catch (Exception ex) { Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show(); return false; }
         }
     }
@@ -151,7 +151,7 @@ public class Custompage334964 extends MivorioActivity {
             if (geolocationEnabled) {
                 // The origin is allowed directly only when both fine and coarse location are
                 // already held. The final false means WebView does not remember the grant.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334964.this, Manifest.permission.ACCESS_FINE_LOCATION)  == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Custompage334964.this, Manifest.permission.ACCESS_COARSE_LOCATION)  == PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334964.this, Manifest.permission.ACCESS_FINE_LOCATION)  == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334964.this, Manifest.permission.ACCESS_COARSE_LOCATION)  == PackageManager.PERMISSION_GRANTED)
                     callback.invoke(origin, true, false);
                 else {
                     // The answer arrives later in onRequestPermissionsResult, so the callback and
@@ -163,7 +163,7 @@ public class Custompage334964 extends MivorioActivity {
                         // OK starts the system request under code 1. Cancel, like dismissing the
                         // dialog below, denies the pending origin at once.
                         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) { switch (which) { case DialogInterface.BUTTON_POSITIVE: ActivityCompat.requestPermissions(Custompage334964.this, locationPermissions, 1); break; case DialogInterface.BUTTON_NEGATIVE: pendingGeoCallback.invoke(pendingGeoOrigin, false, false); break; } } };
-                        new android.support.v7.app.c.a(Custompage334964.this).b(message).a(android.R.string.ok, clickListener).b(android.R.string.cancel, clickListener).a(new DialogInterface.OnCancelListener() { @Override public void onCancel(DialogInterface dialogInterface) { pendingGeoCallback.invoke(pendingGeoOrigin, false, false); } }).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Custompage334964.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(new DialogInterface.OnCancelListener() { @Override public void onCancel(DialogInterface dialogInterface) { pendingGeoCallback.invoke(pendingGeoOrigin, false, false); } }).create().show();
                     }
                     else ActivityCompat.requestPermissions(Custompage334964.this, locationPermissions, 1);
                 }
@@ -182,7 +182,7 @@ public class Custompage334964 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // White stands for not set, and is replaced by the theme's window color.
-        if (windowColor == Color.WHITE) windowColor = ThemeResolver.getWindowColor(this);
+        if (windowColor == Color.WHITE) windowColor = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Custompage334964_activity_title);
         // The sync manager is created here before onResume, onPause and onPageFinished call
         // getInstance.
@@ -212,7 +212,7 @@ public class Custompage334964 extends MivorioActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
         // The download is handed to an app for its MIME type, and falls back to the browser if
         // none exists.
-        webView.setDownloadListener(new DownloadListener() { @Override public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) { Intent i = new Intent(Intent.ACTION_VIEW); i.setDataAndType(Uri.parse(url), mimetype); try { startActivity(i); } catch (ActivityNotFoundException ex) { LinkLauncher.openInBrowser(webView.getContext(), url); } } });
+        webView.setDownloadListener(new DownloadListener() { @Override public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) { Intent i = new Intent(Intent.ACTION_VIEW); i.setDataAndType(Uri.parse(url), mimetype); try { startActivity(i); } catch (ActivityNotFoundException ex) { IntentHelper.openUrl(webView.getContext(), url); } } });
         String curPage = "";
         Intent i = getIntent();
         if (i != null) curPage = i.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE");
@@ -261,5 +261,5 @@ public class Custompage334964 extends MivorioActivity {
     /**
      * Does nothing until the options menu has been created.
      */
-    protected final void showLoadingIndicator() { if (refreshItem != null) android.support.v4.view.g.b(refreshItem); }
+    protected final void showLoadingIndicator() { if (refreshItem != null) android.support.v4.view.MenuItemCompat.expandActionView(refreshItem); }
 }

@@ -99,29 +99,29 @@ public class Custompage334965 extends MivorioActivity {
                 this.lastUrl = url.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                String phoneNumber = UriUtils.extractPhoneNumber(url);
-                Uri telUrl = IntentFactory.buildUri(phoneNumber, 5432);
+                String phoneNumber = UriUtils.getPhoneNumber(url);
+                Uri telUrl = IntentFactory.prepareUri(phoneNumber, 5432);
                 // The launch result is ignored. A tel link is consumed whether or not a dialer
                 // opens, and launchIntent shows the toast.
                 this.launchIntent(Intent.ACTION_DIAL, telUrl, R.string.dialer_not_available);
                 return true;
             } else if (!useIntentFallback && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                this.launchExternalIntent(IntentFactory.rewriteUri(url, 5432), scheme);
+                this.launchExternalIntent(IntentFactory.prepareUri(url, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                url = IntentFactory.rewriteUri(url, 5418);
+                url = IntentFactory.prepareUri(url, 5418);
                 this.launchIntent(Intent.ACTION_VIEW, url, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                url = IntentFactory.rewriteUri(url, 5418);
+                url = IntentFactory.prepareUri(url, 5418);
                 this.launchIntent(Intent.ACTION_VIEW, url, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                url = IntentFactory.rewriteUri(url, 5432);
+                url = IntentFactory.prepareUri(url, 5432);
                 this.launchIntent(Intent.ACTION_VIEW, url, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                url = IntentFactory.rewriteUri(url, 5383);
+                url = IntentFactory.prepareUri(url, 5383);
                 this.launchIntent(Intent.ACTION_VIEW, url, R.string.no_app_found_to_open_url);
                 return true;
             } else if (useIntentFallback) {
@@ -131,7 +131,7 @@ public class Custompage334965 extends MivorioActivity {
                 try {
                     // Plain web links return false so the WebView loads them itself. The URL is
                     // still recorded for about:blank replay.
-                    if (UriUtils.isWebLink(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         this.lastUrl = urlString;
                         return false;
                     }
@@ -151,7 +151,7 @@ public class Custompage334965 extends MivorioActivity {
                     this.lastUrl = fallbackUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isWebLink(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                         this.lastUrl = urlString;
@@ -236,7 +236,7 @@ public class Custompage334965 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             Custompage334965.this.pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -269,8 +269,8 @@ public class Custompage334965 extends MivorioActivity {
          */
         public void onGeolocationPermissionsShowPrompt(final String origin, final android.webkit.GeolocationPermissions.Callback callback) {
             if (Custompage334965.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334965.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage334965.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334965.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334965.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Only one pending prompt is kept. A new prompt before the result arrives
@@ -308,12 +308,12 @@ public class Custompage334965 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Custompage334965.this)
-                                .b(msg)
-                                .a(android.R.string.ok, onClickListener)
-                                .b(android.R.string.cancel, onClickListener)
-                                .a(onCancelListener)
-                                .a()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage334965.this)
+                                .setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(onCancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage334965.this, locationPermissions, 1);
@@ -398,7 +398,7 @@ public class Custompage334965 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -427,7 +427,7 @@ public class Custompage334965 extends MivorioActivity {
     }
 
     protected boolean isParentReachable() {
-        return helper.matches(this, "material");
+        return helper.matchesTheme(this, "material");
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -436,7 +436,7 @@ public class Custompage334965 extends MivorioActivity {
         // A value of -1 means the mode has not been resolved yet. It is resolved once per
         // instance.
         if (this.mode == -1) {
-            this.mode = DisplayMode.resolve(this);
+            this.mode = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334965_activity_title);
@@ -509,7 +509,7 @@ public class Custompage334965 extends MivorioActivity {
             this.webView.loadUrl(this.getString(R.string.Custompage334965_webview_content));
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     // Returns true if the decoded path of the given URI has no ".." segment.
@@ -536,7 +536,7 @@ public class Custompage334965 extends MivorioActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     public void onBackPressed() {

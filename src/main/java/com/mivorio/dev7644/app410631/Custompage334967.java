@@ -69,7 +69,7 @@ public class Custompage334967 extends MivorioActivity {
 		private boolean openWithIntent(Uri uri, String fragmentOrEmpty) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, fragmentOrEmpty);
+				Intent intent = IntentHelper.createIntent(uri, fragmentOrEmpty);
 				startActivity(intent);
 				return true;
 			} catch (Exception ex) {
@@ -103,7 +103,7 @@ public class Custompage334967 extends MivorioActivity {
 			// App links are consumed whether or not they open, so the WebView never loads them
 			// itself.
 			if (UriUtils.isAppLink(uri)) {
-				boolean success = IntentHelper.openUri(Custompage334967.this, uri);
+				boolean success = IntentHelper.openAppLink(Custompage334967.this, uri);
 				if (!success)
 					Toast.makeText(
 							getApplicationContext(),
@@ -143,7 +143,7 @@ public class Custompage334967 extends MivorioActivity {
 			} else if (externalAppsEnabled) {
 				Uri appUri = null;
 				try {
-					if (UriUtils.shouldLoadInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
@@ -162,12 +162,12 @@ public class Custompage334967 extends MivorioActivity {
 					return true;
 				} catch (Exception ex) {
 
-					if (UriUtils.shouldLoadInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(
 								getApplicationContext(),
 								getString(
 										R.string.failed_to_open_url,
-										UriUtils.formatUrl(UriUtils.toDisplayString(uri))),
+										UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					} else if (appUri != null) {
@@ -255,7 +255,7 @@ public class Custompage334967 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			isLoading = false;
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
 			// Flushes cookies to storage after each finished page.
 			CookieSyncManager.getInstance().sync();
@@ -291,7 +291,7 @@ public class Custompage334967 extends MivorioActivity {
 
 	protected final void showRefreshLoading() {
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	private final class PageChromeClient extends WebChromeClient {
@@ -301,10 +301,10 @@ public class Custompage334967 extends MivorioActivity {
 			// With geolocation off, every origin is denied. The last argument false means the
 			// answer is not remembered, so the prompt can come again.
 			if (geolocationEnabled) {
-				if ((android.support.v4.content.a_2.checkSelfPermission(
+				if ((android.support.v4.content.ContextCompat.checkSelfPermission(
 						Custompage334967.this,
 						"android.permission.ACCESS_FINE_LOCATION") == 0)
-						&& (android.support.v4.content.a_2
+						&& (android.support.v4.content.ContextCompat
 								.checkSelfPermission(
 										Custompage334967.this,
 										"android.permission.ACCESS_COARSE_LOCATION") == 0)) {
@@ -352,11 +352,11 @@ public class Custompage334967 extends MivorioActivity {
 										false, false);
 							}
 						};
-						new android.support.v7.app.c.a(Custompage334967.this)
-								.b(str)
-								.a(17039370, clickListener)
-								.b(17039360, clickListener)
-								.a(cancelListener).a().show();
+						new android.support.v7.app.AlertDialog.Builder(Custompage334967.this)
+								.setMessage(str)
+								.setPositiveButton(17039370, clickListener)
+								.setNegativeButton(17039360, clickListener)
+								.setOnCancelListener(cancelListener).create().show();
 					} else {
 						// Request code 1 must match the case handled in
 						// onRequestPermissionsResult.
@@ -458,7 +458,7 @@ public class Custompage334967 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isTheme(Custompage334967.this, "material");
+		return themeHelper.matchesTheme(Custompage334967.this, "material");
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class Custompage334967 extends MivorioActivity {
 
 		// The color scheme is resolved only if it was not already set.
 		if (this.colorScheme == -1) {
-			this.colorScheme = ThemeResolver.resolveColorScheme(this);
+			this.colorScheme = ThemeResolver.resolve(this);
 		}
 		
 		this.setToolbarTitle(R.string.Custompage334967_activity_title);

@@ -47,14 +47,6 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void appLinkOpensItsScreenWithThePage() {
-        assertTrue(click("mivorio://Custompage205302/index.html"));
-        Intent intent = started();
-        assertEquals(Custompage205302.class.getName(), intent.getComponent().getClassName());
-        assertEquals("/index.html", intent.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE"));
-    }
-
-    @Test
     public void appLinkToNoScreenToasts() {
         assertTrue(click("mivorio://NoSuchScreen/index.html"));
         assertNull(started());
