@@ -62,7 +62,7 @@ public class Custompage334648 extends MivorioActivity   {
 
     protected final void showLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class Custompage334648 extends MivorioActivity   {
 
 		// -1 is the unresolved value, so the theme is looked up only once per instance.
 		if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.resolve(this);
 		}
 
         setToolbarTitle(com.mivorio.dev7644.app410631.R.string.Custompage334648_activity_title);
@@ -312,7 +312,7 @@ public class Custompage334648 extends MivorioActivity   {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isAvailable(this, "material");
+		return parentChecker.matchesTheme(this, "material");
 	}
 
 
@@ -329,7 +329,7 @@ public class Custompage334648 extends MivorioActivity   {
             lastUrl = uri.toString();
 
             try {
-                Intent launchIntent = IntentHelper.buildIntent(uri, scheme);
+                Intent launchIntent = IntentHelper.createIntent(uri, scheme);
                 startActivity(launchIntent);
                 return true;
             } catch (Exception e) {
@@ -390,9 +390,9 @@ public class Custompage334648 extends MivorioActivity   {
             String orgUrl = uri.toString();
 
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openUri(Custompage334648.this, uri)) {
+                if (!IntentHelper.openAppLink(Custompage334648.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                            getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -401,8 +401,8 @@ public class Custompage334648 extends MivorioActivity   {
 
             // tel links always go to the dialer, whatever handleUrlsExternally says.
             if ("tel".equals(scheme)) {
-                String telString = UriUtils.getTelNumber(uri);
-                Uri data = IntentFactory.createDialIntent(telString, 5432);
+                String telString = UriUtils.getPhoneNumber(uri);
+                Uri data = IntentFactory.prepareUri(telString, 5432);
                 launchIntent(Intent.ACTION_DIAL, data, com.mivorio.dev7644.app410631.R.string.dialer_not_available);
                 return true;
             }
@@ -410,47 +410,47 @@ public class Custompage334648 extends MivorioActivity   {
             // Only when external handling is off. With it on, sms and smsto URIs fall through to
             // the external block below instead.
             if (!handleUrlsExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri data = IntentFactory.createIntent(uri, 5432);
+                Uri data = IntentFactory.prepareUri(uri, 5432);
                 launchUriIntent(data, scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                Uri data = IntentFactory.createIntent(uri, 5418);
+                Uri data = IntentFactory.prepareUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, data, com.mivorio.dev7644.app410631.R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                Uri data = IntentFactory.createIntent(uri, 5418);
+                Uri data = IntentFactory.prepareUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, data, com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                Uri data = IntentFactory.createIntent(uri, 5432);
+                Uri data = IntentFactory.prepareUri(uri, 5432);
                 launchIntent(Intent.ACTION_VIEW, data, com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                Uri data = IntentFactory.createIntent(uri, 5383);
+                Uri data = IntentFactory.prepareUri(uri, 5383);
                 launchIntent(Intent.ACTION_VIEW, data, com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url);
                 return true;
             }
 
             // Every path in this block returns, so the file and about:blank checks below run only
             // when handleUrlsExternally is false. Web URLs stay in the WebView; any other scheme
-            // is converted to a fallback URI and handed to another app.
+            // is converted to an external URI and handed to another app.
             if (handleUrlsExternally) {
                 Uri fallbackUri = null;
                 try {
-                    if (UriUtils.isWebUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = orgUrl;
                         return false;
                     }
 
-                    fallbackUri = IntentFactory.toFallbackUri(uri);
+                    fallbackUri = IntentFactory.toExternalUri(uri);
                     orgUrl = fallbackUri.toString();
                     try {
                         IntentHelper.openUrl(view.getContext(), orgUrl);
@@ -464,22 +464,22 @@ public class Custompage334648 extends MivorioActivity   {
                 } catch (Exception ignored) {
                 }
 
-                if (UriUtils.isWebUrl(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url,
-                                    UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))),
+                                    UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                 } else if (fallbackUri != null) {
                     Toast.makeText(getApplicationContext(),
                             getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url,
-                                    UriUtils.getDisplayName(fallbackUri)),
+                                    UriUtils.toDisplayString(fallbackUri)),
                             Toast.LENGTH_SHORT).show();
                     lastUrl = orgUrl;
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(),
                             getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url,
-                                    UriUtils.getDisplayName(uri)),
+                                    UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -521,7 +521,7 @@ public class Custompage334648 extends MivorioActivity   {
             pageLoading = false;
 
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed after every finished page.
@@ -555,9 +555,9 @@ public class Custompage334648 extends MivorioActivity   {
 
             // Both fine and coarse location must already be granted to allow the prompt without
             // asking.
-            if (android.support.v4.content.a_2.checkSelfPermission(Custompage334648.this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334648.this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Custompage334648.this,
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334648.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
@@ -574,9 +574,9 @@ public class Custompage334648 extends MivorioActivity   {
                     || ActivityCompat.shouldShowRequestPermissionRationale(Custompage334648.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
-                new android.support.v7.app.c.a(Custompage334648.this)
-                        .b(getString(com.mivorio.dev7644.app410631.R.string.location_permission_request))
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(Custompage334648.this)
+                        .setMessage(getString(com.mivorio.dev7644.app410631.R.string.location_permission_request))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -590,19 +590,19 @@ public class Custompage334648 extends MivorioActivity   {
                                 }
                             }
                         })
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         })
-                        .a()
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(Custompage334648.this, LOCATION_PERMISSIONS,

@@ -99,7 +99,7 @@ public class Custompage334649 extends MivorioActivity
 	protected final void startLoadingIndicator()
 	{
 		if( refreshItem != null )
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class Custompage334649 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return reachabilityChecker.matches(this, "material");
+		return reachabilityChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class Custompage334649 extends MivorioActivity
 
 		final LinearLayout adViews = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-		AdLoader.loadAds(this, adViews, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, adViews, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class Custompage334649 extends MivorioActivity
 	{
 		super.onDelayedAdLoad();
 		final LinearLayout adViews = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, adViews, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, adViews, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -431,13 +431,13 @@ public class Custompage334649 extends MivorioActivity
 
 						final AlertDialog.Builder dialogBuilder;
 						dialogBuilder = new AlertDialog.Builder( Custompage334649.this );
-						dialogBuilder.b(infoText)
-								.a(android.R.string.ok,
+						dialogBuilder.setMessage(infoText)
+								.setPositiveButton(android.R.string.ok,
 									textClickListener)
-								.b(android.R.string.cancel,
+								.setNegativeButton(android.R.string.cancel,
 									textClickListener)
-								.a(cancelListener);
-						dialogBuilder.a().show();
+								.setOnCancelListener(cancelListener);
+						dialogBuilder.create().show();
 					}
 				}
 			}
@@ -523,11 +523,11 @@ public class Custompage334649 extends MivorioActivity
 			final String scheme = uri.getScheme();
 			final String uriString = uri.toString();
 
-			// App URIs are consumed even when launching fails, so the WebView never tries to load
+			// App links are consumed even when launching fails, so the WebView never tries to load
 			// them.
-			if (UriUtils.isAppUri( uri ) )
+			if (UriUtils.isAppLink( uri ) )
 			{
-				if(!IntentHelper.launchUri( Custompage334649.this, uri))
+				if(!IntentHelper.openAppLink( Custompage334649.this, uri))
 				{
 					Toast.makeText(getApplicationContext(),
 									getString( R.string.failed_to_open_url, UriUtils.toDisplayString( uri ) ), Toast.LENGTH_SHORT).show();
@@ -541,7 +541,7 @@ public class Custompage334649 extends MivorioActivity
 			if ("tel".equals(scheme) )
 			{
 				launchIntent( Intent.ACTION_DIAL,
-							  IntentFactory.prepareUri( UriUtils.normalizeTelUri( uri ), 5432 ),
+							  IntentFactory.prepareUri( UriUtils.toDialUri( uri ), 5432 ),
 							  R.string.dialer_not_available
 							);
 				return true;
@@ -596,8 +596,8 @@ public class Custompage334649 extends MivorioActivity
 				Uri extUri = null;
 				try
 				{
-					// Whitelisted URLs are left for the WebView to load
-					if( UriUtils.isWhitelisted( uri ) )
+					// Web URLs are left for the WebView to load
+					if( UriUtils.isWebUri( uri ) )
 					{
 						lastUrl = uriString;
 						return false;
@@ -622,9 +622,9 @@ public class Custompage334649 extends MivorioActivity
 					// ignore
 				}
 
-				if( UriUtils.isWhitelisted( uri ) )
+				if( UriUtils.isWebUri( uri ) )
 				{
-					final String toastText = getString( R.string.failed_to_open_url, UriUtils.sanitize( UriUtils.toDisplayString( uri ) ) );
+					final String toastText = getString( R.string.failed_to_open_url, UriUtils.formatForDisplay( UriUtils.toDisplayString( uri ) ) );
 					Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -734,7 +734,7 @@ public class Custompage334649 extends MivorioActivity
 			loading = false;
 			if ( refreshItem != null )
 			{
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Cookies are flushed to storage after every finished page.
 			CookieSyncManager.getInstance().sync();

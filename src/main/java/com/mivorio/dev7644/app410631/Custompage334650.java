@@ -55,8 +55,8 @@ public class Custompage334650 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // See if we already have proper permissions or if we still need to ask
-                boolean needToPrompt = android.support.v4.content.a_2.checkSelfPermission(Custompage334650.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.checkSelfPermission(Custompage334650.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+                boolean needToPrompt = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334650.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334650.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
                 // Both fine and coarse location must be granted to allow the origin at once. If
                 // either one is missing, the user is asked.
                 if (!needToPrompt) {
@@ -91,10 +91,10 @@ public class Custompage334650 extends MivorioActivity {
                             }
                         };
                         AlertDialog dlg = new AlertDialog.Builder(Custompage334650.this)
-                                .b(message)
-                                .a(android.R.string.ok, okButton)
-                                .b(android.R.string.cancel, okButton)
-                                .a(new DialogInterface.OnCancelListener() {
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, okButton)
+                                .setNegativeButton(android.R.string.cancel, okButton)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialogInterface) {
                                         // Dismissing the dialog without pressing a button also
@@ -103,7 +103,7 @@ public class Custompage334650 extends MivorioActivity {
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     }
                                 })
-                                .a();
+                                .create();
                         dlg.show();
                     }
                 }
@@ -142,7 +142,7 @@ public class Custompage334650 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null)
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
         }
 
@@ -186,16 +186,16 @@ public class Custompage334650 extends MivorioActivity {
 
         /**
          * Returns true when the app dealt with the URL, so the WebView must not load it, and false
-         * to let the WebView load it. The checks run in order: internal URIs first, then the
+         * to let the WebView load it. The checks run in order: app links first, then the
          * scheme-specific intents, then the general handling.
          */
         private boolean handleUrl(WebView displayView, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            // Internal scheme should always trigger the app to handle it
-            if (UriUtils.isInternalUri(uri)) {
-                boolean success = IntentHelper.openInternalUri(Custompage334650.this, uri);
+            // App links should always trigger the app to handle it
+            if (UriUtils.isAppLink(uri)) {
+                boolean success = IntentHelper.openAppLink(Custompage334650.this, uri);
                 if (!success) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -246,19 +246,19 @@ public class Custompage334650 extends MivorioActivity {
                 return true;
             }
 
-            // With internal handling on, every URL not matched above, including http and https, is
-            // translated and opened through IntentHelper rather than in this view. Only API links
-            // return false and load here.
+            // With internal handling on, web (http/https) links return false and load in this view.
+            // Every other URL not matched above is translated and opened through IntentHelper rather
+            // than in this view.
             if (useInternalHandling) {
                 Uri translatedUri = null;
 
                 try {
-                    // If this is an API Link we need to return false, otherwise we return true
-                    if (UriUtils.isApiLink(uri)) {
+                    // If this is a web (http/https) link we need to return false, otherwise we return true
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    translatedUri = IntentFactory.translateUri(uri);
+                    translatedUri = IntentFactory.toExternalUri(uri);
                     url = translatedUri.toString();
                     try {
                         IntentHelper.openUrl(displayView.getContext(), url);
@@ -268,8 +268,8 @@ public class Custompage334650 extends MivorioActivity {
                     lastUrl = url;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isApiLink(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         url = uri.toString();
                         // This will maintain the URL as typed
                         lastUrl = url;
@@ -393,7 +393,7 @@ public class Custompage334650 extends MivorioActivity {
      */
     protected final void enableRefresh() {
         if (refreshItem != null)
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class Custompage334650 extends MivorioActivity {
 
         // -1 means no style has been resolved yet.
         if (menuStyle == -1) {
-            menuStyle = ThemeResolver.resolveMenuStyle(this);
+            menuStyle = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334650_activity_title);
 

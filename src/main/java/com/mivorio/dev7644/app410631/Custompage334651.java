@@ -88,7 +88,7 @@ public class Custompage334651
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class Custompage334651
 			String uriString = uri.toString();
 
 			if (UriUtils.isAppLink(uri)) {
-				if (!IntentHelper.openLink(Custompage334651.this, uri)) {
+				if (!IntentHelper.openAppLink(Custompage334651.this, uri)) {
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.failed_to_open_url, UriUtils
@@ -156,7 +156,7 @@ public class Custompage334651
 						return false;
 					}
 
-					link = IntentFactory.resolveUri(uri);
+					link = IntentFactory.toExternalUri(uri);
 					url = link.toString();
 
 					try {
@@ -280,7 +280,7 @@ public class Custompage334651
 			pageLoading = false;
 
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			// Flushes cookies at the end of each page load so they persist.
@@ -406,9 +406,9 @@ public class Custompage334651
 							}
 						};
 
-						AlertDialog.Builder b = new AlertDialog.Builder(Custompage334651.this).b(permRequestStr).a(
-								android.R.string.ok, listener).b(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
-						AlertDialog dialog = b.a();
+						AlertDialog.Builder b = new AlertDialog.Builder(Custompage334651.this).setMessage(permRequestStr).setPositiveButton(
+								android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
+						AlertDialog dialog = b.create();
 						dialog.show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage334651.this, locationPermissions, 1);
@@ -449,7 +449,7 @@ public class Custompage334651
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return navigationHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -469,7 +469,7 @@ public class Custompage334651
 
 		// -1 means the theme has not been resolved yet.
 		if (cachedTheme == -1)
-			cachedTheme = ThemeResolver.resolveTheme(this);
+			cachedTheme = ThemeResolver.resolve(this);
 		setToolbarTitle(R.string.Custompage334651_activity_title);
 
 		// The CookieSyncManager instance must exist before getInstance() is called in
@@ -545,7 +545,7 @@ public class Custompage334651
 
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, contentAdLayout, AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -567,7 +567,7 @@ public class Custompage334651
 		super.onDelayedAdLoad();
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, contentAdLayout, AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override

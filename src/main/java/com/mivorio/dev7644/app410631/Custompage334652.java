@@ -64,7 +64,7 @@ public class Custompage334652 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isThemeEnabled(this, "material");
+		return helper.matchesTheme(this, "material");
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class Custompage334652 extends MivorioActivity {
 		
 		// -1 marks the theme as not yet resolved, so it is resolved only once.
 		if (themeId == -1)
-			themeId = ThemeResolver.resolveThemeId(this);
+			themeId = ThemeResolver.resolve(this);
 
 		this.setToolbarTitle(R.string.Custompage334652_activity_title);
 
@@ -146,7 +146,7 @@ public class Custompage334652 extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException ex) {
-					IntentHelper.openInBrowser(webView.getContext(), url);
+					IntentHelper.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class Custompage334652 extends MivorioActivity {
 			webView.loadUrl(pageUrl);
 		}
 		
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Banner.bannerId);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
     @Override
@@ -191,14 +191,14 @@ public class Custompage334652 extends MivorioActivity {
     
     protected final void updateRefreshIcon() {
     	if (refreshItem != null)
-    		MenuItemCompat.b(refreshItem);
+    		MenuItemCompat.expandActionView(refreshItem);
     }
     
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// The banner is loaded again once the delayed ad load fires.
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Banner.bannerId);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -329,9 +329,9 @@ public class Custompage334652 extends MivorioActivity {
 				// Access is granted at once only when both fine and coarse location are already
 				// granted. Otherwise the callback and origin are kept until the permission result
 				// arrives.
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage334652.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334652.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Custompage334652.this,
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334652.this,
 						Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
@@ -365,11 +365,11 @@ public class Custompage334652 extends MivorioActivity {
 						};
 						AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334652.this);
 						AlertDialog dialog = builder
-							.b(msg)
-							.a(android.R.string.ok, listener)
-							.b(android.R.string.cancel, listener)
-							.a(cancelListener)
-							.a();
+							.setMessage(msg)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(cancelListener)
+							.create();
 						dialog.show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage334652.this,
@@ -409,7 +409,7 @@ public class Custompage334652 extends MivorioActivity {
 		private boolean launchIntentForUri(Uri uri, String action) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, action);
+				Intent intent = IntentHelper.createIntent(uri, action);
 				startActivity(intent);
 				return true;		
 			} catch (Exception e) {
@@ -422,63 +422,63 @@ public class Custompage334652 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String lastUri = uri.toString();
 
-			// File URIs are always handed to another app and never loaded in the WebView, whether
+			// App links are always handed to openAppLink and never loaded in the WebView, whether
 			// or not opening succeeds.
-			if (UriUtils.isFileUri(uri)) {
-				if (!IntentHelper.openUri(Custompage334652.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Custompage334652.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 
 			if ("tel".equals(scheme)) {
-				launchActivity(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+				launchActivity(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
+				launchIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchActivity(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+				launchActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchActivity(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchActivity(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchActivity(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (openExternally) {
 				Uri externalUri = null;
 				String externalUrl = null;
 				try {
-					// Intent-style web links are left for the WebView to load itself by returning
+					// Web links are left for the WebView to load itself by returning
 					// false.
-					if (UriUtils.isIntentWeb(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = uri.toString();
 						return false;
 					}
 					// Open in external browser
-					externalUri = IntentFactory.buildUri(uri);
+					externalUri = IntentFactory.toExternalUri(uri);
 					externalUrl = externalUri.toString();
 					try {
-						IntentHelper.openInBrowser(view.getContext(), externalUrl);
+						IntentHelper.openUrl(view.getContext(), externalUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = externalUrl;
 					return true;
 				} catch (Exception e) {	
-					if (UriUtils.isIntentWeb(uri))
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri))
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					else if (externalUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = externalUrl;
 						return true;
 					} else
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = lastUri;
 				return true;
@@ -559,7 +559,7 @@ public class Custompage334652 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
 			pageLoading = false;        	
 			if (refreshItem != null)
-	        	MenuItemCompat.a(refreshItem);
+	        	MenuItemCompat.collapseActionView(refreshItem);
         	// Cookies are flushed after each page finishes loading.
         	CookieSyncManager.getInstance().sync();
         }

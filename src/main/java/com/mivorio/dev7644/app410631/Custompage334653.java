@@ -69,7 +69,7 @@ public class Custompage334653 extends MivorioActivity {
 	
 	protected final void showRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class Custompage334653 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean ret = parentChecker.isReachable(this, "material");
+		boolean ret = parentChecker.matchesTheme(this, "material");
 		return ret;
 	}
 
@@ -195,7 +195,7 @@ public class Custompage334653 extends MivorioActivity {
 		}
 		
 		// Set up content ad.
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 		
 	}
 
@@ -216,7 +216,7 @@ public class Custompage334653 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Set up content ad.
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -341,7 +341,7 @@ public class Custompage334653 extends MivorioActivity {
 	    private boolean openIntentUri(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentHelper.buildIntent(uri, scheme);
+				Intent intent = IntentHelper.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -361,41 +361,41 @@ public class Custompage334653 extends MivorioActivity {
 			final String scheme = uri.getScheme();
 			final String url = uri.toString();
 			if (UriUtils.isAppLink(uri)) {
-	    		if (!IntentHelper.startActivityForUri(Custompage334653.this, uri)) {
+	    		if (!IntentHelper.openAppLink(Custompage334653.this, uri)) {
 		        	Toast.makeText(getApplicationContext(), 
-		        			getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
+		        			getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 		                    Toast.LENGTH_SHORT).show();
 	    		}
 	    		lastUrl = uri.toString();
 	    		return true;
 	    	}
 			else if ("tel".equals(scheme)) {
-				final Uri telUri = IntentFactory.rewriteUri(UriUtils.getDialUri(uri), 5432);
+				final Uri telUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 				startIntentAction(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 				return true;
 			}
 			else if (!handleExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				final Uri smsUri = IntentFactory.rewriteUri(uri, 5432);
+				final Uri smsUri = IntentFactory.prepareUri(uri, 5432);
 				openIntentUri(smsUri, scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
-				Uri mailUri = IntentFactory.rewriteUri(uri, 5418);
+				Uri mailUri = IntentFactory.prepareUri(uri, 5418);
 				startIntentAction(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
-				Uri geoUri = IntentFactory.rewriteUri(uri, 5418);
+				Uri geoUri = IntentFactory.prepareUri(uri, 5418);
 				startIntentAction(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.rewriteUri(uri, 5432);
+				Uri marketUri = IntentFactory.prepareUri(uri, 5432);
 				startIntentAction(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				Uri ytUri = IntentFactory.rewriteUri(uri, 5383);
+				Uri ytUri = IntentFactory.prepareUri(uri, 5383);
 				startIntentAction(Intent.ACTION_VIEW, ytUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -434,20 +434,20 @@ public class Custompage334653 extends MivorioActivity {
 	            Toast toast = null;
             	if (UriUtils.isWebUri(uri)) {
 	    	        toast = Toast.makeText(getApplicationContext(), 
-	    	        		getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayString(uri))),
+	    	        		getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
             			Toast.LENGTH_SHORT);
             	}
             	else {
                 	if (intentUri != null) {
                 		toast = Toast.makeText(getApplicationContext(), 
-                			getString(R.string.failed_to_open_url, UriUtils.getDisplayString(intentUri)),
+                			getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)),
                 			Toast.LENGTH_SHORT);
                         toast.show();
     					lastUrl = intentString;
                         return true;
                 	}
     	        	toast = Toast.makeText(getApplicationContext(), 
-    	        			getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
+    	        			getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT);
             	}
                 toast.show();
@@ -557,7 +557,7 @@ public class Custompage334653 extends MivorioActivity {
 		public final void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
     		// Forces the cookie manager to sync.
     		CookieSyncManager.getInstance().sync();
@@ -600,9 +600,9 @@ public class Custompage334653 extends MivorioActivity {
 		public final void onGeolocationPermissionsShowPrompt(String origin, 
                 GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if ((android.support.v4.content.a_2.checkSelfPermission(Custompage334653.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+				if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334653.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
 	                    PackageManager.PERMISSION_GRANTED) &&
-	                    (android.support.v4.content.a_2.checkSelfPermission(Custompage334653.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+	                    (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334653.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
 	                     PackageManager.PERMISSION_GRANTED)) {
 	                callback.invoke(origin, true, false);
 	            } else {
@@ -637,12 +637,12 @@ public class Custompage334653 extends MivorioActivity {
 		                      	  pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 		                        }
 		                    };
-		                (new android.support.v7.app.c.a(Custompage334653.this))
-		                        .b(message)
-		                        .a(android.R.string.ok, listener)
-		                        .b(android.R.string.cancel, listener)
-		                        .a(cancelListener)
-		                        .a().show();
+		                (new android.support.v7.app.AlertDialog.Builder(Custompage334653.this))
+		                        .setMessage(message)
+		                        .setPositiveButton(android.R.string.ok, listener)
+		                        .setNegativeButton(android.R.string.cancel, listener)
+		                        .setOnCancelListener(cancelListener)
+		                        .create().show();
 	               } else {
                	  	ActivityCompat.requestPermissions(Custompage334653.this, locationPermissions, 1);
 	               }

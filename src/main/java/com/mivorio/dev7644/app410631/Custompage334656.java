@@ -69,7 +69,7 @@ public class Custompage334656 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isTheme(this, "material");
+        return activityHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class Custompage334656 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // The style is resolved only once, on the first creation.
         if (this.styleValue == -1) {
-            this.styleValue = ActivityStyle.resolve(this);
+            this.styleValue = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334656_activity_title);
         // The cookie sync manager must exist before onResume, onPause and onPageFinished call
@@ -153,7 +153,7 @@ public class Custompage334656 extends MivorioActivity {
             // A page that would climb out of the asset folder falls back to the default content.
             this.webView.loadUrl(getString(R.string.Custompage334656_webview_content));
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -170,7 +170,7 @@ public class Custompage334656 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     protected void onDestroy() {
@@ -289,7 +289,7 @@ public class Custompage334656 extends MivorioActivity {
     protected final void showLoading() {
         // Page loading can start before the options menu is created, hence the null check.
         if (this.menuRefresh != null) {
-            android.support.v4.view.g.b(this.menuRefresh);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.menuRefresh);
         }
     }
 
@@ -307,7 +307,7 @@ public class Custompage334656 extends MivorioActivity {
             // With geolocation off, every origin is refused without prompting.
             if (!Custompage334656.this.geolocationEnabled) {
                 callback.invoke(origin, false, false);
-            } else if (android.support.v4.content.a_2.checkSelfPermission(Custompage334656.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Custompage334656.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334656.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334656.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 callback.invoke(origin, true, false);
             } else {
                 // The callback and origin are kept so that onRequestPermissionsResult or the
@@ -340,10 +340,10 @@ public class Custompage334656 extends MivorioActivity {
                             Custompage334656.this.geoCallback.invoke(Custompage334656.this.geoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a(Custompage334656.this).b(string)
-                            .a(android.R.string.ok, clickListener)
-                            .b(android.R.string.cancel, clickListener)
-                            .a(cancelListener).a().show();
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334656.this).setMessage(string)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
+                            .setOnCancelListener(cancelListener).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Custompage334656.this, Custompage334656.locationPermissions, 1);
@@ -361,32 +361,32 @@ public class Custompage334656 extends MivorioActivity {
             // App links are checked before any scheme, so they never reach the WebView or the
             // browser.
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openUri(Custompage334656.this, uri)) {
-                    Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.displayText(uri)}), 0).show();
+                if (!IntentHelper.openAppLink(Custompage334656.this, uri)) {
+                    Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
             } else if ("tel".equals(scheme)) {
-                startIntent("android.intent.action.DIAL", IntentFactory.withOptions(UriUtils.phoneUri(uri), 5432), R.string.dialer_not_available);
+                startIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
             } else if (!Custompage334656.this.openLinksExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openWithIntent(IntentFactory.withOptions(uri, 5432), scheme);
+                openWithIntent(IntentFactory.prepareUri(uri, 5432), scheme);
             } else if ("mailto".equals(scheme)) {
-                startIntent("android.intent.action.VIEW", IntentFactory.withOptions(uri, 5418), R.string.no_email_clients_configured);
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
-                startIntent("android.intent.action.VIEW", IntentFactory.withOptions(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
-                startIntent("android.intent.action.VIEW", IntentFactory.withOptions(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
-                startIntent("android.intent.action.VIEW", IntentFactory.withOptions(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
             } else if (Custompage334656.this.openLinksExternally) {
                 Uri externalUri = null;
                 try {
-                    if (UriUtils.isLocal(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = url;
                         // Returning false lets the WebView load the URI itself; true means it was
                         // dealt with here.
                         handled = false;
                     } else {
-                        externalUri = IntentFactory.toBrowserUri(uri);
+                        externalUri = IntentFactory.toExternalUri(uri);
                         url = externalUri.toString();
                         try {
                             IntentHelper.openUrl(view.getContext(), url);
@@ -398,13 +398,13 @@ public class Custompage334656 extends MivorioActivity {
                 } catch (Exception e2) {
                     // Whatever failed, lastUrl ends up as the last URL tried, the browser form if
                     // the conversion succeeded.
-                    if (UriUtils.isLocal(uri)) {
-                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.displayText(uri))}), 0).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                     } else if (externalUri != null) {
-                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.displayText(externalUri)}), 0).show();
+                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), 0).show();
                         this.lastUrl = url;
                     } else {
-                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.displayText(uri)}), 0).show();
+                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                     }
                     this.lastUrl = url;
                 }
@@ -441,7 +441,7 @@ public class Custompage334656 extends MivorioActivity {
             // lastUrl is set before launching, so a following about:blank can re-handle this link.
             this.lastUrl = uri.toString();
             try {
-                Custompage334656.this.startActivity(IntentHelper.buildIntent(uri, scheme));
+                Custompage334656.this.startActivity(IntentHelper.createIntent(uri, scheme));
                 started = true;
             } catch (Exception e) {
                 Toast.makeText(Custompage334656.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -472,7 +472,7 @@ public class Custompage334656 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Custompage334656.this.isLoading = false;
             if (Custompage334656.this.menuRefresh != null) {
-                android.support.v4.view.g.a(Custompage334656.this.menuRefresh);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage334656.this.menuRefresh);
             }
             // Cookies are flushed after every finished page so they survive the process.
             CookieSyncManager.getInstance().sync();

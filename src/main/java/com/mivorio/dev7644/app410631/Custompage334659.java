@@ -139,9 +139,9 @@ public class Custompage334659 extends MivorioActivity {
             // App links take priority over every scheme check below. A failed open shows a toast
             // but still consumes the navigation.
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openLink(Custompage334659.this, uri)) {
+                if (!IntentHelper.openAppLink(Custompage334659.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -151,7 +151,7 @@ public class Custompage334659 extends MivorioActivity {
             // rather than calling directly.
             if ("tel".equals(uriScheme)) {
                 startIntentForUri(Intent.ACTION_DIAL,
-                        IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+                        IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -188,14 +188,14 @@ public class Custompage334659 extends MivorioActivity {
                 return true;
             }
 
-            // With external opening on, only local URLs load in this WebView and everything else
+            // With external opening on, only web URLs load in this WebView and everything else
             // is handed to another app. So sms/smsto links reach here and leave through openUrl
             // rather than the intent path at 136.
             if (openExternally) {
                 String openUri = null;
                 Uri externalUri = null;
                 try {
-                    if (UriUtils.isLocalUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
@@ -209,21 +209,21 @@ public class Custompage334659 extends MivorioActivity {
                     lastUrl = openUri;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isLocalUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+                                UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     }  else if (externalUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.getDisplayText(externalUri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = openUri;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                 }
-                // Reached only from the local-URL failure and no-external-URI cases, which still
+                // Reached only from the web-URL failure and no-external-URI cases, which still
                 // cancel the WebView load.
                 lastUrl = uriString;
                 return true;
@@ -283,7 +283,7 @@ public class Custompage334659 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -321,8 +321,8 @@ public class Custompage334659 extends MivorioActivity {
                 // Geolocation is granted to the page only when both fine and coarse location are
                 // already held. The third invoke argument is false, so WebView does not remember
                 // the decision.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage334659.this, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage334659.this, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334659.this, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334659.this, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED) {
                     // Geolocation allowed
                     callback.invoke(origin, true, false);
                     return;
@@ -366,11 +366,11 @@ public class Custompage334659 extends MivorioActivity {
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(Custompage334659.this);
                     AlertDialog dialog = alertDialog
-                            .b(message)
-                            .a(android.R.string.ok, onClickListener)
-                            .b(android.R.string.cancel, onClickListener)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener)
                             .setOnCancelListener(onCancelListener)
-                            .a();
+                            .create();
                     dialog.show();
                     return;
                 } else {
@@ -517,7 +517,7 @@ public class Custompage334659 extends MivorioActivity {
             webView.loadUrl("file:///android_asset/" + "Custompage334659" + pageUrl);
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class Custompage334659 extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -547,7 +547,7 @@ public class Custompage334659 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class Custompage334659 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only under the "material" theme.
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override

@@ -65,7 +65,7 @@ public class Custompage334660 extends MivorioActivity {
 
 	protected final void showRefreshing() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class Custompage334660 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// -1 means not yet resolved, so the theme is resolved only once per instance.
 		if (themeResource == -1) {
-			themeResource = ThemeResolver.resolveTheme(this);
+			themeResource = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Custompage334660_activity_title);
     
@@ -311,7 +311,7 @@ public class Custompage334660 extends MivorioActivity {
 		public final void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
       // Flushes cookies after each finished page.
       CookieSyncManager.getInstance().sync();
@@ -433,7 +433,7 @@ public class Custompage334660 extends MivorioActivity {
 
         // Reached only after an exception. A web URI is reported with a shortened display string.
         if (UriUtils.isWebUri(uri)) {
-          String msg = getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.toDisplayString(uri)));
+          String msg = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
           Toast.makeText(getApplicationContext(),
 							msg,
 							Toast.LENGTH_SHORT).show();
@@ -541,8 +541,8 @@ public class Custompage334660 extends MivorioActivity {
       } else {
         // The page gets location without asking only when both fine and coarse location are
         // already granted. The final false means the answer is not remembered for the origin.
-        if ((android.support.v4.content.a_2.checkSelfPermission(Custompage334660.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED) &&
-                (android.support.v4.content.a_2.checkSelfPermission(Custompage334660.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)) {
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334660.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED) &&
+                (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334660.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)) {
           callback.invoke(origin, true, false);
         } else {
           // Kept so the permission result or the dialog can answer the page later. A newer prompt
@@ -575,11 +575,11 @@ public class Custompage334660 extends MivorioActivity {
               }
             };
             new android.support.v7.app.AlertDialog.Builder(Custompage334660.this)
-                    .b(message)
-                    .a(android.R.string.ok, listener)
-                    .b(android.R.string.cancel, listener)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
                     .setOnCancelListener(cancelListener)
-                    .a()
+                    .create()
                     .show();
           } else {
             // Request code 1 must match the check in onRequestPermissionsResult.

@@ -138,7 +138,7 @@ public class Custompage334663 extends MivorioActivity {
         }
         
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class Custompage334663 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent is only reachable under the "material" theme.
-        return helper.isTheme(this, "material");
+        return helper.matchesTheme(this, "material");
     }
     
     @Override
@@ -208,7 +208,7 @@ public class Custompage334663 extends MivorioActivity {
         super.onDelayedAdLoad();
         
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -360,11 +360,11 @@ public class Custompage334663 extends MivorioActivity {
                         };
                         
                         AlertDialog instance = new AlertDialog.Builder(Custompage334663.this)
-                                .b(promptTitle)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
-                                .a(cancelListener)
-                                .a();
+                                .setMessage(promptTitle)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create();
                         instance.show();
                     } else {
                         // No rationale is needed, so the system request is made directly.
@@ -417,7 +417,7 @@ public class Custompage334663 extends MivorioActivity {
             String originalUrl = url.toString();
             // App links are checked before any scheme, so they are never loaded in the WebView.
             if (UriUtils.isAppLink(url)) {
-                if (!IntentHelper.openUri(Custompage334663.this, url)) {
+                if (!IntentHelper.openAppLink(Custompage334663.this, url)) {
                     Toast.makeText(Custompage334663.this.getApplicationContext(), Custompage334663.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = url.toString();
@@ -427,34 +427,34 @@ public class Custompage334663 extends MivorioActivity {
             // Tel links always go to the dialer, whether or not intents are handled internally.
             if ("tel".equals(protocol)) {
                 String phone = UriUtils.getPhoneNumber(url);
-                launchActionWithFallback(Intent.ACTION_DIAL, IntentFactory.encode(phone, 5432), R.string.dialer_not_available);
+                launchActionWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(phone, 5432), R.string.dialer_not_available);
                 return true;
             }
             
             // SMS links are only launched here when intents are not handled internally. Otherwise
             // they reach the internal branch below.
             if (!Custompage334663.this.handleIntentsInternally && ("sms".equals(protocol) || "smsto".equals(protocol))) {
-                launchUri(IntentFactory.encode(url, 5432), protocol);
+                launchUri(IntentFactory.prepareUri(url, 5432), protocol);
                 return true;
             }
             
             if ("mailto".equals(protocol)) {
-                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.encode(url, 5418), R.string.no_email_clients_configured);
+                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             
             if ("geo".equals(protocol)) {
-                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.encode(url, 5418), R.string.no_app_found_to_open_map_location);
+                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             
             if ("market".equals(protocol)) {
-                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.encode(url, 5432), R.string.no_app_found_to_open_market_link);
+                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             
             if ("vnd.youtube".equals(protocol)) {
-                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.encode(url, 5383), R.string.no_app_found_to_open_url);
+                launchActionWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -465,12 +465,12 @@ public class Custompage334663 extends MivorioActivity {
                 try {
                     // Web URLs stay in the WebView; every other scheme is converted and opened
                     // outside it.
-                    if (UriUtils.isWebUrl(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         this.lastUrl = originalUrl;
                         return false;
                     }
 
-                    newUri = IntentFactory.toBrowserUri(url);
+                    newUri = IntentFactory.toExternalUri(url);
                     newUrl = newUri.toString();
                     
                     try {
@@ -484,7 +484,7 @@ public class Custompage334663 extends MivorioActivity {
                 } catch (Exception e) {
                     // On failure, the toast names the most specific URL available: the web URL,
                     // then the converted URI, then the original.
-                    if (UriUtils.isWebUrl(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         Toast.makeText(Custompage334663.this.getApplicationContext(), Custompage334663.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(url))}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = originalUrl;
                         return true;
@@ -575,7 +575,7 @@ public class Custompage334663 extends MivorioActivity {
             Custompage334663.this.pageLoading = false;
             // refreshItem stays null until the options menu is created.
             if (Custompage334663.this.refreshItem != null) {
-                MenuItemCompat.a(Custompage334663.this.refreshItem);
+                MenuItemCompat.collapseActionView(Custompage334663.this.refreshItem);
             }
 
             // Pushes cookies set during the load to persistent storage.
@@ -592,7 +592,7 @@ public class Custompage334663 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 

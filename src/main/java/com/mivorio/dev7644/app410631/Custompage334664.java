@@ -43,7 +43,7 @@ public class Custompage334664 extends MivorioActivity  {
 	 */
 	protected final void startRefreshing() {		
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	/**
@@ -99,7 +99,7 @@ public class Custompage334664 extends MivorioActivity  {
     @Override
     protected boolean isParentReachable() {
 		// The parent is reachable only when the theme check finds "material".
-		return navHelper.hasTheme(this, "material");
+		return navHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -225,8 +225,8 @@ public class Custompage334664 extends MivorioActivity  {
 						String message = getString(com.mivorio.dev7644.app410631.R.string.location_permission_request);
 						
 						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage334664.this)
-							.b(message)
-							.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 			                    public void onClick(DialogInterface dialog, int which) {
 									switch (which) {
@@ -243,7 +243,7 @@ public class Custompage334664 extends MivorioActivity  {
 									}
 								}
 							})
-							.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+							.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 								@Override
 			                    public void onClick(DialogInterface dialog, int which) {
 			                    	pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
@@ -252,14 +252,14 @@ public class Custompage334664 extends MivorioActivity  {
 						
 						// Dismissing the dialog without a button counts as a refusal, so the page
 						// is not left waiting.
-						builder.a(new DialogInterface.OnCancelListener() {
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						    @Override
 						    public void onCancel(DialogInterface dialog) {
 						    	pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 						    }
 						});
 						
-						builder.a().show();
+						builder.create().show();
 					}
 					else {
 						ActivityCompat.requestPermissions(Custompage334664.this, locationPermissions, 1);
@@ -278,7 +278,7 @@ public class Custompage334664 extends MivorioActivity  {
 		
         // -1 means not yet resolved, so the theme id is looked up once per instance.
         if (sessionId == -1){
-            sessionId = ThemeHelper.resolveThemeId(this);
+            sessionId = ThemeResolver.resolve(this);
         }        
 
         setToolbarTitle(com.mivorio.dev7644.app410631.R.string.Custompage334664_activity_title);        
@@ -352,7 +352,7 @@ public class Custompage334664 extends MivorioActivity  {
         
         LinearLayout contentAdLayout = (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout);
         // onDelayedAdLoad loads into this same layout again.
-        AdLoader.loadInto(this, contentAdLayout, AdConfig.Position.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
         
     }
     
@@ -360,7 +360,7 @@ public class Custompage334664 extends MivorioActivity  {
     public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout)findViewById(com.mivorio.dev7644.app410631.R.id.contentAdLayout);
-    	AdLoader.loadInto(this, contentAdLayout, AdConfig.Position.CONTENT);
+    	AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
     
     @Override
@@ -429,44 +429,44 @@ public class Custompage334664 extends MivorioActivity  {
     	}
     	/**
     	 * Returns true when this screen has handled the link and the WebView must not load it, and
-    	 * false when the WebView should load it. The checks run in order, so internal links and
+    	 * false when the WebView should load it. The checks run in order, so app links and
     	 * the known schemes never reach the external handler.
     	 */
     	private boolean handleUrl(WebView view, Uri uri) {
     		String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isInternalUri(uri)) {
-            	if (!IntentHelper.tryOpen(Custompage334664.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+            	if (!IntentHelper.openAppLink(Custompage334664.this, uri)) {
             		Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             }        
             if ("tel".equals(scheme)) {
-                startActivityWithAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.toDialUri(uri), 5432), com.mivorio.dev7644.app410631.R.string.dialer_not_available);
+                startActivityWithAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), com.mivorio.dev7644.app410631.R.string.dialer_not_available);
                 return true;
             }
             boolean smsSupported = "sms".equals(scheme) || "smsto".equals(scheme);
             // sms and smsto links get their own intent only when the external handler is off.
             // Otherwise they fall through to it.
             if ((!useExternalHandler) && smsSupported) {            		
-            	launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
+            	launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
             	return true;
             }
             if ("mailto".equals(scheme)) {
-            	startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), com.mivorio.dev7644.app410631.R.string.no_email_clients_configured);
+            	startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), com.mivorio.dev7644.app410631.R.string.no_email_clients_configured);
                 return true;        			
             }
             if ("geo".equals(scheme)) {
-            	startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_map_location);
+            	startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_map_location);
             	return true;
             }
             if ("market".equals(scheme)) {
-            	startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_market_link);
+            	startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_market_link);
             	return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-            	startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url);
+            	startActivityWithAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url);
             	return true;
             }
             if (useExternalHandler) {
@@ -474,14 +474,14 @@ public class Custompage334664 extends MivorioActivity  {
             	String safeUrl = null;
             	
                 try {
-                	// A blocked link returns false so the WebView loads it itself rather than
+                	// A web link returns false so the WebView loads it itself rather than
                 	// passing it to another app.
-                	if (UriUtils.isBlocked(uri)) {
+                	if (UriUtils.isWebUri(uri)) {
                 		lastUrl = url;
                 		return false;
                 	}
                 	
-                	safeUri = IntentFactory.toFallbackUri(uri);
+                	safeUri = IntentFactory.toExternalUri(uri);
                 	safeUrl = safeUri.toString();
                 	
                 	try {                		
@@ -492,8 +492,8 @@ public class Custompage334664 extends MivorioActivity  {
             		lastUrl = safeUrl;                    
                     return true;
                 } catch (Exception e) {
-                	if (UriUtils.isBlocked(uri)) {
-            			Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                	if (UriUtils.isWebUri(uri)) {
+            			Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
             		}           		
                     else if (safeUri != null) {
                     	Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, UriUtils.toDisplayString(safeUri)), Toast.LENGTH_SHORT).show();
@@ -580,7 +580,7 @@ public class Custompage334664 extends MivorioActivity  {
         public void onPageFinished(WebView view, String url) {   
         	pageLoading = false;
         	if (refreshItem != null) {
-        		MenuItemCompat.a(refreshItem);
+        		MenuItemCompat.collapseActionView(refreshItem);
         	} 
         	// Writes this page's cookies to storage once it has loaded.
         	CookieSyncManager.getInstance().sync();

@@ -92,7 +92,7 @@ public class Custompage334665 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -124,7 +124,7 @@ public class Custompage334665 extends MivorioActivity {
 
     @Override
 	protected boolean isParentReachable() {
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.matchesTheme(this, "material");
 	}
 
     @Override
@@ -361,8 +361,8 @@ public class Custompage334665 extends MivorioActivity {
             // is not remembered.
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted to answer immediately.
-                if (android.support.v4.content.a.checkSelfPermission(Custompage334665.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a.checkSelfPermission(Custompage334665.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334665.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334665.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin are kept so onRequestPermissionsResult can answer
@@ -398,11 +398,11 @@ public class Custompage334665 extends MivorioActivity {
                             }
 						};
 	                    
-	                    AlertDialog dialog = new AlertDialog.Builder(Custompage334665.this).b(message)
-	                    		.a(android.R.string.ok, dialogListener)
-	                    		.b(android.R.string.cancel, dialogListener)
-	                    		.a(cancelListener)
-	                    		.a();
+	                    AlertDialog dialog = new AlertDialog.Builder(Custompage334665.this).setMessage(message)
+	                    		.setPositiveButton(android.R.string.ok, dialogListener)
+	                    		.setNegativeButton(android.R.string.cancel, dialogListener)
+	                    		.setOnCancelListener(cancelListener)
+	                    		.create();
 	                    dialog.show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage334665.this, locationPermissions, 1);
@@ -463,11 +463,11 @@ public class Custompage334665 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
             
-            // Action URIs are always consumed, even when no app opens them.
-            if (UriUtils.isActionUri(uri)) {
-                if (! IntentHelper.openUri(Custompage334665.this, uri))
+            // App links are always consumed, even when no app opens them.
+            if (UriUtils.isAppLink(uri)) {
+                if (! IntentHelper.openAppLink(Custompage334665.this, uri))
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), 0).show();
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                 
                 this.lastUrl = uri.toString();
                 
@@ -477,7 +477,7 @@ public class Custompage334665 extends MivorioActivity {
                 
                 // Handle any intent URLs; these are always consumed, even if no app could open them
                 if ("tel".equals(scheme)) {
-                    launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+                    launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                     overridden = true;
                     handled = true;
                 } else if (!handleExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -512,8 +512,8 @@ public class Custompage334665 extends MivorioActivity {
                         try {
                             // A failure inside this block sets failed, and the URI is then
                             // consumed with an error toast.
-                            if (UriUtils.isLocalUri(uri)) {
-                                // Local URLs stay in the WebView
+                            if (UriUtils.isWebUri(uri)) {
+                                // Web URLs stay in the WebView
                                 this.lastUrl = uri.toString();
                                 overridden = false;
                             } else {
@@ -534,17 +534,17 @@ public class Custompage334665 extends MivorioActivity {
                         
                         // If the URL could not be opened externally, report the failure.
                         if (failed) {
-                            if (UriUtils.isLocalUri(uri)) {
+                            if (UriUtils.isWebUri(uri)) {
                                 Toast.makeText(getApplicationContext(),
-                                        getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), 0).show();
+                                        getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), 0).show();
                                 this.lastUrl = uri.toString();
                             } else if (intentUri != null) {
                                 Toast.makeText(getApplicationContext(),
-                                        getString(R.string.failed_to_open_url, UriUtils.getDisplayText(intentUri)), 0).show();
+                                        getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), 0).show();
                                 this.lastUrl = url;
                             } else {
                                 Toast.makeText(getApplicationContext(),
-                                        getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), 0).show();
+                                        getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                                 this.lastUrl = uri.toString();
                             }
                             
@@ -597,7 +597,7 @@ public class Custompage334665 extends MivorioActivity {
             loading = false;
             
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             
             CookieSyncManager.getInstance().sync();

@@ -49,7 +49,7 @@ public class Custompage334699 extends MivorioActivity {
         private boolean startIntentForUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.buildIntent(uri, scheme);
+                Intent intent = IntentHelper.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {
@@ -79,68 +79,68 @@ public class Custompage334699 extends MivorioActivity {
             String scheme = uri.getScheme();
             String link = uri.toString();
 
-            if (LinkUtils.isAppLink(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334699.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, LinkUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 // lastUrl is updated even when no app opened the link.
                 lastUrl = uri.toString();
                 return true;
             }
             else if ("tel".equals(scheme)) {
-                startIntentWithToast("android.intent.action.DIAL", UriFixer.fixWithFlags(LinkUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithToast("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                startIntentForUri(UriFixer.fixWithFlags(uri, 5432), scheme);
+                startIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                startIntentWithToast("android.intent.action.VIEW", UriFixer.fixWithFlags(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                startIntentWithToast("android.intent.action.VIEW", UriFixer.fixWithFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
-                startIntentWithToast("android.intent.action.VIEW", UriFixer.fixWithFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                startIntentWithToast("android.intent.action.VIEW", UriFixer.fixWithFlags(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
-            // Links other than internal ones are opened outside the WebView.
+            // Links other than web ones are opened outside the WebView.
             else if (externalHandling) {
                 Uri fixedUri = null;
                 String fixedLink = null;
                 try {
-                    // Internal links stay in the WebView and become the last URL.
-                    if (LinkUtils.isInternalLink(uri)) {
+                    // Web links stay in the WebView and become the last URL.
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = link;
                         return false;
                     }
 
-                    fixedUri = UriFixer.fix(uri);
+                    fixedUri = IntentFactory.toExternalUri(uri);
 
                     fixedLink = fixedUri.toString();
                     try {
-                        IntentHelper.openInBrowser(view.getContext(), fixedLink);
+                        IntentHelper.openUrl(view.getContext(), fixedLink);
                     } catch (android.content.ActivityNotFoundException ex1) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = fixedLink;
                     return true;
                 } catch (Exception ex) {
-                    if (LinkUtils.isInternalLink(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, LinkUtils.formatForDisplay(LinkUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (fixedUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, LinkUtils.toDisplayString(fixedUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fixedUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = fixedLink;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, LinkUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = link;
                     return true;
@@ -205,7 +205,7 @@ public class Custompage334699 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -257,7 +257,7 @@ public class Custompage334699 extends MivorioActivity {
      */
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -302,12 +302,12 @@ public class Custompage334699 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Custompage334699.this)
-                            .b(rationale)
-                            .a(android.R.string.ok, listener)
-                            .b(android.R.string.cancel, listener)
-                            .a(cancelListener)
-                            .a()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage334699.this)
+                            .setMessage(rationale)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage334699.this, locationPermissions, 1);
@@ -359,7 +359,7 @@ public class Custompage334699 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 means no style chosen yet.
         if (styleId == -1) {
-            styleId = StyleSelector.getStyleId(this);
+            styleId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage334699_activity_title);
@@ -411,7 +411,7 @@ public class Custompage334699 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException ex) {
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -433,9 +433,9 @@ public class Custompage334699 extends MivorioActivity {
             webView.loadUrl("file:///android_asset/Custompage334699" + page);
         }
 
-        AdHelper.loadBannerAd(this,
+        AdLoader.loadAd(this,
                 (LinearLayout)findViewById(R.id.contentAdLayout),
-                AdConfig.Placement.DEFAULT);
+                AdConfig.Placement.CONTENT);
 
     }
 
@@ -467,7 +467,7 @@ public class Custompage334699 extends MivorioActivity {
     @Override
     protected boolean isParentReachable()  {
         // The parent is reachable only when the "material" theme is present.
-        return Custompage334699.parentReachability.hasTheme(this, "material");
+        return Custompage334699.parentReachability.matchesTheme(this, "material");
     }
 
     @Override
@@ -495,9 +495,9 @@ public class Custompage334699 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBannerAd(this,
+        AdLoader.loadAd(this,
                 (LinearLayout)findViewById(R.id.contentAdLayout),
-                AdConfig.Placement.DEFAULT);
+                AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class Custompage334700 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class Custompage334700 extends MivorioActivity {
 	protected boolean isParentReachable() {
 
         // The parent screen is reachable only under the material theme.
-        return appHelper.isTheme(this, "material");
+        return appHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class Custompage334700 extends MivorioActivity {
 
         // -1 means the theme has not been resolved yet.
         if(themeId == -1){
-            themeId = ThemeResolver.getThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
 		setToolbarTitle(R.string.Custompage334700_activity_title);
@@ -412,11 +412,11 @@ public class Custompage334700 extends MivorioActivity {
                         };
 
                         new AlertDialog.Builder(Custompage334700.this)
-                                .b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
                                 .setOnCancelListener(cancelListener)
-                                .a()
+                                .create()
                                 .show();
                     }
 
@@ -445,7 +445,7 @@ public class Custompage334700 extends MivorioActivity {
 			// storage.
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 				}
 			CookieSyncManager.getInstance().sync();
 			}
@@ -498,9 +498,9 @@ public class Custompage334700 extends MivorioActivity {
 
             String scheme = uri.getScheme();
             String uriString = uri.toString();
-            if (UriUtils.isMivorioUri(uri)) {
-                if (!IntentHelper.openUri(Custompage334700.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(Custompage334700.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -558,17 +558,17 @@ public class Custompage334700 extends MivorioActivity {
                 }
                 catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayText(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = uriString;
                         handled = true;
                     }
                     else if (parsed != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(parsed)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsed)), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                         handled = true;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = uriString;
                         handled = true;
                     }

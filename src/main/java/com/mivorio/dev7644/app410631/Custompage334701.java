@@ -83,9 +83,9 @@ public class Custompage334701 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			if (UriUtils.isNavigationUri(uri)) {
+			if (UriUtils.isAppLink(uri)) {
 				// Open custom navigation activity
-				if (!IntentHelper.openNavigationUri(Custompage334701.this, uri)) {
+				if (!IntentHelper.openAppLink(Custompage334701.this, uri)) {
 					// Failed to open
 					Toast.makeText(getApplicationContext(), 
 							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 
@@ -98,7 +98,7 @@ public class Custompage334701 extends MivorioActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				Uri phoneUri = IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432);
+				Uri phoneUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 				startIntentWithFallback(Intent.ACTION_DIAL, phoneUri, R.string.dialer_not_available);
 				return true;
 			} else if (!handleExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -127,7 +127,7 @@ public class Custompage334701 extends MivorioActivity {
 				Uri browseUri = null;
 				String browseUrl = null;
 				try {
-					if (UriUtils.shouldOpenInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						// Open in WebView
 						lastUrl = urlString;
 						return false;
@@ -139,7 +139,7 @@ public class Custompage334701 extends MivorioActivity {
 					// Only a missing browser is caught here, so it still counts as handled and
 					// records browseUrl. Other exceptions reach the outer catch.
 					try {
-						IntentHelper.openExternally(view.getContext(), browseUrl);
+						IntentHelper.openUrl(view.getContext(), browseUrl);
 					} catch (android.content.ActivityNotFoundException ex) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -149,9 +149,9 @@ public class Custompage334701 extends MivorioActivity {
 				} catch (Exception e) {
 					// The failure toast shows the converted URI once conversion succeeded,
 					// otherwise the original. The WebView never loads a URL that failed here.
-					if (UriUtils.shouldOpenInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(), 
-								getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), 
+								getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), 
 								Toast.LENGTH_SHORT).show();
 					} else if (browseUri != null) {
 						Toast.makeText(getApplicationContext(), 
@@ -242,7 +242,7 @@ public class Custompage334701 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null)
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			
 			CookieSyncManager.getInstance().sync();
 		}
@@ -276,9 +276,9 @@ public class Custompage334701 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         	// With geolocation off, every page request is denied without asking the user.
         	if (geolocationEnabled) {
-        		if (android.support.v4.content.a_2.checkSelfPermission(Custompage334701.this, 
+        		if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334701.this, 
         					"android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED &&
-        				android.support.v4.content.a_2.checkSelfPermission(Custompage334701.this, 
+        				android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334701.this, 
         					"android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 				
         				callback.invoke(origin, true, false);
@@ -322,11 +322,11 @@ public class Custompage334701 extends MivorioActivity {
     				};
     				   				
     				new AlertDialog.Builder(Custompage334701.this)
-    					.b(message)
-							.a(android.R.string.ok, listener)
-							.b(android.R.string.cancel, listener)
-							.a(cancelListener)
-							.a().show();
+    					.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(cancelListener)
+							.create().show();
         		}
         	} else {
         		callback.invoke(origin, false, false);
@@ -383,7 +383,7 @@ public class Custompage334701 extends MivorioActivity {
 		
 		// -1 means the style has not been resolved yet.
 		if (styleResId == -1)
-			styleResId = StyleHelper.getStyleResId(this);
+			styleResId = ThemeResolver.resolve(this);
 
 		setToolbarTitle(R.string.Custompage334701_activity_title);
 
@@ -432,7 +432,7 @@ public class Custompage334701 extends MivorioActivity {
 		            startActivity(i);
 				} catch (ActivityNotFoundException anfe) {
 					// Download externally
-					IntentHelper.openExternally(webView.getContext(), url);
+					IntentHelper.openUrl(webView.getContext(), url);
 				}
 	        }
  		 });
@@ -455,7 +455,7 @@ public class Custompage334701 extends MivorioActivity {
 	    	 webView.loadUrl(contentUrl);	    	 
 		 }
 		 
-		 AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		 AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 	    	AdConfig.Placement.CONTENT);	    	
 	}
 	
@@ -466,7 +466,7 @@ public class Custompage334701 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null)
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 	@Override
@@ -499,7 +499,7 @@ public class Custompage334701 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
- 		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), 
+ 		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), 
  			AdConfig.Placement.CONTENT);
 	}
 	
@@ -606,7 +606,7 @@ public class Custompage334701 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.matches(this, "material");
+		return parentChecker.matchesTheme(this, "material");
 	}
 
 	@Override

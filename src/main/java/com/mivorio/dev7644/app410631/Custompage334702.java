@@ -97,7 +97,7 @@ public class Custompage334702 extends MivorioActivity {
 
         /**
          * Returns true when the navigation was handled here or cancelled, and false to let the
-         * WebView load it. Checks run in a fixed order: internal links, tel, sms and smsto (only
+         * WebView load it. Checks run in a fixed order: app links, tel, sms and smsto (only
          * with interception off), mailto, geo, market, vnd.youtube, then the generic interception
          * block.
          */
@@ -105,8 +105,8 @@ public class Custompage334702 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if(UriUtils.isInternalLink(uri)) {
-                if (!IntentHelper.handleInternalLink(com.mivorio.dev7644.app410631.Custompage334702.this, uri)) {
+            if(UriUtils.isAppLink(uri)) {
+                if (!IntentHelper.openAppLink(com.mivorio.dev7644.app410631.Custompage334702.this, uri)) {
                     Toast.makeText(Custompage334702.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -154,13 +154,13 @@ public class Custompage334702 extends MivorioActivity {
                 Uri externalUri = null;
                 String uriString = null;
                 try{
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         // Web links are left for the WebView to load itself.
                         return false;
                     }
                     // Otherwise let the OS handle it
-                    externalUri = IntentFactory.resolveExternalUri(uri);
+                    externalUri = IntentFactory.toExternalUri(uri);
                     uriString = externalUri.toString();
                     try
                     {
@@ -176,8 +176,8 @@ public class Custompage334702 extends MivorioActivity {
                 }
                 catch (Exception ex) {
                     // Catch bad URI syntax and show user warning of failure to open the link
-                    if(UriUtils.isWebLink(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if(UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                         return true;
                     }
@@ -281,7 +281,7 @@ public class Custompage334702 extends MivorioActivity {
             // Cleared so onCreateOptionsMenu does not show loading state for a finished page.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Flushes cookies after every completed page.
@@ -313,7 +313,7 @@ public class Custompage334702 extends MivorioActivity {
 
     protected final void showLoadingState() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -345,7 +345,7 @@ public class Custompage334702 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.check(this, "material");
+        return parentReachability.matchesTheme(this, "material");
     }
 
     @Override
@@ -364,7 +364,7 @@ public class Custompage334702 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the color as not yet computed.
         if(windowColor == -1) {
-                windowColor = WindowColorHelper.getWindowColor(this);
+                windowColor = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage334702_activity_title);
         // Must run before the getInstance calls in onPageFinished, onPause and onResume.
@@ -447,7 +447,7 @@ public class Custompage334702 extends MivorioActivity {
             webView.loadUrl(home);
         }
 
-        AdLoader.loadContentAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.BlockGroup.INITIAL);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class Custompage334702 extends MivorioActivity {
     {
         super.onDelayedAdLoad();
         // Content ads are loaded again once a delayed ad load is triggered.
-        AdLoader.loadContentAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.BlockGroup.INITIAL);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -592,8 +592,8 @@ public class Custompage334702 extends MivorioActivity {
             }
 
             // Both fine and coarse location must already be granted to allow without asking.
-            if (android.support.v4.content.a_2.checkSelfPermission(Custompage334702.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Custompage334702.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334702.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334702.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             }
             else {
@@ -629,12 +629,12 @@ public class Custompage334702 extends MivorioActivity {
                             geoCallback.invoke(geoOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage334702.this);
-                    builder.b(message)
-                            .a(android.R.string.ok, listener)
-                            .b(android.R.string.cancel, listener)
-                            .a(cancelListener);
-                    builder.a().show();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage334702.this);
+                    builder.setMessage(message)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(cancelListener);
+                    builder.create().show();
                 }
                 else {
                     ActivityCompat.requestPermissions(Custompage334702.this, locationPermissions, GEO_PERMISSION_REQUEST_CODE);

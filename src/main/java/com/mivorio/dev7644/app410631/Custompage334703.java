@@ -77,8 +77,8 @@ public class Custompage334703  extends MivorioActivity {
 				return;
 			}
 
-			if (android.support.v4.content.a_2.checkSelfPermission(Custompage334703.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Custompage334703.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334703.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334703.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
 				// Both location permissions are already held, so the origin is allowed for this
 				// request only.
@@ -122,12 +122,12 @@ public class Custompage334703  extends MivorioActivity {
 				}
 			};
 
-			new android.support.v7.app.c.a(Custompage334703.this)
-					.b(text)
-					.a(android.R.string.ok, listener)
-					.b(android.R.string.cancel, listener)
-					.a(cancelListener)
-					.a()
+			new android.support.v7.app.AlertDialog.Builder(Custompage334703.this)
+					.setMessage(text)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
+					.setOnCancelListener(cancelListener)
+					.create()
 					.show();
 		}
 	}
@@ -148,7 +148,7 @@ public class Custompage334703  extends MivorioActivity {
 			if ( UriUtils.isAppLink(uri) )
 			{
 				if ( !IntentHelper.openAppLink(Custompage334703.this, uri) )
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
 				lastUrl = uri.toString();
 
@@ -157,7 +157,7 @@ public class Custompage334703  extends MivorioActivity {
 
 			if ( "tel".equals(scheme) )
 			{
-				startActionIntent(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+				startActionIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
@@ -165,35 +165,35 @@ public class Custompage334703  extends MivorioActivity {
 			// through to the external branch below.
 			if (!handleUrlsExternally && ("sms".equals(scheme) || "smsto".equals(scheme)) )
 			{
-				launchIntent(IntentFactory.rewriteUri(uri, 5432), scheme);
+				launchIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 
 			if ( "mailto".equals(scheme) )
 			{
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ( "geo".equals(scheme) )
 			{
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ( "market".equals(scheme) )
 			{
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ( "vnd.youtube".equals(scheme) )
 			{
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 
-			// In external mode, only local URLs load in the WebView; every other URL goes to an
+			// In external mode, only web URLs load in the WebView; every other URL goes to an
 			// outside app and the WebView never loads it.
 			if ( handleUrlsExternally )
 			{
@@ -202,7 +202,7 @@ public class Custompage334703  extends MivorioActivity {
 
 				try
 				{
-					if ( UriUtils.isLocalUrl(uri) )
+					if ( UriUtils.isWebUri(uri) )
 					{
 						lastUrl = url;
 						return false;
@@ -228,16 +228,16 @@ public class Custompage334703  extends MivorioActivity {
 
 				// Reached only when the conversion or opening step throws. The toast names the
 				// converted URI when one was made, otherwise the original URI.
-				if (UriUtils.isLocalUrl(uri))
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.isWebUri(uri))
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				else if (cUri != null)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(cUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(cUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = sUri;
 					return true;
 				}
 				else
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
 				lastUrl = url;
 
@@ -358,7 +358,7 @@ public class Custompage334703  extends MivorioActivity {
 			pageLoading = false;
 
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
 			// Flushes cookies after each finished page.
 			CookieSyncManager.getInstance().sync();
@@ -376,7 +376,7 @@ public class Custompage334703  extends MivorioActivity {
 	protected final void showStopButton()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public class Custompage334703  extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return reachabilityChecker.matches(this, "material");
+		return reachabilityChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -501,7 +501,7 @@ public class Custompage334703  extends MivorioActivity {
 			webView.loadUrl(url);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Type.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -520,7 +520,7 @@ public class Custompage334703  extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Type.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override

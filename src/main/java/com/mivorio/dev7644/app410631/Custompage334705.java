@@ -92,7 +92,7 @@ public class Custompage334705 extends MivorioActivity
     {
     	// The parent is reachable only when ThemeChecker reports the "material" theme as
     	// available.
-    	return reachability.isThemeAvailable(this, "material");
+    	return reachability.matchesTheme(this, "material");
     }
 
 	/** Calls a no-argument WebView method by name, ignoring any failure. */
@@ -198,7 +198,7 @@ public class Custompage334705 extends MivorioActivity
             String s1 = "file:///android_asset/Custompage334705" + s;
             webView.loadUrl(s1);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class Custompage334705 extends MivorioActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class Custompage334705 extends MivorioActivity
     protected final void updateRefreshItem()
     {
         if(refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class Custompage334705 extends MivorioActivity
             {
                 // The request is answered immediately only when both fine and coarse location are
                 // already granted.
-                if(android.support.v4.content.a_2.checkSelfPermission(Custompage334705.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Custompage334705.this, "android.permission.ACCESS_COARSE_LOCATION") == 0)
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334705.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334705.this, "android.permission.ACCESS_COARSE_LOCATION") == 0)
                 {
                     callback.invoke(origin, true, false);
                     return;
@@ -404,7 +404,7 @@ public class Custompage334705 extends MivorioActivity
                         Custompage334705.this.pendingLocationCallback.invoke(Custompage334705.this.pendingLocationOrigin, false, false);
                     }
                 };
-                (new android.support.v7.app.c.a(Custompage334705.this)).b(msg).a(android.R.string.ok, clickListener).b(android.R.string.cancel, clickListener).a(cancelListener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(Custompage334705.this)).setMessage(msg).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
                 return;
             } else
             {
@@ -451,11 +451,11 @@ public class Custompage334705 extends MivorioActivity
             boolean isSMSIntent;
             // Internal URIs are handled in-app, and the navigation is consumed even when opening
             // fails.
-            if(UriUtils.isInternalUri(uriSrc))
+            if(UriUtils.isAppLink(uriSrc))
             {
-                if(!IntentHelper.openInternalUri(Custompage334705.this, uriSrc))
+                if(!IntentHelper.openAppLink(Custompage334705.this, uriSrc))
                     Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] {
-                        UriUtils.formatForDisplay(uriSrc)
+                        UriUtils.toDisplayString(uriSrc)
                     }), Toast.LENGTH_SHORT).show();
                 lastUrl = uriSrc.toString();
                 return true;
@@ -465,7 +465,7 @@ public class Custompage334705 extends MivorioActivity
             if("tel".equals(schemeType))
             {
             	Uri uri = UriUtils.toDialUri(uriSrc);
-                openIntentOrToast("android.intent.action.DIAL", IntentFactory.rewrite(uri, 5432), com.mivorio.dev7644.app410631.R.string.dialer_not_available);
+                openIntentOrToast("android.intent.action.DIAL", IntentFactory.prepareUri(uri, 5432), com.mivorio.dev7644.app410631.R.string.dialer_not_available);
                 return true;
             }
             isSMSIntent = "sms".equals(schemeType) || "smsto".equals(schemeType);
@@ -473,35 +473,35 @@ public class Custompage334705 extends MivorioActivity
             // continue to the generic external branch below.
             if(!externalHandling && isSMSIntent)
             {
-                Uri smsUri = IntentFactory.rewrite(uriSrc, 5432);
+                Uri smsUri = IntentFactory.prepareUri(uriSrc, 5432);
                 openIntentUri(smsUri, schemeType);
                 return true;
             }
             if("mailto".equals(schemeType))
             {
-            	Uri mailToUri = IntentFactory.rewrite(uriSrc, 5418);
+            	Uri mailToUri = IntentFactory.prepareUri(uriSrc, 5418);
                 openIntentOrToast("android.intent.action.VIEW", mailToUri, com.mivorio.dev7644.app410631.R.string.no_email_clients_configured);
                 return true;
             }
             if("geo".equals(schemeType))
             {
-            	Uri geoUri = IntentFactory.rewrite(uriSrc, 5418);
+            	Uri geoUri = IntentFactory.prepareUri(uriSrc, 5418);
                 openIntentOrToast("android.intent.action.VIEW", geoUri, com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if("market".equals(schemeType))
             {
-            	Uri marketUri = IntentFactory.rewrite(uriSrc, 5432);
+            	Uri marketUri = IntentFactory.prepareUri(uriSrc, 5432);
                 openIntentOrToast("android.intent.action.VIEW", marketUri, com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if("vnd.youtube".equals(schemeType))
             {
-            	Uri youTubeUri = IntentFactory.rewrite(uriSrc, 5383);
+            	Uri youTubeUri = IntentFactory.prepareUri(uriSrc, 5383);
                 openIntentOrToast("android.intent.action.VIEW", youTubeUri, com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url);
                 return true;
             }
-            // With external handling on, only URIs that isWebViewUri accepts stay in the WebView.
+            // With external handling on, only URIs that isWebUri accepts stay in the WebView.
             // Everything else goes to another app, and the navigation is consumed even when that
             // fails.
             if(externalHandling)
@@ -511,12 +511,12 @@ public class Custompage334705 extends MivorioActivity
                 s1 = null;
                 try
                 {
-                    if(UriUtils.isWebViewUri(uriSrc))
+                    if(UriUtils.isWebUri(uriSrc))
                     {
                         lastUrl = url;
                         return false;
                     }
-                    uri1 = IntentFactory.toExternal(uriSrc);
+                    uri1 = IntentFactory.toExternalUri(uriSrc);
                     s1 = uri1.toString();
                     try
                     {
@@ -533,22 +533,22 @@ public class Custompage334705 extends MivorioActivity
                 {
                     // The error text shows the converted URI when conversion got that far, and the
                     // source URI otherwise.
-                    if(UriUtils.isWebViewUri(uriSrc))
+                    if(UriUtils.isWebUri(uriSrc))
                         Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] {
-                            UriUtils.shorten(UriUtils.formatForDisplay(uriSrc))
+                            UriUtils.formatForDisplay(UriUtils.toDisplayString(uriSrc))
                         }), Toast.LENGTH_SHORT).show();
                     else
                     if(uri1 != null)
                     {
                         Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] {
-                            UriUtils.formatForDisplay(uri1)
+                            UriUtils.toDisplayString(uri1)
                         }), Toast.LENGTH_SHORT).show();
                         lastUrl = s1;
                         return true;
                     } else
                     {
                         Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] {
-                            UriUtils.formatForDisplay(uriSrc)
+                            UriUtils.toDisplayString(uriSrc)
                         }), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -620,7 +620,7 @@ public class Custompage334705 extends MivorioActivity
             // The loading flag is cleared and cookies are synced once for each finished page.
             pageLoading = false;
             if(refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
         }
 

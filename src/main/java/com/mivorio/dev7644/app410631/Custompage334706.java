@@ -60,7 +60,7 @@ public class Custompage334706 extends MivorioActivity {
 
     protected final void startRefreshIndicator() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 	}
 
 	private final class PageWebViewClient extends WebViewClient {
@@ -79,7 +79,7 @@ public class Custompage334706 extends MivorioActivity {
 			// Read by onCreateOptionsMenu to decide whether to show the indicator.
 			loading = false;
 			if (refreshMenuItem != null)
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 			CookieSyncManager.getInstance().sync();
 		}
 
@@ -123,59 +123,59 @@ public class Custompage334706 extends MivorioActivity {
 		private boolean handleUrlOverride(WebView view, Uri uri) {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			// External URIs are checked before any scheme, so they take precedence over the tel,
+			// App links are checked before any scheme, so they take precedence over the tel,
 			// mailto and other handlers below.
-			if (UriUtils.isExternalUri(uri)) {
-				if (!IntentHelper.launchUri(Custompage334706.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT)
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentHelper.openAppLink(Custompage334706.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT)
 							.show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			if ("tel".equals(scheme)) {
-				launchIntentWithToast(Intent.ACTION_DIAL, IntentFactory.withFlags(UriUtils.getPhoneNumber(uri), 5432),
+				launchIntentWithToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			}
 			// sms and smsto are handled here only when external links are disabled. When they are
-			// enabled, these schemes go through the normalize-and-launch path below.
+			// enabled, these schemes go through the convert-and-launch path below.
 			if (externalLinksEnabled == false && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startIntentForUri(IntentFactory.withFlags(uri, 5432), scheme);
+				startIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			if ("mailto".equals(scheme)) {
-				launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			if ("geo".equals(scheme)) {
-				launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if ("market".equals(scheme)) {
-				launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5432),
+				launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5383),
+				launchIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
 			// With external links enabled, http(s) stays in the WebView. Any other scheme is
-			// normalized and handed to IntentHelper.launchUrl.
+			// converted and handed to IntentHelper.openUrl.
 			if (externalLinksEnabled) {
 				String normalizedUrl = null;
 				Uri normalizedUri = null;
 				try {
-					if (UriUtils.isHttpUri(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
-					normalizedUri = IntentFactory.normalize(uri);
+					normalizedUri = IntentFactory.toExternalUri(uri);
 					normalizedUrl = normalizedUri.toString();
 					try {
-						IntentHelper.launchUrl(view.getContext(), normalizedUrl);
+						IntentHelper.openUrl(view.getContext(), normalizedUrl);
 					} catch (ActivityNotFoundException ex) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -186,15 +186,15 @@ public class Custompage334706 extends MivorioActivity {
 				}
 				// Reached only if something in the try threw. Every path from here ends in return
 				// true, so the load is cancelled.
-				if (UriUtils.isHttpUri(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.decodeUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT)
+				if (UriUtils.isWebUri(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT)
 							.show();
 				} else if (normalizedUri != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(normalizedUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(normalizedUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = normalizedUrl;
 					return true;
 				} else {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = url;
 			} else if (iframeHomePage.equals(url)) {
@@ -271,8 +271,8 @@ public class Custompage334706 extends MivorioActivity {
 				callback.invoke(origin, false, false);
 				return;
 			}
-			if (android.support.v4.content.a_2.checkSelfPermission(Custompage334706.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.content.a_2.checkSelfPermission(Custompage334706.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334706.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					&& android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334706.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				// The third argument is false, so the grant is not retained and the prompt recurs
 				// for each request.
 				callback.invoke(origin, true, false);
@@ -310,8 +310,8 @@ public class Custompage334706 extends MivorioActivity {
 					pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 				}
 			};
-			new android.support.v7.app.c.a(Custompage334706.this).b(permissionRationale).a(android.R.string.ok, buttonListener)
-					.b(android.R.string.cancel, buttonListener).a(cancelListener).a().show();
+			new android.support.v7.app.AlertDialog.Builder(Custompage334706.this).setMessage(permissionRationale).setPositiveButton(android.R.string.ok, buttonListener)
+					.setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
 		}
 
 	}
@@ -321,7 +321,7 @@ public class Custompage334706 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// -1 marks "not yet resolved", so the config is resolved only once.
 		if (adConfigId == -1) {
-			adConfigId = ThemeResolver.resolveAdConfigId(this);
+			adConfigId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Custompage334706_activity_title);
 		// Must run before the getInstance() calls in onPageFinished, onPause and onResume.
@@ -358,14 +358,14 @@ public class Custompage334706 extends MivorioActivity {
 			@Override
 			public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// The download is first offered to a viewer for its MIME type. If no viewer is
-				// found, the URL goes to IntentHelper.launchUrl.
+				// found, the URL goes to IntentHelper.openUrl.
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(url), mimetype);
 				try {
 					Custompage334706.this.startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
 					Context context2 = webView.getContext();
-					IntentHelper.launchUrl(context2, url);
+					IntentHelper.openUrl(context2, url);
 				}
 			}
 		});
@@ -384,7 +384,7 @@ public class Custompage334706 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Custompage334706_webview_content));
 		}
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class Custompage334706 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	private boolean loading = false;
@@ -535,7 +535,7 @@ public class Custompage334706 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// A parent is reachable only when the "material" theme is supported.
-		return parentChecker.isThemeSupported(this, "material");
+		return parentChecker.matchesTheme(this, "material");
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public void onCreate(Bundle savedInstanceState)
     // The theme is resolved only once, while themeId still holds the -1 sentinel.
     if (themeId == -1)
     {
-    	themeId = ThemeResolver.getThemeId(this);
+    	themeId = ThemeResolver.resolve(this);
     }
 	
 	setToolbarTitle(R.string.Custompage334707_activity_title);
@@ -111,7 +111,7 @@ public void onCreate(Bundle savedInstanceState)
 			catch (ActivityNotFoundException e)
 			{
 				// if there is no app to handle this
-				IntentHelper.openInBrowser(webView.getContext(), url);
+				IntentHelper.openUrl(webView.getContext(), url);
 			}
 		}
 	});
@@ -274,7 +274,7 @@ private GeolocationPermissions.Callback geoCallback = null;
 private String geoOrigin = null;
 
 private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
-protected boolean isParentReachable()  {  return parentChecker.check(this, "material"); }
+protected boolean isParentReachable()  {  return parentChecker.matchesTheme(this, "material"); }
 
 protected boolean isDetailActivity() { return false; }
 
@@ -283,7 +283,7 @@ protected boolean isToolbarEnabled() { return true; }
 protected boolean getHandleCustomWindowColor() { return false; }
 
 MenuItem refreshItem;
-protected final void showRefreshLoading() { if (refreshItem != null) MenuItemCompat.b(refreshItem); }
+protected final void showRefreshLoading() { if (refreshItem != null) MenuItemCompat.expandActionView(refreshItem); }
 
 public String[] getParentClassNamesArray() { return getResources().getStringArray(R.array.activity_000_classes); }
 
@@ -303,8 +303,8 @@ private final class CustomChromeClient extends WebChromeClient
 		{
 			// Both fine and coarse location must already be granted before the origin is allowed
 			// without asking.
-			if (android.support.v4.content.a_2.checkSelfPermission(Custompage334707.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Custompage334707.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334707.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334707.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
 				// The origin is allowed for this request only, because retain is false.
 				callback.invoke(origin, true, false);
@@ -357,11 +357,11 @@ private final class CustomChromeClient extends WebChromeClient
 					};
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334707.this);
-					builder.b(message)
-					.a(android.R.string.ok, dialogClickListener)
-					.b(android.R.string.cancel, dialogClickListener)
-					.a(dialogCancelListener);
-					builder.a().show();								
+					builder.setMessage(message)
+					.setPositiveButton(android.R.string.ok, dialogClickListener)
+					.setNegativeButton(android.R.string.cancel, dialogClickListener)
+					.setOnCancelListener(dialogCancelListener);
+					builder.create().show();								
 				}
 			}
 		}
@@ -407,7 +407,7 @@ private final class CustomWebViewClient extends WebViewClient
 
 		try
 		{
-			Intent intent = IntentHelper.buildIntent(uri, scheme);
+			Intent intent = IntentHelper.createIntent(uri, scheme);
 			startActivity(intent);									
 			return true;
 		}
@@ -428,7 +428,7 @@ private final class CustomWebViewClient extends WebViewClient
 		{
 			if (!IntentHelper.openAppLink(Custompage334707.this, uri))
 			{
-				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 			}
 
 			lastUrl = uri.toString();
@@ -438,38 +438,38 @@ private final class CustomWebViewClient extends WebViewClient
 		// Give the opportunity to the other apps to handle android-specific schemes	
 		if ("tel".equals(scheme))
 		{
-			startIntentWithFallback(Intent.ACTION_DIAL, 	IntentFactory.resolveUri(UriUtils.toPhoneUri(uri), 5432), R.string.dialer_not_available);
+			startIntentWithFallback(Intent.ACTION_DIAL, 	IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 			return true;
 		}
 		// When openExternally is true, sms and smsto links skip this branch and take the
 		// external-browser path below.
 		if ((!openExternally) && (("sms".equals(scheme)) || ("smsto".equals(scheme))))
 		{
-			openIntentUri(IntentFactory.resolveUri(uri, 5432), scheme);  			
+			openIntentUri(IntentFactory.prepareUri(uri, 5432), scheme);  			
 			return true;
 		}
 		if ("mailto".equals(scheme))
 		{
-			startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.resolveUri(uri, 5418), R.string.no_email_clients_configured);
+			startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 			return true;
 		}
 		if ("geo".equals(scheme))
 		{
-			startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.resolveUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+			startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 			return true;
 		}
 		if ("market".equals(scheme))
 		{
-			startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.resolveUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+			startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 			return true;
 		}
 		if ("vnd.youtube".equals(scheme))
 		{
-			startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.resolveUri(uri, 5383), R.string.no_app_found_to_open_url);
+			startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 			return true;
 		}
 
-		// When openExternally is true, only local URIs load in the WebView (return false).
+		// When openExternally is true, only web URIs load in the WebView (return false).
 		// Everything else goes to the browser.
 		if (openExternally)
 		{
@@ -478,18 +478,18 @@ private final class CustomWebViewClient extends WebViewClient
 
 			try
 			{
-				if (UriUtils.isLocalUri(uri))
+				if (UriUtils.isWebUri(uri))
 				{
 					lastUrl = url;
 					return false;
 				}
 
-				externalUri = IntentFactory.resolveExternalUri(uri);
+				externalUri = IntentFactory.toExternalUri(uri);
 				modifiedUrl = externalUri.toString();
 
 				try
 				{
-					IntentHelper.openInBrowser(view.getContext(), modifiedUrl);
+					IntentHelper.openUrl(view.getContext(), modifiedUrl);
 				}
 				catch(ActivityNotFoundException e)
 				{		
@@ -503,21 +503,21 @@ private final class CustomWebViewClient extends WebViewClient
 			{         	
 				// Every failure path returns true, so the WebView never tries to load the failing
 				// URL itself.
-				if (UriUtils.isLocalUri(uri))
+				if (UriUtils.isWebUri(uri))
 				{
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, 
-							UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+							UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 				}
 				else if (externalUri != null)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = modifiedUrl;									
 					return true;
 				}
 				else
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 				}
 				return true;
@@ -613,7 +613,7 @@ private final class CustomWebViewClient extends WebViewClient
 		loading = false;
 		if (refreshItem != null)
 		{
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		// Cookies are flushed after each finished page, so they persist across restarts.
 		CookieSyncManager.getInstance().sync();

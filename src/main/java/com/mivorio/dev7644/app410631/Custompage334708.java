@@ -73,7 +73,7 @@ public class Custompage334708 extends MivorioActivity
 	protected final void updateRefreshIcon()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 	@Override
@@ -131,7 +131,7 @@ public class Custompage334708 extends MivorioActivity
 		
 		// -1 marks a window color that has not been resolved yet.
 		if (windowColor == -1)
-			windowColor = ThemeResolver.getWindowColor(this);
+			windowColor = ThemeResolver.resolve(this);
 		
 		setToolbarTitle(R.string.Custompage334708_activity_title);
 		
@@ -425,12 +425,12 @@ public class Custompage334708 extends MivorioActivity
 					};
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(Custompage334708.this);
-					builder.b(message)
-					.a(android.R.string.ok, dialogListener)
-					.b(android.R.string.cancel, dialogListener)
-					.a(onCancel);
+					builder.setMessage(message)
+					.setPositiveButton(android.R.string.ok, dialogListener)
+					.setNegativeButton(android.R.string.cancel, dialogListener)
+					.setOnCancelListener(onCancel);
 			       
-					AlertDialog alert = builder.a();
+					AlertDialog alert = builder.create();
 			        alert.show();
 			       
 				}
@@ -495,18 +495,18 @@ public class Custompage334708 extends MivorioActivity
 		/**
 		 * Routes every navigation. Returning true means this activity has dealt with the URI and
 		 * the WebView must not load it; returning false lets the WebView load it itself. Branch
-		 * order matters: internal URIs are checked first, and "tel" is dialed whatever
+		 * order matters: app links are checked first, and "tel" is dialed whatever
 		 * openExternally is.
 		 */
 		private boolean handleUrl(final WebView view, final Uri uri)
 		{
 			final String scheme = uri.getScheme();
 			final String uriString = uri.toString();
-			if (UriUtils.isInternalUri(uri))
+			if (UriUtils.isAppLink(uri))
 			{
-				if (!IntentHelper.openInternalUri(Custompage334708.this, uri))
+				if (!IntentHelper.openAppLink(Custompage334708.this, uri))
 				{
-					String displayCode = UriUtils.getDisplayName(uri);
+					String displayCode = UriUtils.toDisplayString(uri);
 					Toast.makeText(getApplicationContext(), 
 							getString(R.string.failed_to_open_url, new Object[]{displayCode}), Toast.LENGTH_SHORT).show();
 				}
@@ -515,40 +515,40 @@ public class Custompage334708 extends MivorioActivity
 			}
 			else if ("tel".equals(scheme))
 			{
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				launchUri(IntentFactory.adjustUri(uri, 5432), scheme);
+				launchUri(IntentFactory.prepareUri(uri, 5432), scheme);
 		    	return true;
 			}
 			else if ("mailto".equals(scheme))
 			{
 				// open email app
 				launchIntentWithFallback(Intent.ACTION_VIEW, 
-						IntentFactory.adjustUri(uri, 5418), 
+						IntentFactory.prepareUri(uri, 5418), 
 						R.string.no_email_clients_configured);
 		    	return true;
 			}
 			else if ("geo".equals(scheme))
 			{
 				launchIntentWithFallback(Intent.ACTION_VIEW, 
-						IntentFactory.adjustUri(uri, 5418), 
+						IntentFactory.prepareUri(uri, 5418), 
 						R.string.no_app_found_to_open_map_location);
 		    	return true;
 			}
 			else if ("market".equals(scheme))
 			{
 				launchIntentWithFallback(Intent.ACTION_VIEW, 
-						IntentFactory.adjustUri(uri, 5432), 
+						IntentFactory.prepareUri(uri, 5432), 
 						R.string.no_app_found_to_open_market_link);
 		    	return true;
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
 				launchIntentWithFallback(Intent.ACTION_VIEW,
-						IntentFactory.adjustUri(uri, 5383),
+						IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -587,15 +587,15 @@ public class Custompage334708 extends MivorioActivity
 				
 				if (UriUtils.isWebUri(uri))
 				{
-					String displayCode = UriUtils.getDisplayName(uri);
-					displayCode = UriUtils.formatDisplayName(displayCode);
+					String displayCode = UriUtils.toDisplayString(uri);
+					displayCode = UriUtils.formatForDisplay(displayCode);
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{displayCode}), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					if (launchUrl != null)
 					{
-						String displayCode = UriUtils.getDisplayName(launchUrl);
+						String displayCode = UriUtils.toDisplayString(launchUrl);
 						Toast.makeText(getApplicationContext(), 
 								getString(R.string.failed_to_open_url, new Object[]{displayCode}), Toast.LENGTH_SHORT).show();
 						lastUrl = launchUrlString;
@@ -603,7 +603,7 @@ public class Custompage334708 extends MivorioActivity
 					}
 					else
 					{
-						String displayCode = UriUtils.getDisplayName(uri);
+						String displayCode = UriUtils.toDisplayString(uri);
 						Toast.makeText(getApplicationContext(), 
 								getString(R.string.failed_to_open_url, new Object[]{displayCode}), Toast.LENGTH_SHORT).show();
 					}
@@ -667,7 +667,7 @@ public class Custompage334708 extends MivorioActivity
         	// pageLoading lets a menu created later show the correct refresh state.
         	pageLoading = false;
         	if (refreshItem != null)
-        		android.support.v4.view.g.a(refreshItem);
+        		android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
         }
         

@@ -75,7 +75,7 @@ public class Custompage334709 extends MivorioActivity
 	{
 		if (refreshItem != null)
 		{
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
@@ -117,7 +117,7 @@ public class Custompage334709 extends MivorioActivity
 			pageLoading = false;
 			if (refreshItem != null)
 			{
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Flushes cookies after every finished page.
 			CookieSyncManager.getInstance().sync();
@@ -153,8 +153,8 @@ public class Custompage334709 extends MivorioActivity
 			String url = uri.toString();
 
 			// App URIs are always consumed, and a toast shows when no app opens them.
-			if (UriUtils.isAppUri(uri)) {
-				boolean externalLaunch = IntentHelper.openAppUri(Custompage334709.this, uri);
+			if (UriUtils.isAppLink(uri)) {
+				boolean externalLaunch = IntentHelper.openAppLink(Custompage334709.this, uri);
 				if (!externalLaunch) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
@@ -166,37 +166,37 @@ public class Custompage334709 extends MivorioActivity
             {
     			// Launch dialer with pre-populated phone number
             	String phoneNumber = UriUtils.getPhoneNumber(uri);
-            	Uri dialUri = IntentFactory.createUri(phoneNumber, 5432);
+            	Uri dialUri = IntentFactory.prepareUri(phoneNumber, 5432);
             	launchIntentWithAction(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
             	return true;
             }
             else if(!handleExternally && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-            	Uri smsUri = IntentFactory.convertUri(uri, 5432);
+            	Uri smsUri = IntentFactory.prepareUri(uri, 5432);
             	launchIntentForUri(smsUri, scheme);
             	return true;
             }
             else if("mailto".equals(scheme))
             {
-            	Uri mailUri = IntentFactory.convertUri(uri, 5418);
+            	Uri mailUri = IntentFactory.prepareUri(uri, 5418);
             	launchIntentWithAction(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
             	return true;
             }
             else if("geo".equals(scheme))
             {
-            	Uri geoUri = IntentFactory.convertUri(uri, 5418);
+            	Uri geoUri = IntentFactory.prepareUri(uri, 5418);
             	launchIntentWithAction(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
             	return true;
             }
             else if("market".equals(scheme))
             {
-            	Uri marketUri = IntentFactory.convertUri(uri, 5432);
+            	Uri marketUri = IntentFactory.prepareUri(uri, 5432);
             	launchIntentWithAction(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
             	return true;
             }
 			else if("vnd.youtube".equals(scheme))
 			{
-				Uri youtubeUri = IntentFactory.convertUri(uri, 5383);
+				Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
 				launchIntentWithAction(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}			
@@ -208,14 +208,14 @@ public class Custompage334709 extends MivorioActivity
 		        // the toasts that follow. A non-null launchUri there means the conversion worked
 		        // but the launch failed.
 		        try {
-		        	if(UriUtils.shouldLoadInWebView(uri))
+		        	if(UriUtils.isWebUri(uri))
 		        	{
 		        		// Let the web view load these itself.
 		        		lastUrl = url;
 		        		return false;
 		        	}
 		        	
-		        	launchUri = IntentFactory.toLaunchUri(uri);
+		        	launchUri = IntentFactory.toExternalUri(uri);
 		        	String intentUrl = launchUri.toString();
 
 		            try {
@@ -230,8 +230,8 @@ public class Custompage334709 extends MivorioActivity
 		        	// Ignore
 				}
 		        
-		        if (UriUtils.shouldLoadInWebView(uri)) {
-		        	 Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+		        if (UriUtils.isWebUri(uri)) {
+		        	 Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 		        }
 		        else if (launchUri != null) {
 		        	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(launchUri)), Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class Custompage334709 extends MivorioActivity
 			
 			try
 			{
-				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
+				Intent intent = IntentHelper.createIntent(uri, scheme);
 				startActivity(intent);				
 				return true;
 			}
@@ -343,8 +343,8 @@ public class Custompage334709 extends MivorioActivity
                 callback.invoke(origin, false, false);
                 return;
 
-            } else if (android.support.v4.content.a_2.checkSelfPermission(Custompage334709.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    android.support.v4.content.a_2.checkSelfPermission(Custompage334709.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334709.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334709.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The callback and origin are kept so onRequestPermissionsResult or the dialog
                 // buttons can answer the page later. Both fine and coarse location must be
                 // granted.
@@ -376,11 +376,11 @@ public class Custompage334709 extends MivorioActivity
                     };
 
                     new AlertDialog.Builder(Custompage334709.this)
-                            .b(message)
-                            .a(android.R.string.ok, okListener)
-                            .b(android.R.string.cancel, okListener)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, okListener)
+                            .setNegativeButton(android.R.string.cancel, okListener)
                             .setOnCancelListener(cancelListener)
-                            .a()
+                            .create()
                             .show();
 
                 } else {
@@ -441,7 +441,7 @@ public class Custompage334709 extends MivorioActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);    
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);    
 	}
 
 	@Override
@@ -536,13 +536,13 @@ public class Custompage334709 extends MivorioActivity
         	}
         }    
 
- 		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);		
+ 		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);		
 	}
 
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.matches(this, "material");
+		return activityHelper.matchesTheme(this, "material");
 	}
 
 	@Override

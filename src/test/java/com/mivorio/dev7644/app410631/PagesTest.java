@@ -36,9 +36,7 @@ public class PagesTest {
         while (link.find()) {
             assertTrue(shadowOf(homeView).getWebViewClient().shouldOverrideUrlLoading(homeView, link.group(1)));
             Intent intent = shadowOf(home).getNextStartedActivity();
-            if (intent == null) {
-                continue;
-            }
+            assertNotNull(link.group(1), intent);
             String screen = link.group(2);
             assertEquals(home.getPackageName() + "." + screen, intent.getComponent().getClassName());
             MivorioActivity page = Robolectric.buildActivity(
@@ -55,6 +53,6 @@ public class PagesTest {
             assertEquals(Custompage205302.class.getName(), up.getComponent().getClassName());
             pages++;
         }
-        assertTrue(pages > 0);
+        assertEquals(93, pages);
     }
 }
