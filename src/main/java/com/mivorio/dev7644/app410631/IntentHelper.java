@@ -21,13 +21,8 @@ public final class IntentHelper {
      * NAVIGATION_PAGE extra. Returns false when there is no such screen or it fails to start.
      */
     public static boolean openAppLink(Context context, Uri uri) {
-        String screen = uri.getHost();
-        if (screen == null || screen.isEmpty()) {
-            return false;
-        }
-        Intent intent = new Intent().setClassName(context, context.getPackageName() + "." + screen);
-        String page = uri.getPath();
-        intent.putExtra(NAVIGATION_PAGE, page == null ? "" : page);
+        Intent intent = new Intent().setClassName(context, context.getPackageName() + "." + uri.getHost());
+        intent.putExtra(NAVIGATION_PAGE, uri.getPath());
         try {
             context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
             context.startActivity(withTask(context, intent));
