@@ -219,10 +219,10 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 	 */
 	private void setPhotoAs(int position) {
 		if (canSetWallpaper) {
-			// Below API 9 (GINGERBREAD), and unless WallpaperHelper prefers a chooser, the asset
+			// Below API 9 (GINGERBREAD), and unless WallpaperHelper supports set-as, the asset
 			// stream goes straight to WallpaperManager. Otherwise the image is copied out and
 			// offered through an ATTACH_DATA chooser.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperHelper.isSetAsSupported()) {
 				/**
 				 * set the wallpaper directly from a stream of the asset
 				 */
@@ -238,7 +238,7 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 						manager.setStream(photoStream);
 						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
-						AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
+						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException error) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -294,15 +294,15 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 							
 							getActivityTitleForAnalytics();
 							AnalyticsTracker.trackEvent("Photo", "Set picture as", photoPath);
-							AnalyticsTracker.trackAction("Photo", "Set picture as");
+							AnalyticsTracker.trackEvent("Photo", "Set picture as");
 
 							try {
 								startActivity(open_attach);
 							} catch (ActivityNotFoundException except) {
-								// no chooser available: use the helper's fallback,
+								// no chooser available: use the helper's wallpaper dialog,
 								// or set the wallpaper directly from the asset stream
-								if (WallpaperHelper.hasFallbackChooser()) {
-									WallpaperHelper.openFallbackChooser(this);
+								if (WallpaperHelper.canShowWallpaperDialog()) {
+									WallpaperHelper.showWallpaperDialog(this);
 								} else {
 									try {
 										if (photoPath != "") {
@@ -313,7 +313,7 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 												manager.setStream(photoStream);
 												getActivityTitleForAnalytics();
 												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
-												AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
+												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 											} catch (IOException error) {
 												wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -427,7 +427,7 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
             // Use this to display a one-dimensional list of image thumbnails
             case 0: layoutManager = new LinearLayoutManager(this); break;
             // Use this to display a two-dimensional grid of image thumbnails
-            case 1: layoutManager = new GridLayoutManager(this, spanCount); break;
+            case 1: layoutManager = new ColumnGridLayoutManager(this, spanCount); break;
             // Default layout manager
             default: layoutManager = new LinearLayoutManager(this);
             }
@@ -443,7 +443,7 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 
         }
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	
@@ -477,7 +477,7 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 					pendingAction = 2;
 					pendingItemId = itemId;
 					
-					if (android.support.v4.content.a_2.checkSelfPermission(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 					    android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					    != PackageManager.PERMISSION_GRANTED) {
 					  /*
@@ -499,8 +499,8 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 					        }
 					      }
 					    };
-					    android.support.v7.app.c confirmDialog = new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request))
-					        .a(android.R.string.ok, onClick).b(android.R.string.cancel, onClick).a();
+					    android.support.v7.app.AlertDialog confirmDialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request))
+					        .setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).create();
 					    confirmDialog.show();
 					    // The action has not run yet; it runs from onRequestPermissionsResult once
 					    // the permission is granted.
@@ -673,7 +673,7 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     
@@ -735,7 +735,7 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.matchesTheme(this, "material");
     }
 
     private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();

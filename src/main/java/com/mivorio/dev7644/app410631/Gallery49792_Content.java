@@ -195,7 +195,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 						}
 					}
 				};
-				new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
 			} else {
 				// We need to ask
@@ -413,7 +413,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 	 * state, so the incoming page does not flash the other state.
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updatePhotoFragment(position, captionsVisible, false);
 		//Set the caption of the next in line fragment to captionsVisible while a swipe is in progress
 		updatePhotoFragment(position + 1, captionsVisible, false);
@@ -431,7 +431,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 	 * Resets pager.activeView, then syncs captions on the newly selected page.
 	 */
 	@Override
-	public void b(int index) {
+	public void onPageSelected(int index) {
 		pager.activeView = null;
 		updatePhotoFragment(index, captionsVisible, false);
 	}
@@ -584,7 +584,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 		}
 
 		//Load the ad into the content ad layout
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
 	}
 
@@ -763,7 +763,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
 	}
 
