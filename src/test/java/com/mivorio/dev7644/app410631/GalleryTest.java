@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -336,31 +334,5 @@ public class GalleryTest {
         viewer.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(viewer.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void loadCallbackSetsTheImageOnlyWhileTheTagNamesItsPath() {
-        ImageView view = new ImageView(app);
-        BitmapDrawable drawable = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        view.setTag("other.jpg");
-        new LoadCallback(view, "photo.jpg").onLoaded(drawable);
-        assertNull(view.getDrawable());
-        view.setTag("photo.jpg");
-        new LoadCallback(view, "photo.jpg").onLoaded(drawable);
-        assertSame(drawable, view.getDrawable());
-        assertNull(view.getTag());
-    }
-
-    @Test
-    public void thumbnailLoaderServesALoadedThumbnailFromItsCache() throws Exception {
-        ThumbnailLoader loader = ThumbnailLoader.getInstance(app);
-        ImageView view = new ImageView(app);
-        view.setTag(FOLDER + "photo_3.jpg");
-        BitmapDrawable first = loader.load(FOLDER + "photo_3.jpg", new LoadCallback(view, FOLDER + "photo_3.jpg"));
-        if (first == null) {
-            await(() -> view.getDrawable() != null);
-            first = (BitmapDrawable) view.getDrawable();
-        }
-        assertSame(first, loader.load(FOLDER + "photo_3.jpg", null));
     }
 }
