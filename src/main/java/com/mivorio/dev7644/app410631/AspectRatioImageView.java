@@ -55,7 +55,7 @@ public class AspectRatioImageView extends ImageView {
 			ViewParent parent = getParent();
 			// Walks up the hierarchy until it finds the target id; if no ancestor matches, the
 			// maxima stay as the measure specs gave them.
-			while ((View) parent != null) {
+			while (parent instanceof View) {
 				View parentView = (View) parent;
 				if (parentView.getId() == targetViewId) {
 					ViewGroup.LayoutParams parentLayoutParams = parentView.getLayoutParams();
