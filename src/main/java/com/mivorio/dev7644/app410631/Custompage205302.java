@@ -268,6 +268,7 @@ public class Custompage205302 extends MivorioActivity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The saved history is what onCreate restores when no navigation page extra is given.
         webView.saveState(outState);
     }
