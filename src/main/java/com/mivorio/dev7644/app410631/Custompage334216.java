@@ -381,6 +381,7 @@ public class Custompage334216 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// onCreate restores this saved state when no page is passed in.
 		webView.saveState(outState);
 	}
