@@ -292,6 +292,7 @@ public class Custompage334218 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This state is only restored in onCreate when no navigation extra is present.
 		webView.saveState(outState);
 	}
