@@ -509,6 +509,7 @@ public class Custompage334219 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history into the bundle. onCreate restores it only when no navigation
         // extra is present.
         this.webView.saveState(outState);
