@@ -580,6 +580,7 @@ public class Custompage334220 extends MivorioActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // The WebView writes its back/forward history into the bundle that onCreate later passes to
     // restoreState.
     webView.saveState(outState);
