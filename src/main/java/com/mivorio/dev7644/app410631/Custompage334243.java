@@ -343,6 +343,7 @@ public class Custompage334243 extends MivorioActivity {
 	
 	/* Before the state is saved, save the web-view state */
 	public void onSaveInstanceState(Bundle onSaveInstanceState) {
+		super.onSaveInstanceState(onSaveInstanceState);
 		// This Bundle is the one restoreState reads in onCreate.
 		webView.saveState(onSaveInstanceState);
 	}
