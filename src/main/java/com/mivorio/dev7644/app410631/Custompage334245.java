@@ -707,6 +707,7 @@ public class Custompage334245 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the WebView history so onCreate can restore it when no navigation page is given.
 		this.webView.saveState(outState);
 	}
