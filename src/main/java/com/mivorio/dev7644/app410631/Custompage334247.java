@@ -723,6 +723,7 @@ public class Custompage334247 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         this.webView.saveState(savedInstanceState);
     }
 
