@@ -498,7 +498,14 @@ public class Custompage334265 extends MivorioActivity {
         }
         catch (android.content.ActivityNotFoundException e)
         {
-          IntentHelper.openUrl(webView.getContext(), url);
+          try
+          {
+            IntentHelper.openUrl(webView.getContext(), url);
+          }
+          catch (ActivityNotFoundException e2)
+          {
+            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+          }
         }
       }
     });
@@ -592,6 +599,7 @@ public class Custompage334265 extends MivorioActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Saves the WebView history so onCreate can restore it when no navigation extra is given.
     webView.saveState(outState);
   }
