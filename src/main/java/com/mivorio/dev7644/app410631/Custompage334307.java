@@ -182,6 +182,7 @@ public class Custompage334307 extends MivorioActivity {
 
         @Override
         public void onSaveInstanceState(final Bundle outState) {
+                super.onSaveInstanceState(outState);
                 // Stores the WebView's history so that onCreate can restore it with restoreState.
                 webView.saveState(outState);
         }
