@@ -251,6 +251,7 @@ public class Custompage334309 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// The bundle carries the WebView history that restoreState reads in onCreate.
 		webView.saveState(outState);
 	}
