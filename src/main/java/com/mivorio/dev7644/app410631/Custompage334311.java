@@ -316,6 +316,7 @@ public class Custompage334311
     public void onSaveInstanceState(Bundle outState) {
         // Saves the WebView history so that onCreate can restore it when no redirect extra is
         // present.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
