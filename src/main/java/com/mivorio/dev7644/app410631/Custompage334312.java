@@ -306,6 +306,7 @@ public class Custompage334312 extends MivorioActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saves the WebView history into the bundle that onCreate passes to restoreState.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
