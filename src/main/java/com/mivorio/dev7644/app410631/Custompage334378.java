@@ -528,6 +528,7 @@ public class Custompage334378 extends MivorioActivity {
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView history that onCreate restores when there is no navigation extra.
 		webView.saveState(outState);
 	}
