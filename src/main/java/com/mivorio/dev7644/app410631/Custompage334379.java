@@ -210,6 +210,7 @@ public class Custompage334379
   {
     // The history saved here is restored in onCreate only when no usable navigation extra is
     // present.
+    super.onSaveInstanceState(saveState);
     webView.saveState(saveState);
   }
   
