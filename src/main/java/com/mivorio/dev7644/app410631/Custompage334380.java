@@ -340,6 +340,7 @@ public class Custompage334380 extends MivorioActivity {
    public void onSaveInstanceState(Bundle outState) {
       // WebView history goes into the bundle. onCreate restores it only when no page extra was
       // passed.
+      super.onSaveInstanceState(outState);
       webView.saveState(outState);
    }
    
