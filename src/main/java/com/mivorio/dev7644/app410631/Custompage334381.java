@@ -533,8 +533,9 @@ public class Custompage334381 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the WebView's history goes into the bundle. onCreate restores it only when no start
-		// page extra is given.
+		// The WebView's history goes into the bundle along with the base state. onCreate restores
+		// it only when no start page extra is given.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 
 	}
