@@ -264,6 +264,7 @@ public class Custompage334383 extends MivorioActivity {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
     }
     
