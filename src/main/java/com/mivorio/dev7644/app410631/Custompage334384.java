@@ -309,6 +309,7 @@ public class Custompage334384 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This stores the WebView history that onCreate hands to restoreState.
         webView.saveState(outState);
     }
