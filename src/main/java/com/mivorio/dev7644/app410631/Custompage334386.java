@@ -304,6 +304,8 @@ public class Custompage334386 extends MivorioActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
+        super.onSaveInstanceState(outState);
+
         // Written here and read back by restoreState in onCreate when the activity is recreated
         // without a page extra.
         webView.saveState(outState);
