@@ -305,6 +305,7 @@ public class Custompage334387 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The bundle receives the WebView history that onCreate restores when no page is
 		// requested.
 		webView.saveState(outState);
