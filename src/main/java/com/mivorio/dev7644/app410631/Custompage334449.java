@@ -539,6 +539,7 @@ public class Custompage334449 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves WebView history for onCreate to restore.
 		webView.saveState(outState);
 	}
