@@ -259,6 +259,7 @@ public class Custompage334451 extends MivorioActivity {
 
   @Override
   public void onSaveInstanceState(android.os.Bundle outState){
+    super.onSaveInstanceState(outState);
     webView.saveState(outState);
   }
 
