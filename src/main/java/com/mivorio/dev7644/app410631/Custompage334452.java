@@ -578,6 +578,7 @@ public class Custompage334452 extends MivorioActivity {
 	
 	@Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history and page so onCreate can restore it through restoreState.
         webView.saveState(outState);
     }
