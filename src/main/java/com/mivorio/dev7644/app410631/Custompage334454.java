@@ -289,6 +289,7 @@ public class Custompage334454 extends MivorioActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {	
+		super.onSaveInstanceState(outState);
 		// This state is restored in onCreate only when no NAVIGATION_PAGE extra is present.
 		webView.saveState(outState);	
 	}
