@@ -517,6 +517,7 @@ public class Custompage334455 extends MivorioActivity
 	}
 
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Saves WebView history so onCreate can restore it when no navigation extra is present.
 		webView.saveState(savedInstanceState);
 	}
