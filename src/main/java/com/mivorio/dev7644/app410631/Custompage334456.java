@@ -272,6 +272,7 @@ public class Custompage334456 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The saved WebView state is what onCreate restores when no page name is passed in.
         this.webView.saveState(outState);
     }
