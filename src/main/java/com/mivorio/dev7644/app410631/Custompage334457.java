@@ -773,6 +773,8 @@ public class Custompage334457 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle outState) 
     {
+    	super.onSaveInstanceState(outState);
+    	
     	// This state is what onCreate restores when no navigation page extra is given.
     	webView.saveState(outState);
 	}
