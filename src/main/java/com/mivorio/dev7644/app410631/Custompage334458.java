@@ -243,6 +243,7 @@ public class Custompage334458 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the back/forward list. onCreate restores it only when no page extra is given.
 		webView.saveState(outState);
 	}
