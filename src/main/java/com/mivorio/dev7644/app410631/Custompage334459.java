@@ -610,6 +610,7 @@ public class Custompage334459 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The saved WebView history is what onCreate restores when no page extra is given.
 		webView.saveState(outState);
 	}
