@@ -556,6 +556,7 @@ public class Custompage334460 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // This state is read back in onCreate only when no navigation page extra is present.
         webView.saveState(bundle);
     }
