@@ -422,7 +422,11 @@ public class Custompage334465 extends MivorioActivity {
                 try {
                     Custompage334465.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(Custompage334465.this.webView.getContext(), url);
+                    try {
+                        IntentHelper.openUrl(Custompage334465.this.webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(Custompage334465.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    }
                 }
             }
         });
@@ -447,6 +451,7 @@ public class Custompage334465 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history that onCreate restores.
         this.webView.saveState(outState);
     }
