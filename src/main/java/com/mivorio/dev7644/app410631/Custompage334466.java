@@ -308,6 +308,7 @@ public class Custompage334466 extends MivorioActivity {
 	
 	@Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
      // Save WebView state
         webView.saveState(outState);
     }
