@@ -332,8 +332,9 @@ public class Custompage334467 extends com.mivorio.dev7644.app410631.MivorioActiv
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the WebView state is written here. onCreate restores it only when no navigation
-        // extra is present.
+        // The WebView state is written here after the activity state. onCreate restores it only
+        // when no navigation extra is present.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 	
