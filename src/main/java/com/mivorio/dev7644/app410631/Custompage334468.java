@@ -287,6 +287,7 @@ public class Custompage334468 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The saved history is what onCreate restores when no navigation page is given.
         webView.saveState(outState);
     }
