@@ -619,6 +619,7 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 	  
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+	  super.onSaveInstanceState(outState);
 	  webView.saveState(outState);
 	}
 
