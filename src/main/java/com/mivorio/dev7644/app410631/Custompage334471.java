@@ -554,6 +554,7 @@ public class Custompage334471 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Fills the bundle that webView.restoreState reads in onCreate.
 		webView.saveState(outState);
 	}
