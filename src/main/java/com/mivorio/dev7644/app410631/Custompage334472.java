@@ -606,6 +606,7 @@ public class Custompage334472 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the WebView history so that onCreate can restore it.
         webView.saveState(outState);
     }
