@@ -359,6 +359,7 @@ public class Custompage334473 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle outState) 
     {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }	 
 
