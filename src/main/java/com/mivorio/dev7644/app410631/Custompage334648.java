@@ -246,6 +246,7 @@ public class Custompage334648 extends MivorioActivity   {
 		// Saves the WebView's history into the bundle, so onCreate can restore it when no
 		// navigation extra is given.
 		webView.saveState(outState);
+		super.onSaveInstanceState(outState);
 	}
 
     @Override
