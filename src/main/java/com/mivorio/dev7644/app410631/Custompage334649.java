@@ -457,6 +457,7 @@ public class Custompage334649 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle bundle)
 	{
+		super.onSaveInstanceState(bundle);
 		// Restored in onCreate only when no navigation page extra is present.
 		webView.saveState(bundle);
 	}
