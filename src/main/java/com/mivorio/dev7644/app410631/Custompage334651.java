@@ -652,6 +652,7 @@ public class Custompage334651
 
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores WebView history so restoreState in onCreate can rebuild it.
 		webView.saveState(outState);
 	}
