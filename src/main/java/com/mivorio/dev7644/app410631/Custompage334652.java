@@ -297,6 +297,7 @@ public class Custompage334652 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This saved state is read back in onCreate when the activity starts with no page extra.
 		webView.saveState(outState);
 	}
