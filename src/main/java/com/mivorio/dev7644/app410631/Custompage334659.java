@@ -581,6 +581,7 @@ public class Custompage334659 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves WebView history for the restoreState path in onCreate.
         webView.saveState(outState);
     }
