@@ -277,6 +277,7 @@ public class Custompage334660 extends MivorioActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// WebView history is saved so onCreate can restore it when no navigation page is given.
 		webView.saveState(outState);
   }
