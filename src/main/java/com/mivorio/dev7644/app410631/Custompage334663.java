@@ -290,6 +290,7 @@ public class Custompage334663 extends MivorioActivity {
     
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Saves the WebView history so onCreate can restore it when no navigation extra is given.
         this.webView.saveState(bundle);
     }
