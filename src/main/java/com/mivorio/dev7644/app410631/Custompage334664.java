@@ -146,6 +146,7 @@ public class Custompage334664 extends MivorioActivity  {
 	public void onSaveInstanceState(Bundle outState) {
     	// Saves the WebView's history into the bundle. onCreate restores it only when no page
     	// extra is given.
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
     }    
     @Override
