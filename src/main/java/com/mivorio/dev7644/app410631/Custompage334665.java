@@ -325,6 +325,7 @@ public class Custompage334665 extends MivorioActivity {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The state written here is what onCreate restores when the activity is recreated without
         // a start page.
         webView.saveState(outState);
