@@ -545,6 +545,7 @@ public class Custompage334699 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Stores the WebView history that onCreate restores when no page extra is given.
         webView.saveState(savedInstanceState);
     }
