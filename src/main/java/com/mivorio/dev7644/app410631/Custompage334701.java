@@ -600,6 +600,7 @@ public class Custompage334701 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The WebView history saved here is restored in onCreate only when no page extra is given.
 		webView.saveState(outState);
 	}
