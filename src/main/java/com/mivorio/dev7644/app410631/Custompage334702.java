@@ -551,7 +551,8 @@ public class Custompage334702 extends MivorioActivity {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // Only the WebView state is written here. onCreate restores it when no page extra is
+        super.onSaveInstanceState(outState);
+        // The WebView state is written here as well. onCreate restores it when no page extra is
         // given.
         webView.saveState(outState);
     }
