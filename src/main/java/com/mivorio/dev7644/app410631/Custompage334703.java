@@ -616,6 +616,8 @@ public class Custompage334703  extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
 		// This is the state onCreate restores when no navigation extra is given.
 		webView.saveState(outState);
 	}
