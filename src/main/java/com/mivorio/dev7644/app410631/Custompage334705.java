@@ -321,6 +321,7 @@ public class Custompage334705 extends MivorioActivity
     {
         // This saves the WebView history that onCreate restores when it is started without a
         // navigation extra.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
