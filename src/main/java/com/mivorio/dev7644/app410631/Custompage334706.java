@@ -479,6 +479,7 @@ public class Custompage334706 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The state written here is what onCreate restores when no navigation target is given.
 		webView.saveState(outState);
 	}
