@@ -262,6 +262,7 @@ private void callWebViewMethod(String name)
 
 public void onSaveInstanceState(Bundle outState)
 {
+	super.onSaveInstanceState(outState);
 	webView.saveState(outState);
 }
 
