@@ -335,6 +335,7 @@ public class Custompage334708 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// The saved WebView history is restored in onCreate when no page extra is present.
 		webView.saveState(outState);
 	}
