@@ -548,6 +548,7 @@ public class Custompage334709 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{	
+		super.onSaveInstanceState(outState);
 		// Saves WebView history so onCreate can restore it when no page extra is given.
 		webView.saveState(outState);
 	}
