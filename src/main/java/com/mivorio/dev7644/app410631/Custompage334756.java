@@ -195,6 +195,7 @@ public class Custompage334756 extends MivorioActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle stateBundle) {
+    	super.onSaveInstanceState(stateBundle);
     	webView.saveState(stateBundle);
     }
             	
