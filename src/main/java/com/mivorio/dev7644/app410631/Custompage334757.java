@@ -298,6 +298,7 @@ public class Custompage334757 extends MivorioActivity {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
 	}
     
