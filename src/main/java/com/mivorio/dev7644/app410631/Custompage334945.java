@@ -292,6 +292,7 @@ public class Custompage334945 extends MivorioActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // This state is what onCreate restores when no page extra is given.
     webView.saveState(outState);
   }
