@@ -621,6 +621,7 @@ public class Custompage334947 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves WebView history for restoreState in onCreate.
 		webView.saveState(outState);
 	}
