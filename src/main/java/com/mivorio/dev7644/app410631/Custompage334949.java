@@ -282,6 +282,7 @@ public class Custompage334949 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // The state saved here is what onCreate restores when it is recreated without a start page
         // extra.
         webView.saveState(bundle);
