@@ -284,6 +284,7 @@ public class Custompage334951 extends MivorioActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		// The state saved here is what restoreState uses in onCreate when no navigation page is
 		// given.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 
