@@ -367,6 +367,7 @@ public class Custompage334952 extends MivorioActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the web view history so that onCreate can restore it when no navigation extra is
 		// given.
 		this.webView.saveState(outState);
