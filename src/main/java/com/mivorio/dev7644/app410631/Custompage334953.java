@@ -317,8 +317,9 @@ public class Custompage334953 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the page state is saved. onCreate restores it only when no navigation extra is
-        // present.
+        // The base state and the page state are saved. onCreate restores the page state only when
+        // no navigation extra is present.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
