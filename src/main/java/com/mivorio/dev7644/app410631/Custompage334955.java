@@ -449,6 +449,7 @@ public class Custompage334955 extends MivorioActivity {
      * Saves the WebView history so that restoreState in onCreate can bring it back.
      */
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
