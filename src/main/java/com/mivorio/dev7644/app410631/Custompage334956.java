@@ -532,6 +532,7 @@ public class Custompage334956 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This saves the WebView history that onCreate restores when no navigation extra is given.
         webView.saveState(outState);
     }
