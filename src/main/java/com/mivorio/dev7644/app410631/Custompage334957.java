@@ -348,6 +348,7 @@ public class Custompage334957 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle outstate)
     {
+        super.onSaveInstanceState(outstate);
         webView.saveState(outstate);
     }
 
