@@ -506,6 +506,7 @@ public class Custompage334958 extends MivorioActivity {
      */
     @Override
 	public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
