@@ -284,6 +284,7 @@ public class Custompage334961 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		// Stores the WebView history that onCreate restores when no page extra is given.
 		webView.saveState(bundle);
 	}
