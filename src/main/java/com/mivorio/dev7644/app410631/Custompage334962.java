@@ -610,6 +610,7 @@ public class Custompage334962 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle bundle)
 	{
+		super.onSaveInstanceState(bundle);
 		webView.saveState(bundle);
 	}
 
