@@ -618,6 +618,7 @@ public class Custompage334963 extends MivorioActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The WebView history stored here is restored in onCreate only when no page extra is
         // given.
+        super.onSaveInstanceState(savedInstanceState);
         webView.saveState(savedInstanceState);
     }
 
