@@ -235,7 +235,7 @@ public class Custompage334964 extends MivorioActivity {
     /**
      * Saves the WebView history that onCreate restores when no page extra is given.
      */
-    @Override public void onSaveInstanceState(Bundle savedInstanceState) { webView.saveState(savedInstanceState); }
+    @Override public void onSaveInstanceState(Bundle savedInstanceState) { super.onSaveInstanceState(savedInstanceState); webView.saveState(savedInstanceState); }
     @Override protected void onDestroy() { super.onDestroy(); }
     /**
      * If the menu is created after a page started loading, the indicator is shown now from the
