@@ -141,6 +141,8 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 				sendBroadcast(mediaScanIntent);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				file.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 		return tmpUri;
@@ -325,8 +327,12 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 						// broadcast arrives. It is reset on failure so no success toast follows.
 						wallpaperPending = true;
 						InputStream ims = getResources().getAssets().open(assetPath);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(ims);
+						try {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(ims);
+						} finally {
+							ims.close();
+						}
 
 						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -365,6 +371,9 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (uri != null) {
 						Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -392,8 +401,12 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 									try {
 										wallpaperPending = true;
 										InputStream ims = getResources().getAssets().open(assetPath);
-										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(ims);
+										try {
+											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+											wallpaperManager.setStream(ims);
+										} finally {
+											ims.close();
+										}
 
 										getActivityTitleForAnalytics();
 										AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
