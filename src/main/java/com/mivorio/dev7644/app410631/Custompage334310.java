@@ -367,7 +367,8 @@ public class Custompage334310 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-    	// Only the WebView state is saved. onCreate restores it only when no navigation page was
+    	super.onSaveInstanceState(outState);
+    	// The WebView state is saved as well. onCreate restores it only when no navigation page was
     	// passed.
     	webView.saveState(outState);
     }

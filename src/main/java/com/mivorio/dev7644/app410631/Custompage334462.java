@@ -324,6 +324,7 @@ public class Custompage334462 extends MivorioActivity
    */
   public void onSaveInstanceState(Bundle outState)
   {
+    super.onSaveInstanceState(outState);
     this.webView.saveState(outState);
   }
   

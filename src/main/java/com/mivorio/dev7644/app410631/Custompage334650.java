@@ -593,6 +593,7 @@ public class Custompage334650 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // The saved back/forward list is what onCreate restores when no navigation page is given.
         webView.saveState(bundle);
     }

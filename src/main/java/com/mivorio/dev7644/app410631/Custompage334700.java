@@ -327,6 +327,7 @@ public class Custompage334700 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		// Stores the WebView history that onCreate restores when no navigation extra is present.
 		webView.saveState(bundle);
 	}

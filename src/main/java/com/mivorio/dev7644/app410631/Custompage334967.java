@@ -638,6 +638,7 @@ public class Custompage334967 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores WebView history for restoreState in onCreate.
 		webView.saveState(outState);
 	}
