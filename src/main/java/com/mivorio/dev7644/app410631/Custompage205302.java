@@ -159,7 +159,11 @@ public class Custompage205302 extends MivorioActivity {
                 try {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(webView.getContext(), downloadUrl);
+                    try {
+                        IntentHelper.openUrl(webView.getContext(), downloadUrl);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -215,7 +215,14 @@ public class Custompage334216 extends MivorioActivity
 				}
 				catch (ActivityNotFoundException e)
 				{
-					IntentHelper.openUrl(Custompage334216.this.webView.getContext(), url);
+					try
+					{
+						IntentHelper.openUrl(Custompage334216.this.webView.getContext(), url);
+					}
+					catch (ActivityNotFoundException e2)
+					{
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

@@ -402,7 +402,11 @@ public class Custompage334219 extends MivorioActivity {
                 try {
                     Custompage334219.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(Custompage334219.this.webView.getContext(), downloadUrl);
+                    try {
+                        IntentHelper.openUrl(Custompage334219.this.webView.getContext(), downloadUrl);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -436,7 +436,11 @@ public class Custompage334263 extends MivorioActivity {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     Context context = webView.getContext();
-                    IntentHelper.openUrl(context, url);
+                    try {
+                        IntentHelper.openUrl(context, url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -132,7 +132,11 @@ public class Custompage334307 extends MivorioActivity {
                                         startActivity(i);
                                 } catch (ActivityNotFoundException e) {
                                         // No app handles the download, so open the URL instead.
-                                        IntentHelper.openUrl(webView.getContext(), url);
+                                        try {
+                                                IntentHelper.openUrl(webView.getContext(), url);
+                                        } catch (ActivityNotFoundException e2) {
+                                                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                                        }
                                 }
                         }
 

@@ -195,7 +195,14 @@ public class Custompage334310 extends MivorioActivity
 				catch (ActivityNotFoundException e)
 				{
 					// Download using the browser
-					IntentHelper.openUrl(webView.getContext(), url);
+					try
+					{
+						IntentHelper.openUrl(webView.getContext(), url);
+					}
+					catch (ActivityNotFoundException e2)
+					{
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

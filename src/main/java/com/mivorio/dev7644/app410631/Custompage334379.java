@@ -165,7 +165,11 @@ public class Custompage334379
         try {
           Custompage334379.this.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-          IntentHelper.openUrl(webView.getContext(), url);
+          try {
+            IntentHelper.openUrl(webView.getContext(), url);
+          } catch (ActivityNotFoundException e2) {
+            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+          }
         }
       }
     });

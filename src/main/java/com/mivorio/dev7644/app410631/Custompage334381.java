@@ -468,7 +468,11 @@ public class Custompage334381 extends MivorioActivity {
 					startActivity(i);
 				} catch (ActivityNotFoundException ex) {
 					WebView view = webView;
-					IntentHelper.openUrl(view.getContext(), url);
+					try {
+						IntentHelper.openUrl(view.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 
 			}

@@ -118,7 +118,12 @@ public class Custompage334383 extends MivorioActivity {
 				}
 				catch (ActivityNotFoundException ex) {
 					// No activity handles this content type; fall back to opening the URL itself.
-					IntentHelper.openUrl(webView.getContext(), url);
+					try {
+						IntentHelper.openUrl(webView.getContext(), url);
+					}
+					catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
         	

@@ -177,7 +177,12 @@ public class Custompage334384 extends MivorioActivity {
                     Custompage334384.this.startActivity(intent);
                 }
                 catch (android.content.ActivityNotFoundException ex) {
-                    IntentHelper.openUrl(webView.getContext(), uri);
+                    try {
+                        IntentHelper.openUrl(webView.getContext(), uri);
+                    }
+                    catch (android.content.ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

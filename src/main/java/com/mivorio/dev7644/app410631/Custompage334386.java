@@ -141,7 +141,12 @@ public class Custompage334386 extends MivorioActivity {
                 }
                 catch (ActivityNotFoundException ane) {
                     // Used when no app accepts the URL together with its MIME type.
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    try {
+                        IntentHelper.openUrl(webView.getContext(), url);
+                    }
+                    catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -622,7 +622,14 @@ public class Custompage334448 extends MivorioActivity
 				catch (ActivityNotFoundException e)
 				{
 					// With no handler for that type, the URL is opened by IntentHelper instead.
-					IntentHelper.openUrl(webView.getContext(), url);
+					try
+					{
+						IntentHelper.openUrl(webView.getContext(), url);
+					}
+					catch (ActivityNotFoundException e2)
+					{
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

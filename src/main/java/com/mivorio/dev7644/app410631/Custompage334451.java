@@ -148,7 +148,11 @@ public class Custompage334451 extends MivorioActivity {
           startActivity(intent);
         } catch (ActivityNotFoundException e) {
           // No app handles the download; open the URL instead
-          IntentHelper.openUrl(webView.getContext(), url);
+          try {
+            IntentHelper.openUrl(webView.getContext(), url);
+          } catch (ActivityNotFoundException e2) {
+            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+          }
         }
       }
     };

@@ -199,7 +199,11 @@ public class Custompage334454 extends MivorioActivity {
 	               try	{
 	                 	Custompage334454.this.startActivity(intent);
 	               } catch (ActivityNotFoundException ex) {
-	              	 IntentHelper.openUrl(webView.getContext(), url);
+	              	 try {
+	              	     IntentHelper.openUrl(webView.getContext(), url);
+	              	 } catch (ActivityNotFoundException e2) {
+	              	     Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+	              	 }
 	               }
              }
         });	

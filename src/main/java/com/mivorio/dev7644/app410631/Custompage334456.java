@@ -162,7 +162,11 @@ public class Custompage334456 extends MivorioActivity {
                 try {
                     Custompage334456.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(Custompage334456.this.webView.getContext(), url);
+                    try {
+                        IntentHelper.openUrl(Custompage334456.this.webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -562,7 +562,14 @@ public class Custompage334457 extends MivorioActivity
                 catch(ActivityNotFoundException ex)
                 {
                 	// if we couldn't handle the mimetype, just launch the URL
-					IntentHelper.openUrl(webView.getContext(), url);
+					try
+					{
+						IntentHelper.openUrl(webView.getContext(), url);
+					}
+					catch (ActivityNotFoundException e2)
+					{
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
                 }
             }
         });

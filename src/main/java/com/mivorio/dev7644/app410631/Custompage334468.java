@@ -169,7 +169,11 @@ public class Custompage334468 extends MivorioActivity {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException ex) {
                     // try default handler
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    try {
+                        IntentHelper.openUrl(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -444,7 +444,11 @@ private static String[] locationPermissions = new String[]{Manifest.permission.A
 									 try {
 										 startActivity(intent);	
 									 } catch (android.content.ActivityNotFoundException ex) {
-										 IntentHelper.openUrl(webView.getContext(), url);	
+										 try {
+										     IntentHelper.openUrl(webView.getContext(), url);
+										 } catch (android.content.ActivityNotFoundException e2) {
+										     Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+										 }	
 									 }
 								 }
 								}

@@ -162,7 +162,11 @@ public class Custompage334660 extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e2) {
-					IntentHelper.openUrl(webView.getContext(), str);
+					try {
+						IntentHelper.openUrl(webView.getContext(), str);
+					} catch (ActivityNotFoundException e3) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

@@ -108,7 +108,11 @@ public class Custompage334663 extends MivorioActivity {
                     Custompage334663.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // Used when no app handles the URL with this MIME type.
-                    IntentHelper.openUrl(Custompage334663.this.webView.getContext(), url);
+                    try {
+                        IntentHelper.openUrl(Custompage334663.this.webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

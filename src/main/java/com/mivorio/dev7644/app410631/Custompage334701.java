@@ -432,7 +432,11 @@ public class Custompage334701 extends MivorioActivity {
 		            startActivity(i);
 				} catch (ActivityNotFoundException anfe) {
 					// Download externally
-					IntentHelper.openUrl(webView.getContext(), url);
+					try {
+						IntentHelper.openUrl(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 	        }
  		 });

@@ -174,7 +174,14 @@ public class Custompage334705 extends MivorioActivity
                         }
                         catch(ActivityNotFoundException anfEx)
                         {
-                            IntentHelper.openUrl(Custompage334705.this.webView.getContext(), url);
+                            try
+                            {
+                                IntentHelper.openUrl(Custompage334705.this.webView.getContext(), url);
+                            }
+                            catch (ActivityNotFoundException e2)
+                            {
+                                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 });

@@ -365,7 +365,11 @@ public class Custompage334706 extends MivorioActivity {
 					Custompage334706.this.startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
 					Context context2 = webView.getContext();
-					IntentHelper.openUrl(context2, url);
+					try {
+						IntentHelper.openUrl(context2, url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

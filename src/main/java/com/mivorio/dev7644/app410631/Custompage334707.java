@@ -111,7 +111,14 @@ public void onCreate(Bundle savedInstanceState)
 			catch (ActivityNotFoundException e)
 			{
 				// if there is no app to handle this
-				IntentHelper.openUrl(webView.getContext(), url);
+				try
+				{
+					IntentHelper.openUrl(webView.getContext(), url);
+				}
+				catch (ActivityNotFoundException e2)
+				{
+					Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	});

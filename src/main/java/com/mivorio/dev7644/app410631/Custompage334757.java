@@ -176,7 +176,11 @@ public class Custompage334757 extends MivorioActivity {
 	            try {
 	            	startActivity(intent);
 	            } catch (android.content.ActivityNotFoundException ex) {
-					IntentHelper.openUrl(webView.getContext(), url);
+					try {
+						IntentHelper.openUrl(webView.getContext(), url);
+					} catch (android.content.ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 	            }
             }
         });

@@ -159,7 +159,11 @@ public class Custompage334945 extends MivorioActivity {
         try {
           startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
-          IntentHelper.openUrl(webView.getContext(), url);
+          try {
+            IntentHelper.openUrl(webView.getContext(), url);
+          } catch (android.content.ActivityNotFoundException e2) {
+            android.widget.Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, android.widget.Toast.LENGTH_SHORT).show();
+          }
         }
       }
     });

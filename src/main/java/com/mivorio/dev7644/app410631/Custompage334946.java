@@ -612,7 +612,11 @@ public class Custompage334946 extends
 		        	startActivity(i);
 		        } catch (ActivityNotFoundException e) {
 		        	// Use fallback handler
-		        	IntentHelper.openUrl(webView.getContext(), url);
+		        	try {
+			        	IntentHelper.openUrl(webView.getContext(), url);
+		        	} catch (ActivityNotFoundException e2) {
+		        		Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+		        	}
 		        }
 		    }
 		});

@@ -137,7 +137,11 @@ public class Custompage334948 extends MivorioActivity {
                 try {
                     Custompage334948.this.startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(Custompage334948.this.webView.getContext(), url);
+                    try {
+                        IntentHelper.openUrl(Custompage334948.this.webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -158,7 +158,11 @@ public class Custompage334949 extends MivorioActivity {
                     Custompage334949.this.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(webView.getContext(), s);
+                    try {
+                        IntentHelper.openUrl(webView.getContext(), s);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

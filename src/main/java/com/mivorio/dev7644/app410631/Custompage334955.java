@@ -420,7 +420,11 @@ public class Custompage334955 extends MivorioActivity {
                 try {
                     startActivity(viewer);
                 } catch (ActivityNotFoundException noActivity) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    try {
+                        IntentHelper.openUrl(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

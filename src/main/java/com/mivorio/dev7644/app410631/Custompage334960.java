@@ -460,7 +460,11 @@ public class Custompage334960 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException unf) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    try {
+                        IntentHelper.openUrl(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
 			    
 			}

@@ -212,7 +212,7 @@ public class Custompage334964 extends MivorioActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
         // The download is handed to an app for its MIME type, and falls back to the browser if
         // none exists.
-        webView.setDownloadListener(new DownloadListener() { @Override public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) { Intent i = new Intent(Intent.ACTION_VIEW); i.setDataAndType(Uri.parse(url), mimetype); try { startActivity(i); } catch (ActivityNotFoundException ex) { IntentHelper.openUrl(webView.getContext(), url); } } });
+        webView.setDownloadListener(new DownloadListener() { @Override public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) { Intent i = new Intent(Intent.ACTION_VIEW); i.setDataAndType(Uri.parse(url), mimetype); try { startActivity(i); } catch (ActivityNotFoundException ex) { try { IntentHelper.openUrl(webView.getContext(), url); } catch (ActivityNotFoundException e2) { Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show(); } } } });
         String curPage = "";
         Intent i = getIntent();
         if (i != null) curPage = i.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE");

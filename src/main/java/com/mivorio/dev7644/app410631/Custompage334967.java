@@ -540,9 +540,13 @@ public class Custompage334967 extends MivorioActivity {
 					Custompage334967.this.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 
-					IntentHelper
-							.openUrl(Custompage334967.this.webView.getContext(),
-									url);
+					try {
+						IntentHelper
+								.openUrl(Custompage334967.this.webView.getContext(),
+										url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 
 				}
 			}
