@@ -133,10 +133,12 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 						return destination_uri;
 					} catch (IOException e) {
 						e.printStackTrace();
+						destination.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
-				// After an IOException the built URI is still returned; setPhotoAs checks
-				// picture.exists() before registering it with MediaStore.
+				// After an IOException the built URI is still returned, but the partial copy is
+				// deleted, so setPhotoAs finds no file to register with MediaStore.
 				return destination_uri;
 			}
 		}
@@ -234,8 +236,12 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 						// change shows nothing.
 						wallpaperPending = true;
 						InputStream photoStream = getResources().getAssets().open(photoPath);
-						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(photoStream);
+						try {
+							WallpaperManager manager = WallpaperManager.getInstance(this);
+							manager.setStream(photoStream);
+						} finally {
+							photoStream.close();
+						}
 						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
@@ -275,6 +281,9 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 							// Registers the copied file only if it actually exists on disk.
 							photo_provider_uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture_metadata);
 						}
+						if (check_file_registered != null) {
+							check_file_registered.close();
+						}
 						
 						// if the file was properly indexed in the pictures provider, prompt the user about what to do with it
 						if (photo_provider_uri != null) {
@@ -309,8 +318,12 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
 											try {
 												wallpaperPending = true;
 												InputStream photoStream = getResources().getAssets().open(photoPath);
-												WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(photoStream);
+												try {
+													WallpaperManager manager = WallpaperManager.getInstance(this);
+													manager.setStream(photoStream);
+												} finally {
+													photoStream.close();
+												}
 												getActivityTitleForAnalytics();
 												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
 												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
