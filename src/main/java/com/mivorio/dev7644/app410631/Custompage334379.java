@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -377,7 +378,7 @@ public class Custompage334379
       {
         // The page gets location only when both fine and coarse permissions are granted (0);
         // otherwise the callback is held until the permission result arrives.
-        if ((ContextCompat.checkSelfPermission(Custompage334379.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (ContextCompat.checkSelfPermission(Custompage334379.this, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+        if ((ContextCompat.checkSelfPermission(Custompage334379.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(Custompage334379.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED))
         {
           callback.invoke(origin, true, false);
         } else {
@@ -449,7 +450,7 @@ public class Custompage334379
         // A fallback id of 0 suppresses the toast; the return value tells whether an activity
         // started.
         if (fallbackMessageResId != 0) {
-          Toast.makeText(getApplicationContext(), fallbackMessageResId, 0).show();
+          Toast.makeText(getApplicationContext(), fallbackMessageResId, Toast.LENGTH_SHORT).show();
         }
       }return false;
     }
@@ -462,7 +463,7 @@ public class Custompage334379
         startActivity(intent);
         return true;
       } catch (Exception e) {
-        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
       }
       return false;
     }
@@ -541,7 +542,7 @@ public class Custompage334379
       // the scheme branches below.
       if (UriUtils.isAppLink(uri)) {
         if (!IntentHelper.openAppLink(Custompage334379.this, uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), Toast.LENGTH_SHORT).show();
         }
         lastUrl = uri.toString();
         return true;
@@ -604,7 +605,7 @@ public class Custompage334379
           try {
             IntentHelper.openUrl(view.getContext(), urlString);
           } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
           }
           lastUrl = urlString;
           return true;
@@ -614,17 +615,17 @@ public class Custompage334379
         // Reached only when the checks or conversion above throw. The page stays put (true), and
         // the toast names the converted link if conversion finished before the failure.
         if (UriUtils.isWebUri(uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)) }), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)) }), Toast.LENGTH_SHORT).show();
         }
         else if (openUri != null)
         {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(openUri) }), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(openUri) }), Toast.LENGTH_SHORT).show();
           lastUrl = urlString;
           return true;
         }
         else
         {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), Toast.LENGTH_SHORT).show();
         }
         lastUrl = url;
         return true;

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -58,7 +59,7 @@ public class Custompage334450 extends MivorioActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (ContextCompat.checkSelfPermission(Custompage334450.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Custompage334450.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(Custompage334450.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Custompage334450.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     // Access is granted only when both permissions are held (0 is
                     // PERMISSION_GRANTED). Passing false for retain means the WebView asks again
                     // on the next request.
@@ -120,7 +121,7 @@ public class Custompage334450 extends MivorioActivity {
             // failure.
             if (UriUtils.isAppLink(url)) {
                 if (!IntentHelper.openAppLink(Custompage334450.this, url)) {
-                    Toast.makeText(Custompage334450.this.getApplicationContext(), Custompage334450.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), 0).show();
+                    Toast.makeText(Custompage334450.this.getApplicationContext(), Custompage334450.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = url.toString();
                 return true;
@@ -167,7 +168,7 @@ public class Custompage334450 extends MivorioActivity {
                         try {
                             IntentHelper.openUrl(view.getContext(), string);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(Custompage334450.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Custompage334450.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = string;
                         return true;
@@ -180,14 +181,14 @@ public class Custompage334450 extends MivorioActivity {
                         applicationContext = Custompage334450.this.getApplicationContext();
                         objArr = new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(url))};
                     } else if (uri != null) {
-                        Toast.makeText(Custompage334450.this.getApplicationContext(), Custompage334450.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                        Toast.makeText(Custompage334450.this.getApplicationContext(), Custompage334450.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = string;
                         return true;
                     } else {
                         applicationContext = Custompage334450.this.getApplicationContext();
                         objArr = new Object[]{UriUtils.toDisplayString(url)};
                     }
-                    Toast.makeText(applicationContext, Custompage334450.this.getString(R.string.failed_to_open_url, objArr), 0).show();
+                    Toast.makeText(applicationContext, Custompage334450.this.getString(R.string.failed_to_open_url, objArr), Toast.LENGTH_SHORT).show();
                     this.lastUrl = urlString;
                     return true;
                 } else if ("file:///android_asset/webkit/".equals(urlString)) {
@@ -228,7 +229,7 @@ public class Custompage334450 extends MivorioActivity {
             } catch (Exception e) {
                 // A messageId of 0 suppresses the toast.
                 if (messageId != 0) {
-                    Toast.makeText(Custompage334450.this.getApplicationContext(), messageId, 0).show();
+                    Toast.makeText(Custompage334450.this.getApplicationContext(), messageId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -240,7 +241,7 @@ public class Custompage334450 extends MivorioActivity {
                 startActivity(IntentHelper.createIntent(url, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Custompage334450.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage334450.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -418,7 +419,7 @@ public class Custompage334450 extends MivorioActivity {
                     try {
                         IntentHelper.openUrl(webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Custompage334450.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Custompage334450.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -318,7 +319,7 @@ public class Custompage334456 extends MivorioActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessageResId != 0) {
-                    Toast.makeText(Custompage334456.this.getApplicationContext(), errorMessageResId, 0).show();
+                    Toast.makeText(Custompage334456.this.getApplicationContext(), errorMessageResId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -330,7 +331,7 @@ public class Custompage334456 extends MivorioActivity {
                 Custompage334456.this.startActivity(IntentHelper.createIntent(uri, schemeName));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Custompage334456.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage334456.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -347,7 +348,7 @@ public class Custompage334456 extends MivorioActivity {
             boolean handled = false;
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334456.this, uri)) {
-                    Toast toast = Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0);
+                    Toast toast = Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 this.lastUrl = uri.toString();
@@ -416,19 +417,19 @@ public class Custompage334456 extends MivorioActivity {
                 try {
                     IntentHelper.openUrl(view.getContext(), link);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(Custompage334456.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    Toast.makeText(Custompage334456.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = link;
                 return true;
             } catch (Exception e2) {
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (intentUri != null) {
-                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), 0).show();
+                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                     this.lastUrl = link;
                     return true;
                 } else {
-                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(Custompage334456.this.getApplicationContext(), Custompage334456.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = originalUrl;
                 return true;
@@ -501,7 +502,7 @@ public class Custompage334456 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (!Custompage334456.this.geolocationEnabled) {
                 callback.invoke(origin, false, false);
-            } else if (ContextCompat.checkSelfPermission(Custompage334456.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Custompage334456.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (ContextCompat.checkSelfPermission(Custompage334456.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Custompage334456.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
                 // Only one prompt is held at a time; a newer prompt replaces the stored pair. The

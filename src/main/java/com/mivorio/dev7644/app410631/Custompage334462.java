@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -369,7 +370,7 @@ public class Custompage334462 extends MivorioActivity
       {
         // Location is granted to the page immediately only when both fine and coarse permissions
         // are already held.
-        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334462.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334462.this, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334462.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334462.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED))
         {
           callback.invoke(origin, true, false);
         }
@@ -444,7 +445,7 @@ public class Custompage334462 extends MivorioActivity
         if (!IntentHelper.openAppLink(Custompage334462.this, uri))
         {
           String failedFormat = Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) });
-          Toast.makeText(Custompage334462.this.getApplicationContext(), failedFormat, 0).show();
+          Toast.makeText(Custompage334462.this.getApplicationContext(), failedFormat, Toast.LENGTH_SHORT).show();
         }
         this.lastUrl = uri.toString();
         return true;
@@ -513,7 +514,7 @@ public class Custompage334462 extends MivorioActivity
           }
           catch (ActivityNotFoundException e)
           {
-            Toast.makeText(Custompage334462.this.getApplicationContext(), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url, 0).show();
+            Toast.makeText(Custompage334462.this.getApplicationContext(), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
           }
           this.lastUrl = url;
           return true;
@@ -521,13 +522,13 @@ public class Custompage334462 extends MivorioActivity
         catch (Exception e)
         {
           if (UriUtils.isWebUri(uri)) {
-            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)) }), 0).show();
+            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)) }), Toast.LENGTH_SHORT).show();
           } else if (appUri != null) {
-            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(appUri) }), 0).show();
+            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(appUri) }), Toast.LENGTH_SHORT).show();
             this.lastUrl = url;
             return true;
           } else {
-            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), 0).show();
+            Toast.makeText(Custompage334462.this.getApplicationContext(), Custompage334462.this.getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] { UriUtils.toDisplayString(uri) }), Toast.LENGTH_SHORT).show();
           }
           this.lastUrl = urlString;
           return true;
@@ -577,7 +578,7 @@ public class Custompage334462 extends MivorioActivity
       catch (Exception e)
       {
         if (errorMessageResId != 0) {
-          Toast.makeText(Custompage334462.this.getApplicationContext(), errorMessageResId, 0).show();
+          Toast.makeText(Custompage334462.this.getApplicationContext(), errorMessageResId, Toast.LENGTH_SHORT).show();
         }
       }
       return false;
@@ -594,7 +595,7 @@ public class Custompage334462 extends MivorioActivity
       }
       catch (Exception e)
       {
-        Toast.makeText(Custompage334462.this.getApplicationContext(), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url, 0).show();
+        Toast.makeText(Custompage334462.this.getApplicationContext(), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
       }
       return false;
     }

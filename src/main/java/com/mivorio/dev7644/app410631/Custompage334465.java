@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -69,7 +70,7 @@ public class Custompage334465 extends MivorioActivity {
                 return true;
             } catch (final Exception e) {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(Custompage334465.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage334465.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -84,7 +85,7 @@ public class Custompage334465 extends MivorioActivity {
             String url = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334465.this, uri)) {
-                    Toast.makeText(Custompage334465.this.getApplicationContext(), Custompage334465.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Custompage334465.this.getApplicationContext(), Custompage334465.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -142,7 +143,7 @@ public class Custompage334465 extends MivorioActivity {
                         try {
                             IntentHelper.openUrl(view.getContext(), externalUrl);
                         } catch (final ActivityNotFoundException e) {
-                            Toast.makeText(Custompage334465.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Custompage334465.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = externalUrl;
                         return true;
@@ -162,7 +163,7 @@ public class Custompage334465 extends MivorioActivity {
                     // A non-null externalUri means conversion worked but opening failed, so the
                     // toast names the converted URI.
                     if (externalUri != null) {
-                        Toast.makeText(Custompage334465.this.getApplicationContext(), Custompage334465.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), 0).show();
+                        Toast.makeText(Custompage334465.this.getApplicationContext(), Custompage334465.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = externalUrl;
                         return true;
                     }
@@ -170,7 +171,7 @@ public class Custompage334465 extends MivorioActivity {
                     innerActivity = Custompage334465.this;
                     objArr = new Object[]{UriUtils.toDisplayString(uri)};
                 }
-                Toast.makeText(context, innerActivity.getString(R.string.failed_to_open_url, objArr), 0).show();
+                Toast.makeText(context, innerActivity.getString(R.string.failed_to_open_url, objArr), Toast.LENGTH_SHORT).show();
                 this.lastUrl = url;
                 return true;
             }
@@ -216,7 +217,7 @@ public class Custompage334465 extends MivorioActivity {
                 return true;
             } catch (final Exception e) {
                 if (errorResId != 0) {
-                    Toast.makeText(Custompage334465.this.getApplicationContext(), errorResId, 0).show();
+                    Toast.makeText(Custompage334465.this.getApplicationContext(), errorResId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -277,7 +278,7 @@ public class Custompage334465 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             // With geolocation off, every origin is denied without asking the user.
             if (Custompage334465.this.geolocationEnabled) {
-                if (ContextCompat.checkSelfPermission(Custompage334465.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Custompage334465.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(Custompage334465.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Custompage334465.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     // The last argument is false, so the grant is not remembered and the page is
                     // asked about again next time.
                     callback.invoke(origin, true, false);
@@ -425,7 +426,7 @@ public class Custompage334465 extends MivorioActivity {
                     try {
                         IntentHelper.openUrl(Custompage334465.this.webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Custompage334465.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Custompage334465.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -312,7 +313,7 @@ public class Custompage334656 extends MivorioActivity {
             // With geolocation off, every origin is refused without prompting.
             if (!Custompage334656.this.geolocationEnabled) {
                 callback.invoke(origin, false, false);
-            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334656.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334656.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334656.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334656.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
                 // The callback and origin are kept so that onRequestPermissionsResult or the
@@ -367,7 +368,7 @@ public class Custompage334656 extends MivorioActivity {
             // browser.
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334656.this, uri)) {
-                    Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
             } else if ("tel".equals(scheme)) {
@@ -396,7 +397,7 @@ public class Custompage334656 extends MivorioActivity {
                         try {
                             IntentHelper.openUrl(view.getContext(), url);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(Custompage334656.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Custompage334656.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = url;
                     }
@@ -404,12 +405,12 @@ public class Custompage334656 extends MivorioActivity {
                     // Whatever failed, lastUrl ends up as the last URL tried, the browser form if
                     // the conversion succeeded.
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
-                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), 0).show();
+                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = url;
                     } else {
-                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                        Toast.makeText(Custompage334656.this.getApplicationContext(), Custompage334656.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                     }
                     this.lastUrl = url;
                 }
@@ -449,7 +450,7 @@ public class Custompage334656 extends MivorioActivity {
                 Custompage334656.this.startActivity(IntentHelper.createIntent(uri, scheme));
                 started = true;
             } catch (Exception e) {
-                Toast.makeText(Custompage334656.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage334656.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 started = false;
             }
             return started;
@@ -465,7 +466,7 @@ public class Custompage334656 extends MivorioActivity {
                 started = true;
             } catch (Exception e) {
                 if (errorMessageId != 0) {
-                    Toast.makeText(Custompage334656.this.getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(Custompage334656.this.getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 }
             }
             return started;

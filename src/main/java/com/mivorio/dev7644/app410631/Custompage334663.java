@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build.VERSION;
@@ -328,8 +329,8 @@ public class Custompage334663 extends MivorioActivity {
             if (Custompage334663.this.geolocationEnabled) {
                 // 0 is PERMISSION_GRANTED. Both fine and coarse location must be held, or the
                 // runtime request path is taken.
-                if (!(ContextCompat.checkSelfPermission(Custompage334663.this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        && ContextCompat.checkSelfPermission(Custompage334663.this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+                if (!(ContextCompat.checkSelfPermission(Custompage334663.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(Custompage334663.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
                     // Stored before the dialog or request, because the answer arrives later in the
                     // dialog listener or onRequestPermissionsResult.
                     Custompage334663.this.pendingGeoCallback = callback;

@@ -437,7 +437,7 @@ public class Custompage334665 extends MivorioActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessageId != 0)
-                    Toast.makeText(getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 
                 return false;
             }
@@ -457,7 +457,7 @@ public class Custompage334665 extends MivorioActivity {
                 
                 return true;
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 
                 return false;
             }
@@ -472,7 +472,7 @@ public class Custompage334665 extends MivorioActivity {
             if (UriUtils.isAppLink(uri)) {
                 if (! IntentHelper.openAppLink(Custompage334665.this, uri))
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 
                 this.lastUrl = uri.toString();
                 
@@ -527,7 +527,7 @@ public class Custompage334665 extends MivorioActivity {
                                 try {
                                     IntentHelper.openUrl(view.getContext(), url);
                                 } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                    Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                                 }
                                 this.lastUrl = url;
                                 
@@ -541,15 +541,15 @@ public class Custompage334665 extends MivorioActivity {
                         if (failed) {
                             if (UriUtils.isWebUri(uri)) {
                                 Toast.makeText(getApplicationContext(),
-                                        getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                                        getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = uri.toString();
                             } else if (intentUri != null) {
                                 Toast.makeText(getApplicationContext(),
-                                        getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), 0).show();
+                                        getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = url;
                             } else {
                                 Toast.makeText(getApplicationContext(),
-                                        getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                                        getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = uri.toString();
                             }
                             

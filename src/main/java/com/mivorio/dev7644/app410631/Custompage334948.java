@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -261,7 +262,7 @@ public class Custompage334948 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (!Custompage334948.this.geolocationEnabled) {
                 callback.invoke(origin, false, false);
-            } else if (ContextCompat.checkSelfPermission(Custompage334948.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Custompage334948.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (ContextCompat.checkSelfPermission(Custompage334948.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Custompage334948.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
                 Custompage334948.this.pendingGeoCallback = callback;
@@ -309,7 +310,7 @@ public class Custompage334948 extends MivorioActivity {
                 Custompage334948.this.startActivity(new Intent(type, uri));
                 return true;
             } catch (Exception e) {
-                if (errorResourceId != 0) Toast.makeText(Custompage334948.this.getApplicationContext(), errorResourceId, 0).show();
+                if (errorResourceId != 0) Toast.makeText(Custompage334948.this.getApplicationContext(), errorResourceId, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -320,7 +321,7 @@ public class Custompage334948 extends MivorioActivity {
                 Custompage334948.this.startActivity(IntentHelper.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Custompage334948.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage334948.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -332,7 +333,7 @@ public class Custompage334948 extends MivorioActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openAppLink(Custompage334948.this, uri)) Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                if (!IntentHelper.openAppLink(Custompage334948.this, uri)) Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
@@ -372,7 +373,7 @@ public class Custompage334948 extends MivorioActivity {
                         try {
                             IntentHelper.openUrl(view.getContext(), urlToOpen);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(Custompage334948.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Custompage334948.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = urlToOpen;
                         return true;
@@ -385,7 +386,7 @@ public class Custompage334948 extends MivorioActivity {
                         objArr = new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))};
                     } else {
                         if (uri2 != null) {
-                            Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri2)}), 0).show();
+                            Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri2)}), Toast.LENGTH_SHORT).show();
                             this.lastUrl = urlToOpen;
                             return true;
                         }
@@ -393,7 +394,7 @@ public class Custompage334948 extends MivorioActivity {
                         custompage334948 = Custompage334948.this;
                         objArr = new Object[]{UriUtils.toDisplayString(uri)};
                     }
-                    Toast.makeText(applicationContext, custompage334948.getString(R.string.failed_to_open_url, objArr), 0).show();
+                    Toast.makeText(applicationContext, custompage334948.getString(R.string.failed_to_open_url, objArr), Toast.LENGTH_SHORT).show();
                     this.lastUrl = urlString;
                     return true;
                 } else if ("file:///android_asset/webkit/".equals(urlString)) {

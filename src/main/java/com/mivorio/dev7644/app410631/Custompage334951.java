@@ -323,7 +323,7 @@ public class Custompage334951 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             boolean enabled = Custompage334951.this.geolocationEnabled;
             if (enabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334951.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334951.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334951.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage334951.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -384,7 +384,7 @@ public class Custompage334951 extends MivorioActivity {
                 startActivity(IntentHelper.createIntent(uri, str));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Custompage334951.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage334951.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -400,7 +400,7 @@ public class Custompage334951 extends MivorioActivity {
             String uri2 = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink((Context) Custompage334951.this, uri)) {
-                    Toast.makeText((Context) Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText((Context) Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -446,20 +446,20 @@ public class Custompage334951 extends MivorioActivity {
                         this.lastUrl = str;
                         return true;
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Custompage334951.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Custompage334951.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         this.lastUrl = str;
                         return true;
                     } catch (Exception e2) {
                         if (UriUtils.isWebUri(uri)) {
-                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                             this.lastUrl = uri2;
                             return true;
                         } else if (uri3 != null) {
-                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri3)}), 0).show();
+                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri3)}), Toast.LENGTH_SHORT).show();
                             this.lastUrl = str;
                             return true;
                         } else {
-                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                             this.lastUrl = uri2;
                             return true;
                         }
@@ -511,7 +511,7 @@ public class Custompage334951 extends MivorioActivity {
                 return true;
             } catch (Exception e) {
                 if (errorString != 0) {
-                    Toast.makeText(Custompage334951.this.getApplicationContext(), errorString, 0).show();
+                    Toast.makeText(Custompage334951.this.getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }

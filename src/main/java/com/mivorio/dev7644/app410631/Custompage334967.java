@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -303,11 +304,11 @@ public class Custompage334967 extends MivorioActivity {
 			if (geolocationEnabled) {
 				if ((android.support.v4.content.ContextCompat.checkSelfPermission(
 						Custompage334967.this,
-						"android.permission.ACCESS_FINE_LOCATION") == 0)
+						"android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
 						&& (android.support.v4.content.ContextCompat
 								.checkSelfPermission(
 										Custompage334967.this,
-										"android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+										"android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
 					callback.invoke(origin, true, false);
 				} else {
 					// Only one prompt is held at a time. A second prompt before the result arrives
