@@ -416,7 +416,7 @@ public class Custompage334379
                 geoCallback.invoke(geoOrigin, false, false);
               }
             };
-            new android.support.v7.app.AlertDialog.Builder(Custompage334379.this).setMessage(message).setPositiveButton(17039370, clickListener).setNegativeButton(17039360, clickListener).setOnCancelListener(cancelListener).create().show();
+            new android.support.v7.app.AlertDialog.Builder(Custompage334379.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 
           }
           else

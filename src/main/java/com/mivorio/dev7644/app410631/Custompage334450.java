@@ -475,7 +475,7 @@ public class Custompage334450 extends MivorioActivity {
 
     @Override
     protected void setContentView() {
-        setContentView((int) R.layout.webview_main);
+        setContentView(R.layout.webview_main);
     }
 
     @Override

@@ -475,7 +475,7 @@ public class Custompage334455 extends MivorioActivity
 		} else if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
 		} else {
-			webView.loadUrl((String) getString(R.string.Custompage334455_webview_content));
+			webView.loadUrl(getString(R.string.Custompage334455_webview_content));
 		}
 		
 		LinearLayout contentAdsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);

@@ -409,7 +409,7 @@ public class Custompage334462 extends MivorioActivity
               }
             };
             
-            new AlertDialog.Builder(Custompage334462.this).setMessage(msg).setPositiveButton(17039370, dialogButtonListener).setNegativeButton(17039360, dialogButtonListener).setOnCancelListener(dialogCancelListener).create().show();
+            new AlertDialog.Builder(Custompage334462.this).setMessage(msg).setPositiveButton(android.R.string.ok, dialogButtonListener).setNegativeButton(android.R.string.cancel, dialogButtonListener).setOnCancelListener(dialogCancelListener).create().show();
           }
           else
           {

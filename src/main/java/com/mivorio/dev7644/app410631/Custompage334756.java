@@ -487,7 +487,7 @@ public class Custompage334756 extends MivorioActivity {
     		
     		// The quota grows to twice the size the page asked for, so an estimate of 5 MB is
     		// granted 10 MB. This leaves room before the page asks again.
-    		long newQuota = (long) (estimatedSize * 2);
+    		long newQuota = estimatedSize * 2;
     		quotaUpdater.updateQuota(newQuota);
     	}
 

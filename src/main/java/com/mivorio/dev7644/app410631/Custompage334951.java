@@ -352,7 +352,7 @@ public class Custompage334951 extends MivorioActivity {
                             }
                         }
                     };
-                    new android.support.v7.app.AlertDialog.Builder(Custompage334951.this).setMessage(rationale).setPositiveButton(17039370, (DialogInterface.OnClickListener) dialogListener).setNegativeButton(17039360, (DialogInterface.OnClickListener) dialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Custompage334951.this).setMessage(rationale).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface) {
                             Custompage334951.this.pendingGeoCallback.invoke(Custompage334951.this.pendingGeoOrigin, false, false);
@@ -399,8 +399,8 @@ public class Custompage334951 extends MivorioActivity {
             String scheme = uri.getScheme();
             String uri2 = uri.toString();
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openAppLink((Context) Custompage334951.this, uri)) {
-                    Toast.makeText((Context) Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
+                if (!IntentHelper.openAppLink(Custompage334951.this, uri)) {
+                    Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;

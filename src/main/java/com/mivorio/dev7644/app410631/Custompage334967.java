@@ -355,8 +355,8 @@ public class Custompage334967 extends MivorioActivity {
 						};
 						new android.support.v7.app.AlertDialog.Builder(Custompage334967.this)
 								.setMessage(str)
-								.setPositiveButton(17039370, clickListener)
-								.setNegativeButton(17039360, clickListener)
+								.setPositiveButton(android.R.string.ok, clickListener)
+								.setNegativeButton(android.R.string.cancel, clickListener)
 								.setOnCancelListener(cancelListener).create().show();
 					} else {
 						// Request code 1 must match the case handled in

@@ -426,7 +426,7 @@ public class Gallery49792 extends MivorioActivity implements PhotoClickListener 
             final int minScreenDim = Math.min(display.getWidth(), display.getHeight());
             thumbWidth = minScreenDim / 3;
             
-            spanCount = (int) (display.getWidth() / thumbWidth);
+            spanCount = display.getWidth() / thumbWidth;
             // round the column count up		    		
             if (spanCount < (double) display.getWidth() / thumbWidth)
             	spanCount++;
