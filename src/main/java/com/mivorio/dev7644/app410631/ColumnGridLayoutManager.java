@@ -98,12 +98,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
          * has an older name.
          */
         public final void onGlobalLayout() {
-            RecyclerView localRecyclerView = recyclerView;
-
             if (Build.VERSION.SDK_INT < 16) {
-                localRecyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                localRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }

@@ -467,9 +467,8 @@ public class Custompage334381 extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException ex) {
-					WebView view = webView;
 					try {
-						IntentHelper.openUrl(view.getContext(), url);
+						IntentHelper.openUrl(webView.getContext(), url);
 					} catch (ActivityNotFoundException e2) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -489,8 +488,7 @@ public class Custompage334381 extends MivorioActivity {
 		} else if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
 		} else {
-			String str = getString(R.string.Custompage334381_webview_content);
-			webView.loadUrl(str);
+			webView.loadUrl(getString(R.string.Custompage334381_webview_content));
 		}
 
 		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);

@@ -296,12 +296,10 @@ public class Custompage334952 extends MivorioActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		WebView wv = this.webView;
-
 		// The back key first steps back through web history and leaves the activity only when
 		// there is nothing to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
-			wv.goBack();
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			webView.goBack();
 			return true;
 		}
 

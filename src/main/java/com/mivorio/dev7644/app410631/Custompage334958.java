@@ -444,11 +444,10 @@ public class Custompage334958 extends MivorioActivity {
 	 */
 	private void invokeWebViewMethod(String methodName) {
 		if (webView == null) return;
-		WebView wv = webView;
 		try {
 			Method method;
 			method = WebView.class.getMethod(methodName);
-			method.invoke(wv);
+			method.invoke(webView);
 		} catch (NoSuchMethodException e) {
 
 		} catch (IllegalAccessException e) {
