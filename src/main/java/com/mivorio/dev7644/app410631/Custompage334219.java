@@ -42,7 +42,7 @@ public class Custompage334219 extends MivorioActivity {
         }
 
         @Override
-        public final void onExceededDatabaseQuota(String str, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the estimated size, so a page estimating 5 MB gets 10 MB and has room
             // to grow before asking again.
             quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
@@ -106,8 +106,8 @@ public class Custompage334219 extends MivorioActivity {
         }
 
         @Override
-        public final WebResourceResponse shouldInterceptRequest(WebView view, String str) {
-            return super.shouldInterceptRequest(view, str);
+        public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
         }
 
         /**
@@ -145,7 +145,7 @@ public class Custompage334219 extends MivorioActivity {
 
         // Returns false when the WebView should load the URL itself, true when it was handled here.
         private boolean shouldOpenUrl(WebView view, Uri url){
-            String str = null;
+            String externalUrl = null;
             Uri externalUri = null;
             String scheme = url.getScheme();
             String uriToString = url.toString();
@@ -213,13 +213,13 @@ public class Custompage334219 extends MivorioActivity {
                             return false;
                         }
                         externalUri = IntentFactory.toExternalUri(url);
-                        str = externalUri.toString();
-                        IntentHelper.openUrl(view.getContext(), str);
-                        lastUrl = str;
+                        externalUrl = externalUri.toString();
+                        IntentHelper.openUrl(view.getContext(), externalUrl);
+                        lastUrl = externalUrl;
                         return true;
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-                        lastUrl = str;
+                        lastUrl = externalUrl;
                         return true;
                     } catch (Exception e2) {
                         // The toast shows the most specific address available: the readable web
@@ -230,7 +230,7 @@ public class Custompage334219 extends MivorioActivity {
                             return true;
                         } else if (externalUri != null) {
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
-                            lastUrl = str;
+                            lastUrl = externalUrl;
                             return true;
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), Toast.LENGTH_SHORT).show();
@@ -253,14 +253,14 @@ public class Custompage334219 extends MivorioActivity {
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView view, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Null or empty URLs are consumed and nothing loads. lastUrl takes that null or empty
             // value.
-            if (str == null || str.equals("")) {
-                lastUrl = str;
+            if (url == null || url.equals("")) {
+                lastUrl = url;
                 return true;
             } else {
-                return shouldOpenUrl(view, Uri.parse(str));
+                return shouldOpenUrl(view, Uri.parse(url));
             }
         }
 
@@ -412,13 +412,13 @@ public class Custompage334219 extends MivorioActivity {
             }
         });
 
-        String str = "";
+        String navigationPage = "";
         Intent intent = getIntent();
         if (intent != null) {
-            str = intent.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE");
         }
-        if (str != null && !str.equals("")) {
-            this.webView.loadUrl("file:///android_asset/Custompage334219" + str);
+        if (navigationPage != null && !navigationPage.equals("")) {
+            this.webView.loadUrl("file:///android_asset/Custompage334219" + navigationPage);
         } else if (savedInstanceState != null) {
             this.webView.restoreState(savedInstanceState);
         } else {

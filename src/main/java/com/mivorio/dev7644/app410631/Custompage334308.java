@@ -190,9 +190,9 @@ public class Custompage334308 extends MivorioActivity {
 	/**
 	 * Stores the WebView history that onCreate restores when no nav page is given.
 	 */
-	public void onSaveInstanceState(Bundle b) {
-		super.onSaveInstanceState(b);
-		webView.saveState(b);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		webView.saveState(outState);
 	}
 	
 	@Override

@@ -203,7 +203,7 @@ public class Custompage334378 extends MivorioActivity {
 			showRefreshItem();
 		}
 
-		public final void onReceivedError(WebView webView, int i, String str, String str2) {
+		public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 		}
 
 		@Override
@@ -403,18 +403,18 @@ public class Custompage334378 extends MivorioActivity {
 		// plain link instead.
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+			public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// we'll hand off any file downloads of types we can't view to a browser type activity
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 
-				intent.setDataAndType(Uri.parse(str), str4);
+				intent.setDataAndType(Uri.parse(url), mimetype);
 
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					try {
-						IntentHelper.openUrl(webView.getContext(), str);
+						IntentHelper.openUrl(webView.getContext(), url);
 					} catch (ActivityNotFoundException e2) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}

@@ -552,11 +552,11 @@ public class Custompage334387 extends MivorioActivity {
 		}
 		
 		@Override
-		public final void onLoadResource(WebView webview, String s) {
+		public final void onLoadResource(WebView webview, String url) {
 		}
 
 		@Override
-		public final void onPageFinished(WebView webview, String s) {
+		public final void onPageFinished(WebView webview, String url) {
 			pageLoading = false;
 			if (refreshMenuItem != null) {
 				android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
@@ -566,18 +566,18 @@ public class Custompage334387 extends MivorioActivity {
 		}
 
 		@Override
-		public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+		public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
 			pageLoading = true;
 			startRefreshAnimation();
 		}
 
 		@Override
-		public final void onReceivedError(WebView webview, int i, String s, String s1) {
+		public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 		}
 
 		@Override
-		public final WebResourceResponse shouldInterceptRequest(WebView webview, String s) {
-			return super.shouldInterceptRequest(webview, s);
+		public final WebResourceResponse shouldInterceptRequest(WebView webview, String url) {
+			return super.shouldInterceptRequest(webview, url);
 		}
 
 		@TargetApi(Build.VERSION_CODES.N)

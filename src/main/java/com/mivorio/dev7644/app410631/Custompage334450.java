@@ -198,16 +198,16 @@ public class Custompage334450 extends MivorioActivity {
                     // handled again instead of being loaded into the WebView.
                     if ("about:blank".equalsIgnoreCase(urlString)) {
                         // Replay the previous special-scheme link, otherwise reload the last page.
-                        Uri uri2 = Uri.parse(this.lastUrl);
-                        boolean r1 = false;
-                        if (uri2 != null) {
-                            String uriScheme = uri2.getScheme();
+                        Uri lastUri = Uri.parse(this.lastUrl);
+                        boolean isSpecialScheme = false;
+                        if (lastUri != null) {
+                            String uriScheme = lastUri.getScheme();
                             if ("mivorio".equals(uriScheme) || "tel".equals(uriScheme) || "mailto".equals(uriScheme) || "geo".equals(uriScheme) || "market".equals(uriScheme) || "vnd.youtube".equals(uriScheme) || "sms".equals(uriScheme) || "smsto".equals(uriScheme)) {
-                                r1 = true;
+                                isSpecialScheme = true;
                             }
                         }
-                        if (r1) {
-                            handleUrl(view, uri2);
+                        if (isSpecialScheme) {
+                            handleUrl(view, lastUri);
                             return true;
                         }
                         view.loadUrl(this.lastUrl);

@@ -342,15 +342,15 @@ public class Custompage334452 extends MivorioActivity {
 		}
 		
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String str) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean bRet = false;
 	    	
 			// A null or empty URL is consumed so the WebView does not try to load it.
-			if(str == null || str.equals("")) {
-		        lastUrl = str;
+			if(url == null || url.equals("")) {
+		        lastUrl = url;
 		        bRet = true;
 			} else {
-				bRet = handleUrlOverride(view, Uri.parse(str));
+				bRet = handleUrlOverride(view, Uri.parse(url));
 			}
 			
 			return bRet;

@@ -171,13 +171,13 @@ public class Custompage334456 extends MivorioActivity {
                 }
             }
         });
-        String str = "";
+        String navigationPage = "";
         Intent intent = getIntent();
         if (intent != null) {
-            str = intent.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE");
         }
-        if (str != null && !str.equals("")) {
-            this.webView.loadUrl("file:///android_asset/Custompage334456" + str);
+        if (navigationPage != null && !navigationPage.equals("")) {
+            this.webView.loadUrl("file:///android_asset/Custompage334456" + navigationPage);
         } else if (savedInstanceState != null) {
             this.webView.restoreState(savedInstanceState);
         } else {

@@ -209,10 +209,10 @@ public class Custompage334465 extends MivorioActivity {
          * lastUrl is recorded before starting, so an "about:blank" load can retry this link even
          * if no app handles it. An errorResId of 0 suppresses the toast.
          */
-        private boolean startIntentWithFallback(final String str, final Uri uri, final int errorResId) {
+        private boolean startIntentWithFallback(final String action, final Uri uri, final int errorResId) {
             this.lastUrl = uri.toString();
             try {
-                Intent intent = new Intent(str, uri);
+                Intent intent = new Intent(action, uri);
                 Custompage334465.this.startActivity(intent);
                 return true;
             } catch (final Exception e) {

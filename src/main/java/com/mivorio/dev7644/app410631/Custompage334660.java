@@ -154,16 +154,16 @@ public class Custompage334660 extends MivorioActivity {
 
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+			public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// The download is handed to another app with the server's MIME type. If no app
 				// takes that type, the plain URL is opened instead.
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.parse(str), str4);
+				i.setDataAndType(Uri.parse(url), mimetype);
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e2) {
 					try {
-						IntentHelper.openUrl(webView.getContext(), str);
+						IntentHelper.openUrl(webView.getContext(), url);
 					} catch (ActivityNotFoundException e3) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}

@@ -526,11 +526,11 @@ public class Custompage334664 extends MivorioActivity  {
                     boolean handleOverride = false;
                     if (lastUri != null)
                     {
-                        String s = lastUri.getScheme();
-                        handleOverride =  "mivorio".equals(s) ||
-                                "tel".equals(s) || "mailto".equals(s) ||
-                        		"geo".equals(s) || "market".equals(s) || "vnd.youtube".equals(s) ||
-                        		"sms".equals(s) || "smsto".equals(s);
+                        String lastScheme = lastUri.getScheme();
+                        handleOverride =  "mivorio".equals(lastScheme) ||
+                                "tel".equals(lastScheme) || "mailto".equals(lastScheme) ||
+                        		"geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) ||
+                        		"sms".equals(lastScheme) || "smsto".equals(lastScheme);
                     }
 
                     if (handleOverride) {

@@ -382,8 +382,8 @@ public class Custompage334665 extends MivorioActivity {
                         final String message = getString(R.string.location_permission_request);
                     	
                         DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
-	                    	public final void onClick(DialogInterface arg0, int arg1) {
-								switch (arg1) {
+	                    	public final void onClick(DialogInterface dialog, int which) {
+								switch (which) {
 								case DialogInterface.BUTTON_POSITIVE:
 		                            ActivityCompat.requestPermissions(Custompage334665.this, locationPermissions, 1);
 									break;

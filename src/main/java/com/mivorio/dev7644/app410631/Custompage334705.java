@@ -186,11 +186,11 @@ public class Custompage334705 extends MivorioActivity
                         }
                     }
                 });
-        String s = "";
+        String navigationPage = "";
         Intent intent = getIntent();
         if(intent != null)
-            s = intent.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE");
-        if((s == null) || (s.equals("")))
+            navigationPage = intent.getStringExtra("com.mivorio.dev7644.app410631.NAVIGATION_PAGE");
+        if((navigationPage == null) || (navigationPage.equals("")))
         {
             // Without an extra, saved WebView history is restored when there is any. Otherwise the
             // configured start URL is loaded.
@@ -203,8 +203,8 @@ public class Custompage334705 extends MivorioActivity
             }
         } else
         {
-            String s1 = "file:///android_asset/Custompage334705" + s;
-            webView.loadUrl(s1);
+            String pageUrl = "file:///android_asset/Custompage334705" + navigationPage;
+            webView.loadUrl(pageUrl);
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
@@ -515,9 +515,9 @@ public class Custompage334705 extends MivorioActivity
             // fails.
             if(externalHandling)
             {
-                String s1;
-                Uri uri1 = null;
-                s1 = null;
+                String externalUrl;
+                Uri externalUri = null;
+                externalUrl = null;
                 try
                 {
                     if(UriUtils.isWebUri(uriSrc))
@@ -525,17 +525,17 @@ public class Custompage334705 extends MivorioActivity
                         lastUrl = url;
                         return false;
                     }
-                    uri1 = IntentFactory.toExternalUri(uriSrc);
-                    s1 = uri1.toString();
+                    externalUri = IntentFactory.toExternalUri(uriSrc);
+                    externalUrl = externalUri.toString();
                     try
                     {
-                        IntentHelper.openUrl(view.getContext(), s1);
+                        IntentHelper.openUrl(view.getContext(), externalUrl);
                     }
                     catch(ActivityNotFoundException anfEx)
                     {
                     	Toast.makeText(getApplicationContext(), com.mivorio.dev7644.app410631.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    lastUrl = s1;
+                    lastUrl = externalUrl;
                     return true;
                 }
                 catch(Exception ex)
@@ -547,12 +547,12 @@ public class Custompage334705 extends MivorioActivity
                             UriUtils.formatForDisplay(UriUtils.toDisplayString(uriSrc))
                         }), Toast.LENGTH_SHORT).show();
                     else
-                    if(uri1 != null)
+                    if(externalUri != null)
                     {
                         Toast.makeText(getApplicationContext(), getString(com.mivorio.dev7644.app410631.R.string.failed_to_open_url, new Object[] {
-                            UriUtils.toDisplayString(uri1)
+                            UriUtils.toDisplayString(externalUri)
                         }), Toast.LENGTH_SHORT).show();
-                        lastUrl = s1;
+                        lastUrl = externalUrl;
                         return true;
                     } else
                     {
@@ -573,11 +573,11 @@ public class Custompage334705 extends MivorioActivity
             // and anything else is loaded in the WebView.
             if("about:blank".equalsIgnoreCase(url))
             {
-                Uri uri2 = Uri.parse(lastUrl);
+                Uri lastUri = Uri.parse(lastUrl);
                 boolean isHandledScheme;
-                if(uri2 != null)
+                if(lastUri != null)
                 {
-                    String scheme = uri2.getScheme();
+                    String scheme = lastUri.getScheme();
                     if(!"mivorio".equals(scheme) && !"tel".equals(scheme) && !"mailto".equals(scheme) && !"geo".equals(scheme) && !"market".equals(scheme) && !"vnd.youtube".equals(scheme) && !"sms".equals(scheme) && !"smsto".equals(scheme))
                         isHandledScheme = false;
                     else
@@ -588,7 +588,7 @@ public class Custompage334705 extends MivorioActivity
                 }
                 if(isHandledScheme)
                 {
-                    handleUrlOverride(view, uri2);
+                    handleUrlOverride(view, lastUri);
                     return true;
                 } else
                 {

@@ -362,14 +362,14 @@ public class Custompage334948 extends MivorioActivity {
                 }
                 if (Custompage334948.this.useSystemHandler) {
                     String urlToOpen = null;
-                    Uri uri2 = null;
+                    Uri externalUri = null;
                     try {
                         if (UriUtils.isWebUri(uri)) {
                             this.lastUrl = urlString;
                             return false;
                         }
-                        uri2 = IntentFactory.toExternalUri(uri);
-                        urlToOpen = uri2.toString();
+                        externalUri = IntentFactory.toExternalUri(uri);
+                        urlToOpen = externalUri.toString();
                         try {
                             IntentHelper.openUrl(view.getContext(), urlToOpen);
                         } catch (ActivityNotFoundException e) {
@@ -385,8 +385,8 @@ public class Custompage334948 extends MivorioActivity {
                         custompage334948 = Custompage334948.this;
                         objArr = new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))};
                     } else {
-                        if (uri2 != null) {
-                            Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri2)}), Toast.LENGTH_SHORT).show();
+                        if (externalUri != null) {
+                            Toast.makeText(Custompage334948.this.getApplicationContext(), Custompage334948.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
                             this.lastUrl = urlToOpen;
                             return true;
                         }

@@ -151,15 +151,15 @@ public class Custompage334949 extends MivorioActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public final void onDownloadStart(String s, String s1, String s2, String s3, long l1) {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.parse(s), s3);
+                intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     Custompage334949.this.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
                     try {
-                        IntentHelper.openUrl(webView.getContext(), s);
+                        IntentHelper.openUrl(webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -313,10 +313,10 @@ public class Custompage334949 extends MivorioActivity {
         }
 
         @Override
-        public final void onExceededDatabaseQuota(final String s, final String s1, final long l, final long l1, final long l2, final WebStorage.QuotaUpdater quotaUpdater) {
+        public final void onExceededDatabaseQuota(final String url, final String databaseIdentifier, final long quota, final long estimatedDatabaseSize, final long totalQuota, final WebStorage.QuotaUpdater quotaUpdater) {
             // The new quota is twice the estimated database size. For example, an estimate of
             // 1,048,576 bytes yields 2,097,152.
-            quotaUpdater.updateQuota(2L * l1);
+            quotaUpdater.updateQuota(2L * estimatedDatabaseSize);
         }
 
         @Override

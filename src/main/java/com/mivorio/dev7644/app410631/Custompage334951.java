@@ -378,10 +378,10 @@ public class Custompage334951 extends MivorioActivity {
         /**
          * lastUrl is recorded before launching. On failure a toast is shown and false is returned.
          */
-        private boolean launchIntentForUri(Uri uri, String str) {
+        private boolean launchIntentForUri(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                startActivity(IntentHelper.createIntent(uri, str));
+                startActivity(IntentHelper.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Custompage334951.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -397,7 +397,7 @@ public class Custompage334951 extends MivorioActivity {
          */
         private boolean handleUrl(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
-            String uri2 = uri.toString();
+            String uriString = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage334951.this, uri)) {
                     Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
@@ -431,47 +431,47 @@ public class Custompage334951 extends MivorioActivity {
                     return true;
                 }
                 if (Custompage334951.this.useNativeHandlers) {
-                    Uri uri3 = null;
-                    String str = null;
+                    Uri externalUri = null;
+                    String externalUrl = null;
                     try {
                         // URLs the WebView can show stay in the page. Any other URL is converted
                         // and handed to another app.
                         if (UriUtils.isWebUri(uri)) {
-                            this.lastUrl = uri2;
+                            this.lastUrl = uriString;
                             return false;
                         }
-                        uri3 = IntentFactory.toExternalUri(uri);
-                        str = uri3.toString();
-                        IntentHelper.openUrl(webView.getContext(), str);
-                        this.lastUrl = str;
+                        externalUri = IntentFactory.toExternalUri(uri);
+                        externalUrl = externalUri.toString();
+                        IntentHelper.openUrl(webView.getContext(), externalUrl);
+                        this.lastUrl = externalUrl;
                         return true;
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Custompage334951.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-                        this.lastUrl = str;
+                        this.lastUrl = externalUrl;
                         return true;
                     } catch (Exception e2) {
                         if (UriUtils.isWebUri(uri)) {
                             Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
-                            this.lastUrl = uri2;
+                            this.lastUrl = uriString;
                             return true;
-                        } else if (uri3 != null) {
-                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri3)}), Toast.LENGTH_SHORT).show();
-                            this.lastUrl = str;
+                        } else if (externalUri != null) {
+                            Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
+                            this.lastUrl = externalUrl;
                             return true;
                         } else {
                             Toast.makeText(Custompage334951.this.getApplicationContext(), Custompage334951.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
-                            this.lastUrl = uri2;
+                            this.lastUrl = uriString;
                             return true;
                         }
                     }
-                } else if ("file:///android_asset/webkit/".equals(uri2)) {
+                } else if ("file:///android_asset/webkit/".equals(uriString)) {
                     return false;
                 } else {
                     // An about:blank load replays the last recorded URL. If that URL had one of
                     // the schemes handled above, it goes through handleUrl again. Otherwise it is
                     // loaded back into this WebView. Either way, the blank page itself is never
                     // shown.
-                    if ("about:blank".equalsIgnoreCase(uri2)) {
+                    if ("about:blank".equalsIgnoreCase(uriString)) {
                         Uri parse = Uri.parse(this.lastUrl);
                         String scheme2;
                         if (parse != null) {
@@ -494,7 +494,7 @@ public class Custompage334951 extends MivorioActivity {
                         webView.loadUrl(this.lastUrl);
                         return true;
                     }
-                    this.lastUrl = uri2;
+                    this.lastUrl = uriString;
                     return false;
                 }
             }
@@ -539,7 +539,7 @@ public class Custompage334951 extends MivorioActivity {
         }
 
         @Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         }
 
         @Override

@@ -252,11 +252,11 @@ public class Custompage334956 extends MivorioActivity {
             return super.shouldInterceptRequest(webview, url);
         }
 
-        public final void onReceivedError(WebView webview, int i, String s, String s1) {
+        public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 
         }
 
-        public final void onLoadResource(WebView webview, String s) {
+        public final void onLoadResource(WebView webview, String url) {
 
         }
     }

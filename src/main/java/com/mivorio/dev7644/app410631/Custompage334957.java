@@ -681,10 +681,10 @@ public class Custompage334957 extends MivorioActivity
                 // otherwise reload it in the WebView.
                 boolean redirect = false;
                 String backUrlString = lastUrl;
-                Uri uri2 = Uri.parse(backUrlString);
-                if (uri2 != null)
+                Uri lastUri = Uri.parse(backUrlString);
+                if (lastUri != null)
                 {
-                    String scheme2 = uri2.getScheme();
+                    String scheme2 = lastUri.getScheme();
                     if ("mivorio".equals(scheme2) || "tel".equals(scheme2) || "mailto".equals(scheme2)
                             || "geo".equals(scheme2) || "market".equals(scheme2) || "vnd.youtube".equals(scheme2)
                             || "sms".equals(scheme2) || "smsto".equals(scheme2))
@@ -696,7 +696,7 @@ public class Custompage334957 extends MivorioActivity
                 {
                     // If the fallback url is one of our app links then
                     // redirect to it.
-                    handleUrlLoading(view, uri2);
+                    handleUrlLoading(view, lastUri);
                     return true;
                 }
 

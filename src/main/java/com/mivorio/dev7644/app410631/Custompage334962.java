@@ -112,7 +112,7 @@ public class Custompage334962 extends MivorioActivity
 				if (ActivityCompat.shouldShowRequestPermissionRationale(Custompage334962.this, android.Manifest.permission.ACCESS_FINE_LOCATION) ||
 						   ActivityCompat.shouldShowRequestPermissionRationale(Custompage334962.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)    ) 
                 {
-					String s = getString(R.string.location_permission_request);
+					String message = getString(R.string.location_permission_request);
 					DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which)
@@ -137,7 +137,7 @@ public class Custompage334962 extends MivorioActivity
 							Custompage334962.this.pendingGeoCallback.invoke(Custompage334962.this.pendingGeoOrigin, false, false);
 						}
 					};
-					(new AlertDialog.Builder(Custompage334962.this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(cancellistener).create().show();
+					(new AlertDialog.Builder(Custompage334962.this)).setMessage(message).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(cancellistener).create().show();
 				} else
 				{
 					ActivityCompat.requestPermissions(Custompage334962.this, locationPermissions, 1);

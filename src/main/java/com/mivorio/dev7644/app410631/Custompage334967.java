@@ -323,7 +323,7 @@ public class Custompage334967 extends MivorioActivity {
 									.shouldShowRequestPermissionRationale(
 											Custompage334967.this,
 											"android.permission.ACCESS_COARSE_LOCATION"))) {
-						String str = getString(R.string.location_permission_request);
+						String message = getString(R.string.location_permission_request);
 						DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -354,7 +354,7 @@ public class Custompage334967 extends MivorioActivity {
 							}
 						};
 						new android.support.v7.app.AlertDialog.Builder(Custompage334967.this)
-								.setMessage(str)
+								.setMessage(message)
 								.setPositiveButton(android.R.string.ok, clickListener)
 								.setNegativeButton(android.R.string.cancel, clickListener)
 								.setOnCancelListener(cancelListener).create().show();
