@@ -513,16 +513,15 @@ public class Custompage205302 extends MivorioActivity {
                     String message = getString(R.string.location_permission_request);
                     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            // -1 is the positive button, which requests permission; -2 is the
-                            // negative button, which falls through and denies; any other value
-                            // does nothing.
+                            // The positive button requests permission; the negative button falls
+                            // through and denies; any other value does nothing.
                             switch (which) {
                                 default:
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Custompage205302.this, locationPermissions, 1);
                                     return;
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                             }
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }

@@ -72,13 +72,13 @@ public class Custompage334219 extends MivorioActivity {
                 DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. OK leads to the system
-                        // request, Cancel denies, and any other button does nothing.
+                        // OK leads to the system request, Cancel denies, and any other button does
+                        // nothing.
                         switch (which) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Custompage334219.this, locationPermissions, 1);
                                 return;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                 return;
                             default:

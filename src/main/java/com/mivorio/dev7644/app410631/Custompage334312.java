@@ -360,14 +360,13 @@ public class Custompage334312 extends MivorioActivity {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
-                                // Both buttons share this listener. -2 is
-                                // DialogInterface.BUTTON_NEGATIVE (denies the origin) and -1 is
-                                // BUTTON_POSITIVE (asks the system for the permissions).
+                                // Both buttons share this listener. The negative button denies the
+                                // origin and the positive one asks the system for the permissions.
                                 switch (which) {
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         Custompage334312.this.geoCallback.invoke(Custompage334312.this.geoOrigin, false, false);
                                         break;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Custompage334312.this, locationPermissions, 1);
                                 }
                             }

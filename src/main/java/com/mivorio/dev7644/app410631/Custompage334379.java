@@ -396,12 +396,11 @@ public class Custompage334379
               @Override
               public final void onClick(DialogInterface dialog, int which)
               {
-                // which is -1 for the positive button and -2 for the negative one.
                 switch (which)
                 {
-                case -1: 
+                case DialogInterface.BUTTON_POSITIVE: 
                   ActivityCompat.requestPermissions(Custompage334379.this, Custompage334379.locationPermissions, 1); break;
-                case -2: 
+                case DialogInterface.BUTTON_NEGATIVE: 
                   geoCallback.invoke(geoOrigin, false, false);
                 }
                 

@@ -360,12 +360,10 @@ public class Custompage334387 extends MivorioActivity {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
 								switch (which) {
-								// -1 and -2 are the platform's positive and negative dialog button
-								// values.
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									ActivityCompat.requestPermissions(Custompage334387.this, locationPermissions, 1);
 									break;
-								case -2:
+								case DialogInterface.BUTTON_NEGATIVE:
 									geoCallback.invoke(geoOrigin, false, false);
 								default:
 									break;

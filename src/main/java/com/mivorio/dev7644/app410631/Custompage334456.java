@@ -515,13 +515,12 @@ public class Custompage334456 extends MivorioActivity {
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            // -1 is the positive button and -2 the negative one. Only the positive
-                            // button starts the system permission request.
+                            // Only the positive button starts the system permission request.
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Custompage334456.this.pendingGeoCallback.invoke(Custompage334456.this.pendingGeoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Custompage334456.this, Custompage334456.LOCATION_PERMISSIONS, 1);
                                     return;
                                 default:
@@ -532,7 +531,7 @@ public class Custompage334456 extends MivorioActivity {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Custompage334456.this.pendingGeoCallback.invoke(Custompage334456.this.pendingGeoOrigin, false, false);
                                     return;
                                 default:

@@ -392,11 +392,10 @@ public class Custompage334462 extends MivorioActivity
               {
                 switch (which)
                 {
-                // -1 is the positive button and -2 the negative button of the dialog.
-                case -1: 
+                case DialogInterface.BUTTON_POSITIVE: 
                   ActivityCompat.requestPermissions(Custompage334462.this, Custompage334462.locationPermissions, 1);
                   break;
-                case -2: 
+                case DialogInterface.BUTTON_NEGATIVE: 
                   Custompage334462.this.locationCallback.invoke(Custompage334462.this.locationOrigin, false, false);
                 }
               }

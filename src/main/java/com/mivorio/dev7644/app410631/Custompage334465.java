@@ -291,13 +291,12 @@ public class Custompage334465 extends MivorioActivity {
                     DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE; only the positive
-                            // button goes on to the system permission request.
+                            // Only the positive button goes on to the system permission request.
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Custompage334465.this.pendingGeoCallback.invoke(Custompage334465.this.pendingGeoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     // Request code 1 must match the check in
                                     // onRequestPermissionsResult.
                                     ActivityCompat.requestPermissions(Custompage334465.this, Custompage334465.locationPermissions, 1);

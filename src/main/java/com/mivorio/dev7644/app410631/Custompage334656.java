@@ -325,13 +325,12 @@ public class Custompage334656 extends MivorioActivity {
                     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             switch (which) {
-                                // -2 is the negative button, which denies. -1 is the positive
-                                // button, which asks the system for both permissions with request
-                                // code 1.
-                                case -2:
+                                // The negative button denies. The positive button asks the system
+                                // for both permissions with request code 1.
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Custompage334656.this.geoCallback.invoke(Custompage334656.this.geoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Custompage334656.this, Custompage334656.locationPermissions, 1);
                                     return;
                                 default:

@@ -342,14 +342,14 @@ public class Custompage334663 extends MivorioActivity {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -2 is DialogInterface.BUTTON_NEGATIVE, so the origin is
-                                    // refused without asking the system.
-                                    case -2:
+                                    // The negative button refuses the origin without asking the
+                                    // system.
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         Custompage334663.this.pendingGeoCallback.invoke(Custompage334663.this.pendingGeoOrigin, false, false);
                                         break;
-                                    // -1 is DialogInterface.BUTTON_POSITIVE, which leads on to the
-                                    // system request handled in onRequestPermissionsResult.
-                                    case -1:
+                                    // The positive button leads on to the system request handled in
+                                    // onRequestPermissionsResult.
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Custompage334663.this, locationPermissions, 1);
                                         break;
                                 }

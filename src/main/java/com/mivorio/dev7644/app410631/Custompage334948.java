@@ -272,10 +272,10 @@ public class Custompage334948 extends MivorioActivity {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Custompage334948.this.pendingGeoCallback.invoke(Custompage334948.this.pendingGeoOrigin, false, false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Custompage334948.this, Custompage334948.locationPermissions, 1);
                                     return;
                                 default:

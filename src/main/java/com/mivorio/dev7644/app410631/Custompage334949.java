@@ -341,15 +341,14 @@ public class Custompage334949 extends MivorioActivity {
                     final DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
-                            // One listener serves both buttons. -2 is the negative (cancel) button
-                            // and denies access. -1 is the positive (OK) button and requests the
-                            // permissions.
+                            // One listener serves both buttons. The negative (cancel) button denies
+                            // access. The positive (OK) button requests the permissions.
                             switch (i) {
-                                case -2: {
+                                case DialogInterface.BUTTON_NEGATIVE: {
                                     geoCallback.invoke(geoOrigin, false, false);
                                     return;
                                 }
-                                case -1: {
+                                case DialogInterface.BUTTON_POSITIVE: {
                                     ActivityCompat.requestPermissions(Custompage334949.this, permissions, 1);
                                     return;
                                 }

@@ -117,13 +117,12 @@ public class Custompage334962 extends MivorioActivity
 						@Override
 						public final void onClick(DialogInterface dialog, int which)
 						{
-							// -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
 							// OK and Cancel share this listener, so it switches on the button.
 							switch (which) {
-								case -2:
+								case DialogInterface.BUTTON_NEGATIVE:
 									pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 									break;
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									ActivityCompat.requestPermissions(Custompage334962.this, locationPermissions, 1);
 									break;
 							}

@@ -327,20 +327,20 @@ public class Custompage334967 extends MivorioActivity {
 						DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// -1 is the positive button and requests the permissions. -2 falls
-								// through to a denial. Any other value returns without answering
-								// the callback.
+								// The positive button requests the permissions. The negative one
+								// falls through to a denial. Any other value returns without
+								// answering the callback.
 								switch (which) {
 								default:
 									return;
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									ActivityCompat
 											.requestPermissions(
 													Custompage334967.this,
 													locationPermissions, 1);
 									return;
 
-								case -2:
+								case DialogInterface.BUTTON_NEGATIVE:
 								}
 								pendingGeoCallback.invoke(pendingGeoOrigin,
 										false, false);
