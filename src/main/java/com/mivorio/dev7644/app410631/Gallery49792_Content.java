@@ -76,7 +76,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsEnabledByDefault;
-	private ThumbnailLoader captionSettings = null;
+	private ThumbnailLoader thumbnailLoader = null;
 	private int permissionRequestCode;
 
 	private Uri exportPhotoToStorage(int index, boolean isWallpaper) {
@@ -492,7 +492,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 				// Returns null when any array is missing.
 				if (photoPaths != null && photoTitles != null && photoCaptions != null) {
 					result = PhotoViewerFragment
-							.newInstance("Gallery49792/gallery_410631_7644_49792/" + photoPaths[position], photoTitles[position], photoCaptions[position], captionsVisible, captionSettings);
+							.newInstance("Gallery49792/gallery_410631_7644_49792/" + photoPaths[position], photoTitles[position], photoCaptions[position], captionsVisible, thumbnailLoader);
 				}
 			}
 			return result;
@@ -567,7 +567,7 @@ public class Gallery49792_Content extends MivorioActivity implements ViewPager.O
 
 		// Must be set before the adapter exists, because getItem passes it to every fragment it
 		// creates.
-		this.captionSettings = ThumbnailLoader.getInstance(this);
+		this.thumbnailLoader = ThumbnailLoader.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; moving one of the two needs the other
 		// moved to the matching lifecycle call.
